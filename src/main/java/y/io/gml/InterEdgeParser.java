@@ -1,0 +1,84 @@
+package y.io.gml;
+
+import java.util.Map;
+
+import y.base.Edge;
+import y.base.Node;
+import y.util.D;
+import y.view.Graph2D;
+import y.view.hierarchy.HierarchyManager;
+
+/**
+ * This class reads inter edges and assembles real 
+ * inter edges in the hierarchy manager.
+ */
+public class InterEdgeParser extends ItemParser {
+  private Graph2D graph;
+  private Map itemMap;
+  private Edge convertedEdge;
+  private HierarchicGraphParser rootParser;
+  
+  /** Creates a new instance of InterEdgeParser */
+  public InterEdgeParser(Graph2D g, Map itemMap, HierarchicGraphParser rootParser) {
+    graph = g;
+    this.itemMap = itemMap;
+    this.rootParser = rootParser;
+  }
+
+  public void end() {
+    try {
+      String id1 = (String)attributes.get("sourcePath");
+      String id2 = (String)attributes.get("targetPath");
+      int reprId = getInt("representative",-1);
+      if ( id1 == null || id2 == null ) {
+        System.out.println("Could not find source or target for "+id1+" and "+id2);
+        // we don't proceed...
+        return;
+      }
+      
+      HierarchyManager hm = HierarchyManager.getInstance(graph);
+      if ( hm != null ) {
+        // we are inside a hm setup -> make an inter edge!
+        // find the source and target
+        Node source = findNode(id1,rootParser);
+        Node target = findNode(id2,rootParser);
+        Edge representative = (Edge)rootParser.id2Edge.get(new Integer(reprId));
+        if ( representative == null ) {
+          D.bug(this,2,"Did not find representative edge "+reprId);
+          System.out.println("Did not find representative edge "+reprId);
+        } else {
+          hm.convertToInterEdge(representative,source,target);
+          this.convertedEdge = representative;
+        }
+      }
+    } catch ( NumberFormatException e ) {
+      D.show(e);
+    }
+  }
+
+  protected Node findNode(String path, HierarchicGraphParser parser) {
+    // first split the path
+    int i0 = path.indexOf(':');
+    if ( i0 < 0 ) {
+      // we found the node!
+      Integer nodeId = new Integer(path);
+      return (Node)parser.id2Node.get(nodeId);
+    } else {
+      String firstHop = path.substring(0,i0);
+      String nextPath = path.substring(i0+1);
+      Integer nodeId = new Integer(firstHop);
+      HierarchicGraphParser p = (HierarchicGraphParser)parser.folderNodeId2Parser.get(nodeId);
+      if ( p != null ) {
+        // recursive search..
+        return findNode(nextPath,p);
+      } else {
+        D.bug(this,2,"Did not find parser for node "+nodeId+" in "+parser);
+        return null;
+      }
+    }
+  }
+  
+  public Object getItem() {
+    return convertedEdge;
+  }
+}

@@ -1,0 +1,339 @@
+package y.io.gml;
+
+import java.awt.Font;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.ImageIcon;
+
+import y.io.GMLIOHandler;
+import y.view.EdgeLabel;
+import y.view.Graph2D;
+import y.view.NodeLabel;
+import y.view.NodeRealizer;
+import y.view.YLabel;
+
+/**
+ * Reads label graphics attributes and applies them to YLabel instances.
+ */
+public class LabelGraphicsParser extends ItemParser {
+
+  public static final Map nodeLabelModelMap = new HashMap( 11 );
+  public static final Map externalNodeLabelPosMap;
+  public static final Map internalNodeLabelPosMap;
+  public static final Map edgeLabelModelMap;
+  public static final Map edgeLabelPosMap;
+  public static final Map edgeLabelPrefMap;
+
+  static {
+    nodeLabelModelMap.put( "free", new Byte((byte) 4) );
+    nodeLabelModelMap.put( "sides", new Byte((byte) 3) );
+    nodeLabelModelMap.put( "corners", new Byte((byte) 0) );
+    nodeLabelModelMap.put( "eight_pos", new Byte((byte) 5) );
+    nodeLabelModelMap.put( "sandwich", new Byte((byte) 2) );
+    nodeLabelModelMap.put( "internal", new Byte((byte) 1) );
+
+    externalNodeLabelPosMap = new HashMap( 11 );
+    externalNodeLabelPosMap.put( "n", new Byte((byte) 108) );
+    externalNodeLabelPosMap.put( "nw", new Byte((byte) 104) );
+    externalNodeLabelPosMap.put( "ne", new Byte((byte) 105) );
+    externalNodeLabelPosMap.put( "w", new Byte((byte) 111) );
+    externalNodeLabelPosMap.put( "e", new Byte((byte) 110) );
+    externalNodeLabelPosMap.put( "sw", new Byte((byte) 107) );
+    externalNodeLabelPosMap.put( "s", new Byte((byte) 109) );
+    externalNodeLabelPosMap.put( "se", new Byte((byte) 106) );
+
+    internalNodeLabelPosMap = new HashMap( 11 );
+    internalNodeLabelPosMap.put( "c", new Byte((byte) 100) );
+    internalNodeLabelPosMap.put( "t", new Byte((byte) 102) );
+    internalNodeLabelPosMap.put( "tl", new Byte((byte) 117) );
+    internalNodeLabelPosMap.put( "tr", new Byte((byte) 118) );
+    internalNodeLabelPosMap.put( "r", new Byte((byte) 116) );
+    internalNodeLabelPosMap.put( "l", new Byte((byte) 115) );
+    internalNodeLabelPosMap.put( "bl", new Byte((byte) 119) );
+    internalNodeLabelPosMap.put( "b", new Byte((byte) 101) );
+    internalNodeLabelPosMap.put( "br", new Byte((byte) 120) );
+
+    edgeLabelModelMap = new HashMap( 23 );
+    edgeLabelModelMap.put( "centered", new Byte((byte) 1) );
+    edgeLabelModelMap.put( "center_slider", new Byte((byte) 5) );
+    edgeLabelModelMap.put( "side_slider", new Byte((byte) 6) );
+    edgeLabelModelMap.put( "free", new Byte((byte) 4) );
+    edgeLabelModelMap.put( "two_pos", new Byte((byte) 0) );
+    edgeLabelModelMap.put( "three_center", new Byte((byte) 3) );
+    edgeLabelModelMap.put( "six_pos", new Byte((byte) 2) );
+
+    edgeLabelPosMap = new HashMap( 23 );
+    edgeLabelPosMap.put( "center", new Byte((byte) 12) );
+    edgeLabelPosMap.put( "tcentr", new Byte((byte) 18) );
+    edgeLabelPosMap.put( "scentr", new Byte((byte) 17) );
+    edgeLabelPosMap.put( "anywhere", new Byte((byte) 99) );
+    edgeLabelPosMap.put( "stail", new Byte((byte) 15) );
+    edgeLabelPosMap.put( "ttail", new Byte((byte) 16) );
+    edgeLabelPosMap.put( "tail", new Byte((byte) 11) );
+    edgeLabelPosMap.put( "shead", new Byte((byte) 13) );
+    edgeLabelPosMap.put( "thead", new Byte((byte) 14) );
+    edgeLabelPosMap.put( "head", new Byte((byte) 10) );
+
+    edgeLabelPrefMap = new HashMap( 20 );
+    edgeLabelPrefMap.put( "target", new Byte((byte) 2) );
+    edgeLabelPrefMap.put( "target_right", new Byte((byte) 34) );
+    edgeLabelPrefMap.put( "target_left", new Byte((byte) 18) );
+    edgeLabelPrefMap.put( "target_on_edge", new Byte((byte) 10) );
+    edgeLabelPrefMap.put( "source", new Byte((byte) 1) );
+    edgeLabelPrefMap.put( "source_right", new Byte((byte) 33) );
+    edgeLabelPrefMap.put( "source_left", new Byte((byte) 17) );
+    edgeLabelPrefMap.put( "source_on_edge", new Byte((byte) 9) );
+    edgeLabelPrefMap.put( "center", new Byte((byte) 4) );
+    edgeLabelPrefMap.put( "center_right", new Byte((byte) 36) );
+    edgeLabelPrefMap.put( "center_left", new Byte((byte) 20) );
+    edgeLabelPrefMap.put( "center_on_edge", new Byte((byte) 12) );
+    edgeLabelPrefMap.put( "anywhere", new Byte((byte) 0) );
+    edgeLabelPrefMap.put( "left", new Byte((byte) 16) );
+    edgeLabelPrefMap.put( "right", new Byte((byte) 32) );
+    edgeLabelPrefMap.put( "on_edge", new Byte((byte) 8) );
+  }
+
+  /**
+   * Inits this label parser with pre-filled attributes.
+   */
+  public void setAttributes(Map attributes) {
+    this.attributes = attributes;
+  }
+
+  /**
+   * Provides this label parser with a new, empty tuple of attribute values.
+   */
+  public void resetItem() {
+    attributes = new HashMap( 23 );
+  }
+
+  /**
+   * Commits a collected tuple of attribute values to a particular YLabel instance.
+   */
+  public void commitValues( YLabel label ) {
+    Object tmp = null;
+
+    String s = getString( "text" );
+    if ( !"".equals( s ) ) {
+      label.setText( s );
+    }
+
+    s = getString( "fill" );
+    if ( !"".equals( s ) ) {
+      label.setBackgroundColor( GMLIOHandler.decodeColor(s) );
+    }
+
+    s = getString( "color" );
+    if ( !"".equals( s ) ) {
+      label.setTextColor( GMLIOHandler.decodeColor(s) );
+    }
+
+    s = getString( "outline" );
+    if ( !"".equals( s ) ) {
+      label.setLineColor( GMLIOHandler.decodeColor(s) );
+    }
+
+    if ( !"".equals( getString( "fontSize" ) ) ) {
+      label.setFontSize( getInt( "fontSize" ) );
+    }
+
+    s = getString( "fontStyle" );
+    if ( !"".equals( s ) ) {
+      label.setFontStyle( decodeFontStyle( s ) );
+    }
+
+    s = getString( "fontName" );
+    if ( !"".equals( s ) ) {
+      label.setFontName( s );
+    }
+
+    s = getString( "alignment" );
+    if ( !"".equals( s ) ) {
+      label.setAlignment( decodeAlignment( s ) );
+    }
+
+    if ( !"".equals( getString( "rotationAngle" ) ) ) {
+      label.setRotationAngle( getDouble( "rotationAngle" ) );
+    }
+
+    // boolean value;
+    if ( !"".equals( getString( "visible" ) ) ) {
+      label.setVisible( getBoolean( "visible" ) );
+    }
+
+
+    s = getString( "icon" );
+    if ( !"".equals( s ) ) {
+      Graph2D gr = null;
+      if(label instanceof NodeLabel) {
+        gr = (Graph2D)((NodeLabel)label).getNode().getGraph();
+      } else if(label instanceof EdgeLabel) {
+        gr = (Graph2D)((EdgeLabel)label).getEdge().getGraph();
+      }
+      URL url = gr.getURL();
+      label.setIcon( new ImageIcon( resolveUrl(s,url) ) );
+    }
+
+    s = getString( "horizontalTextPosition" );
+    if ( !"".equals( s ) ) {
+      label.setHorizontalTextPosition
+              ( decodeHorizontalTextPosition( s ) );
+    }
+
+    s = getString( "verticalTextPosition" );
+    if ( !"".equals( s ) ) {
+      label.setVerticalTextPosition
+              ( decodeVerticalTextPosition( s ) );
+    }
+
+    if ( !"".equals( getString( "iconTextGap" ) ) ) {
+      label.setIconTextGap( (byte) getInt( "iconTextGap" ) );
+    }
+
+    label.setUnderlinedTextEnabled( getBoolean( "underlineText" ) );
+
+    // figure out label model and parameter
+    String anchor = getString( "anchor" );                 
+    if ( label instanceof NodeLabel ) {
+      NodeLabel nl = ( NodeLabel ) label;
+      Byte b = null;
+      tmp = internalNodeLabelPosMap.get( anchor );
+      if ( tmp instanceof Byte ) {
+        label.setModel( (byte) 1 );
+        b = (Byte) tmp;
+        label.setPosition( b );
+      } else {
+        tmp = externalNodeLabelPosMap.get( anchor );
+        if ( tmp instanceof Byte ) {
+          if(attributes.containsKey("model")) {
+            Object model = nodeLabelModelMap.get( getString( "model" ) );
+            if( model instanceof Byte ) {
+              label.setModel( ( Byte ) model );
+            }
+          } else {  
+          label.setModel( (byte) 5 );
+          }
+          b = (Byte) tmp;
+          label.setPosition( b );
+        } else {
+          // No anchor entry or corrupted: check if x and y values are set.
+          if(attributes.containsKey("x") && attributes.containsKey("y")) {
+            label.setModel( (byte) 4 );
+            NodeRealizer r = nl.getRealizer();
+            if(r != null)
+              nl.setOffset( getDouble( "x" )
+                              - r.getX(), 
+                              getDouble( "y" )
+                              - r.getY()
+                          );
+          }
+        }
+      }
+      if(attributes.containsKey("borderDistance")) {
+        nl.setDistance(getDouble("borderDistance"));
+      }
+      if(attributes.containsKey("autoSizePolicy")) {
+        nl.setAutoSizePolicy(decodeAutoSizePolicy(getString("autoSizePolicy")));
+      }
+    } else if ( label instanceof EdgeLabel ) {
+      EdgeLabel el = ( EdgeLabel ) label;
+      if(attributes.containsKey("model")) {
+        tmp = edgeLabelModelMap.get( getString( "model" ) );
+        if ( tmp instanceof Byte ) {
+          label.setModel( ( Byte ) tmp );
+        }
+      }
+      if(attributes.containsKey("position")) {
+        // Named label position.
+        Object tmp2 = edgeLabelPosMap.get( getString( "position" ) );
+        if ( tmp2 instanceof Byte ) {
+          Byte b = ( Byte ) tmp2;
+          label.setPosition( b );
+        }
+      } else if(attributes.containsKey("x") && attributes.containsKey("y")) {
+        double x = getDouble( "x" );
+        double y = getDouble( "y" );
+        el.getLabelModel();
+        tmp = el.getBestModelParameterForLocation( x, y );
+        if ( tmp != null ) el.setModelParameter( tmp );
+      }
+    }
+  }
+
+  public static byte decodeAutoSizePolicy(String s) {
+    if(s.equals("node_width"))
+      return 1;
+    if(s.equals("node_height"))
+      return 2;
+    return 0;
+  }
+  
+  public static int decodeFontStyle(String s) {
+    if ( s.equals( "bold" ) ) {
+      return Font.BOLD;
+    }
+    if ( s.equals( "italic" ) ) {
+      return Font.ITALIC;
+    }
+    return Font.PLAIN;
+  }
+
+  public static byte decodeHorizontalTextPosition( String s ) {
+    if ( s.equals( "left" ) ) {
+      return 8;
+    }
+    if ( s.equals( "right" ) ) {
+      return 16;
+    }
+    if ( s.equals( "left_aligned" ) ) {
+      return 32;
+    }
+    if ( s.equals( "right_aligned" ) ) {
+      return 64;
+    }
+    return 2;
+  }
+
+  public static byte decodeVerticalTextPosition( String s ) {
+    if ( s.equals( "top" ) ) {
+      return 1;
+    }
+    if ( s.equals( "center" ) ) {
+      return 2;
+    }
+    return 4;
+  }
+
+  /**
+   * Decodes an encoded alignment for left, center and right alignment.
+   */
+  public static byte decodeAlignment( String s ) {
+    if ( s.equals( "left" ) ) {
+      return 0;
+    }
+    if ( s.equals( "right" ) ) {
+      return 2;
+    }
+    return 1;
+  }
+
+  /**
+   * Tries to resolve an URL by either interpreting the resource name
+   * as a complete URL or, if this fails, relative to the given base URL.
+   */
+  URL resolveUrl( String res, URL baseUrl ) {
+    try {
+      return new URL( res );
+    } catch ( MalformedURLException e ) {
+      try {
+        return new URL( baseUrl, res );
+      } catch ( MalformedURLException e1 ) {
+        return null;
+      }
+    }
+  }
+
+}
