@@ -1,9 +1,9 @@
 package y.base;
 
 /**
- * Indexed EdgeMap with given name and cached access for some Integers.
+ * Indexed EdgeMap (and NodeMap) with given name and cached access for some Integers.
  */
-final class IndexedEdgeMap implements EdgeMap {
+final class IndexedEdgeMap implements EdgeMap, NodeMap {
 
 	int        index;
 	RecordTable store;
