@@ -25,6 +25,7 @@ abstract class AbstractPriorityQueue {
 
   public void clear() {
     root = null;
+    count = 0;
   }
 
   public boolean isEmpty() {
@@ -40,7 +41,7 @@ abstract class AbstractPriorityQueue {
   }
 
   /**
-   * The value is removed by value, so the subclass locates its node again through the comparator.
+   * The value is removed by value; the subclass locates its node through findNode.
    */
   public Object poll() {
     if (!isEmpty()) {
@@ -70,21 +71,28 @@ abstract class AbstractPriorityQueue {
   }
 
   /**
-   * Returns a node whose value compares equal to e, or null when there is none.
+   * Returns the node whose value equals e, or null when there is none. Values of equal rank are
+   * told apart by equals.
    */
   protected TreeNode findNode(Object e) {
     TreeNode node = root;
+    TreeNode first = null;
     while (node != null) {
       if (compare(e, node.value) < 0) {
         node = node.left;
       } else if (compare(e, node.value) > 0) {
         node = node.right;
       } else {
-        //found wanted item
-        break;
+        // equal rank: the first such node in order lies further left
+        first = node;
+        node = node.left;
       }
     }
-    return node;
+    // values of equal rank follow each other in order: look for e among them
+    while (first != null && compare(e, first.value) == 0 && !e.equals(first.value)) {
+      first = successor(first);
+    }
+    return first != null && compare(e, first.value) == 0 ? first : null;
   }
 
   /**
