@@ -57,7 +57,7 @@ final class ColorIcon
             g.drawLine(i + width - 1, j + 1, i + 1, j + height - 1);
         }
         g.setColor(component.getForeground());
-        g.drawRect(i, j, width, height);
+        g.drawRect(i, j, width - 1, height - 1);
     }
 
     public Color getColor()

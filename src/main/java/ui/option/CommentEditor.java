@@ -55,7 +55,7 @@ class CommentEditor extends BaseOptionEditor
             textComponent.setText("");
         } else
         {
-            textComponent.setBackground(isEnabled() ? ColorDefaults.getColor("TextArea.background") : ColorDefaults.getColor("TextArea.inactiveBackground"));
+            textComponent.setBackground(!textComponent.isEditable() ? null : isEnabled() ? ColorDefaults.getColor("TextArea.background") : ColorDefaults.getColor("TextArea.inactiveBackground"));
         }
         publishValueUndefinedChange(wasUndefined, undefined);
     }

@@ -161,8 +161,8 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
         }
 
         /**
-         * With no tracked editors the panel ends up disabled. The state is recomputed only when a
-         * tracked editor reports an "enabled" change; track alone does not recompute it.
+         * With no tracked editors the panel ends up disabled. The state is recomputed on track and
+         * whenever a tracked editor reports an "enabled" change.
          */
         private void updateState()
         {
@@ -185,6 +185,7 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
             editors.add(itemeditor);
             if(itemeditor instanceof PropertyChangeReporter)
                 ((PropertyChangeReporter)itemeditor).addPropertyChangeListener("enabled", this);
+            updateState();
         }
 
         public void untrack(ItemEditor itemeditor)
@@ -458,6 +459,7 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
             // second bordered panel is made for it.
             if(titledGroup == null || processed.contains(titledGroup))
             {
+                currentGroup = null;
                 groupPanel = null;
                 tracker = null;
                 labelConstraints.insets = labelInsets;
@@ -522,6 +524,14 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
                     wideConstraints.fill = 1;
                     fieldConstraints.fill = 1;
                     totalWeight += weight;
+                    // A group panel takes the weight of its rows in the outer panel.
+                    if(groupPanel != null)
+                    {
+                        FormLayout outerLayout = (FormLayout)jpanel.getLayout();
+                        FormConstraints outer = (FormConstraints)outerLayout.getConstraints(groupPanel);
+                        outer.weighty += weight;
+                        outerLayout.setConstraints(groupPanel, outer);
+                    }
                 }
                 String tipText = optionitem.getTipText();
                 if(tipText == null && guifactory != null)

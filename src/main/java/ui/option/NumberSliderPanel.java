@@ -183,8 +183,8 @@ class NumberSliderPanel extends JPanel {
   }
 
   int toSliderValue(final double d) {
-    // E.g. minimum 0.5, scale 100 and d 1.25 give 125 - 50 = 75. The cast truncates toward zero.
-    return (int) ((d * scale) - (scale * minimum));
+    // E.g. minimum 0.5, scale 100 and d 1.25 give 125 - 50 = 75, rounded to the nearest step.
+    return (int) Math.round((d * scale) - (scale * minimum));
   }
 
   double fromSliderValue(final int i) {
@@ -197,7 +197,7 @@ class NumberSliderPanel extends JPanel {
     minimum = min;
     // E.g. min 0.5, max 2.0 and scale 100 give span 150, so the slider runs 0..150 from the
     // JSlider default minimum of 0.
-    span = scale * (max - min);
+    span = Math.round(scale * (max - min));
     origin = 0;
     slider.setPaintLabels(paintLabels);
     final Hashtable lt = new Hashtable(5);

@@ -43,9 +43,8 @@ class PropertyStore implements PropertyChangeReporter, VetoableChangeReporter {
   }
 
   public void removeProperty(final String name) {
-    if (properties != null) {
-      // Fires with the removed value as old and null as new. When the name was absent both are
-      // null, and PropertyChangeSupport does not suppress that pair.
+    if (properties != null && properties.containsKey(name)) {
+      // Fires with the removed value as old and null as new; an absent name fires nothing.
       firePropertyChange(name, properties.remove(name), null);
     }
   }
@@ -175,9 +174,8 @@ class PropertyStore implements PropertyChangeReporter, VetoableChangeReporter {
   }
 
   /**
-   * On a veto with revert true, every listener in the snapshot gets the swapped event in order,
-   * including ones the original event never reached. Their vetoes are ignored and the first veto
-   * is rethrown.
+   * On a veto with revert true, the listeners that accepted the event before the veto get the
+   * swapped event in order. Their vetoes are ignored and the first veto is rethrown.
    */
   void fireVetoableChangeWithRevert(
       final PropertyChangeEvent event,
@@ -204,8 +202,9 @@ class PropertyStore implements PropertyChangeReporter, VetoableChangeReporter {
         }
       }
       if (!listener.isEmpty()) {
+        int accepted = 0;
         try {
-          for (Iterator it = listener.iterator(); it.hasNext();) {
+          for (Iterator it = listener.iterator(); it.hasNext(); accepted++) {
             ((VetoableChangeListener) it.next()).vetoableChange(event);
           }
         } catch (PropertyVetoException pve) {
@@ -216,7 +215,7 @@ class PropertyStore implements PropertyChangeReporter, VetoableChangeReporter {
             // Old and new are swapped so listeners can undo what they already accepted.
             PropertyChangeEvent revertEvent = new PropertyChangeEvent(source, name, newValue,
                 oldValue);
-            for (Iterator it = listener.iterator(); it.hasNext();) {
+            for (Iterator it = listener.subList(0, accepted).iterator(); it.hasNext();) {
               try {
                 ((VetoableChangeListener) it.next()).vetoableChange(revertEvent);
               } catch (PropertyVetoException ex) {

@@ -63,7 +63,8 @@ final class RendererDelegate implements ListCellRenderer, TableCellRenderer,
   }
 
   public void setTableRenderer(final TableCellRenderer tableRenderer) {
-    this.tableRenderer = tableRenderer;
+    // Null restores the default table renderer.
+    this.tableRenderer = (tableRenderer == null) ? defaultTableRenderer : tableRenderer;
   }
 
   public Component getTableCellRendererComponent(
