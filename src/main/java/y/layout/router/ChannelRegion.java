@@ -534,8 +534,8 @@ class ChannelRegion extends RegionBase
     double oldCoord = sEntry.coord;
 
 
-    // The new place lies before the old one. The entry is inserted first, then the first later
-    // cell of the same edge is removed.
+    // The new place lies before the old one. The entry is inserted first, then its old cell, which
+    // lies later, is removed.
     if (c < oldCoord)
     {
 
@@ -578,10 +578,10 @@ class ChannelRegion extends RegionBase
 
       found = false;
 
-      // delete the next segment of the given edge from the current position on
+      // delete the old cell of the entry from the current position on
       while ( (cell != null) && (!found))
       {
-        if ( ( (Segment) cell.getInfo()).edge == sEntry.edge)
+        if (cell.getInfo() == sEntry)
         {
           segments.removeCell(cell);
           found = true;
@@ -965,6 +965,11 @@ class ChannelRegion extends RegionBase
     if (cachedCount != -1)
     {
       return cachedCount;
+    }
+
+    if (segments == null)
+    {
+      return 0;
     }
 
     int ret = 0;

@@ -67,9 +67,9 @@ class DistanceComparator implements Comparator
 
     // get the oppositenode of both edges
     NodeGeometry o1ng = (NodeGeometry) dataProvider.get(e1.opposite(node));
-    // An edge whose opposite node has no geometry sorts first.
-    if (o1ng == null) return -1;
     NodeGeometry o2ng = (NodeGeometry) dataProvider.get(e2.opposite(node));
+    // An edge whose opposite node has no geometry sorts first.
+    if (o1ng == null) return o2ng == null ? 0 : -1;
     if (o2ng == null) return 1;
 
     double distance1, distance2;

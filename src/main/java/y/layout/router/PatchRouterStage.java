@@ -92,7 +92,7 @@ public class
 
         NodeMap nodePartition = graph.createNodeMap();
         // now find a suitable partition tiling
-        int minPartitionSize = Math.min(getActivationThreshold()/4, 200);
+        int minPartitionSize = Math.max(Math.min(getActivationThreshold()/4, 200), 1);
         int maxPartitionSize = Math.max(minPartitionSize, 2000);
         int minTileCount = Integer.MAX_VALUE;
 
@@ -369,10 +369,10 @@ public class
                 xSplit ? cmpX : cmpY);
             // split into parts heuristically
             int lastCount = splitRecursive(nodePartition, maxSize,
-                allNodes, fromIndex, fromIndex+partSize/2,
+                allNodes, fromIndex, fromIndex+(partSize+1)/2,
                 cmpX, cmpY, !xSplit, partCount);
             partCount = splitRecursive(nodePartition, maxSize,
-                allNodes, fromIndex+partSize/2, toIndex,
+                allNodes, fromIndex+(partSize+1)/2, toIndex,
                 cmpX, cmpY, !xSplit, lastCount);
         }
         return partCount;
@@ -568,7 +568,8 @@ public class
         for (int j = 1; j < t1.length; j++)
         {
             Rectangle2D.Double next = t1[j];
-            if (current.getMaxX() == next.getMinX() && current.getMinY() == next.getMinY())
+            if (current.getMaxX() == next.getMinX() && current.getMinY() == next.getMinY()
+                && current.getMaxY() == next.getMaxY())
             {
                 // remove merged tiles and add new merged one
                 tiles.remove(current); tiles.remove(next);

@@ -68,7 +68,7 @@ class PortConstraintComparator implements Comparator
 		
 		if (spc != null && spc.isStrong())
 		{
-			penalty = STRONG_PENALTY;
+			penalty += STRONG_PENALTY;
 		}
 		penalty += sidePenalty(spc);
 		

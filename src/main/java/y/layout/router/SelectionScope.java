@@ -126,21 +126,17 @@ class
     }
 
     /**
-     * Restores the original edge selection data provider and sphere of action, if
-     * they have been changed by {@link SelectionScope#applyTemporarySelection}, and
+     * Restores the original edge selection data provider and sphere of action and
      * disposes the materialized selection map.
      */
     public void restore()
     {
-        if (sphereOfAction != 2)
-        {
-            if (savedDataProvider != null)
-                graph.addDataProvider(Layouter.SELECTED_EDGES, savedDataProvider);
-            else
-                graph.removeDataProvider(Layouter.SELECTED_EDGES);
-            // restore sphere of action
-            router.setSphereOfAction(sphereOfAction);
-        }
+        if (savedDataProvider != null)
+            graph.addDataProvider(Layouter.SELECTED_EDGES, savedDataProvider);
+        else
+            graph.removeDataProvider(Layouter.SELECTED_EDGES);
+        // restore sphere of action
+        router.setSphereOfAction(sphereOfAction);
         if (selectionEdges != null)
             graph.disposeEdgeMap(selectionEdges);
     }
