@@ -202,10 +202,11 @@ public class YList extends AbstractCollection {
 	}
 
 	/**
-	 * A cursor over the cells of a list; it steps on from a removed cell.
+	 * A cursor over the cells of a list; it steps on from a removed cell, and back from past the end.
 	 */
 	static class CellCursor implements NodeCursor, EdgeCursor {
 		ListCell cell;
+		ListCell left; // the cell last stepped from, to step back to from past the end
 
 		CellCursor(ListCell cell) {
 			this.cell = cell;
@@ -216,11 +217,12 @@ public class YList extends AbstractCollection {
 		}
 
 		public void next() {
+			left = cell;
 			cell = cell.next;
 		}
 
 		public void prev() {
-			cell = cell.prev;
+			cell = cell != null ? cell.prev : left;
 		}
 
 		public Object current() {

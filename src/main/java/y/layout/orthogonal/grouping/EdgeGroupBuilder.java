@@ -329,7 +329,7 @@ public class EdgeGroupBuilder {
 							sourceGroups.set(newEdge, groupInfo);
 
 							// connect all target edges of the group to the newly created node
-							for (EdgeCursor itEdge = nodeGroup.getTargetEdges(); itEdge.ok(); itEdge.next()) {
+							for (EdgeCursor itEdge = newGroup.edges(); itEdge.ok(); itEdge.next()) {
 								Edge temp = itEdge.edge();
 								EdgeTrace trace = (EdgeTrace) edgeTraces.get(temp);
 								sourceSplits.set(temp, dummyNode);
@@ -510,7 +510,7 @@ public class EdgeGroupBuilder {
 			if (r1.y < (r2.y + r2.height) && r2.y < (r1.y + r1.height)) {
 				// adjacent vertical trajectory
 				if (e1.source().getEdge(e2.source()) == null) {
-					graph.createEdge(e1.source(), e2.source());
+					createdEdges.add(graph.createEdge(e1.source(), e2.source()));
 				}
 			}
 			ec.prev();
@@ -538,7 +538,7 @@ public class EdgeGroupBuilder {
 			if (r1.x < (r2.x + r2.width) && r2.x < (r1.x + r1.width)) {
 				// adjacent horizontal trajectory
 				if (e1.source().getEdge(e2.source()) == null) {
-					graph.createEdge(e1.source(), e2.source());
+					createdEdges.add(graph.createEdge(e1.source(), e2.source()));
 				}
 			}
 			ec.prev();
@@ -606,6 +606,7 @@ public class EdgeGroupBuilder {
 				maxConnectedPoints = nSize;
 				rCommonPoint = point;
 				//copy edges to set
+				edges.clear();
 				edges.addAll(pointList);
 			}
 		}
@@ -649,6 +650,12 @@ public class EdgeGroupBuilder {
 		// overwrite the layout of the original edges with the paths
 		// of the edges originated from the split
 		mergeAllTraces(graph);
+
+		// remove the created edges that are not removed with the dummy nodes
+		for (ec = createdEdges.edges(); ec.ok(); ec.next()) {
+			if (ec.edge().getGraph() != null)
+				graph.removeEdge(ec.edge());
+		}
 
 		Node node;
 		NodeCursor nc = graph.nodes();

@@ -190,12 +190,12 @@ class MinCostFlowSolver
 		}
 
 		// make sure that maxPathCost does not exceed maximum positive integer value 
-		if (Integer.MAX_VALUE / nodeCount < maxCost)
+		if (Integer.MAX_VALUE / nodeCount <= maxCost)
 		{
             throw new RuntimeException("Internal error: maxPathCost overflow!");
 		}
 		
-		int maxPathCost = maxCost * nodeCount; //  cost of a path 
+		int maxPathCost = (maxCost + 1) * nodeCount; //  cost of a path 
 		// connecting each node to the first node
 		EdgeList pathEdges = new EdgeList();
 		Node one = graph.firstNode();  
@@ -252,8 +252,8 @@ class MinCostFlowSolver
 		{
 			int i = pathEdgeCursor.edge().index();
 			restCaps[i] = Integer.MAX_VALUE;
-			// maxPathCost is maxCost times nodeCount, which exceeds the cost of any simple path of
-			// original edges when maxCost is positive. Shortest paths therefore prefer real edges,
+			// maxPathCost is maxCost + 1 times nodeCount, which exceeds the cost of any simple path of
+			// original edges. Shortest paths therefore prefer real edges,
 			// and flow left on these edges at the end makes the run fail below.
 			restCosts[i] = maxPathCost;
 			odrestCap[i] = Integer.MAX_VALUE;
