@@ -41,11 +41,11 @@ public abstract class AbstractCustomNodePainter
     // out of later drawing, even when paintNode throws.
     backupGraphics(graphics);
     try {
+      paintNode(r, graphics, false);
       if (r.isSelected()) {
-        // Hot spots are drawn first, so the node body paints over any overlap.
+        // Hot spots are drawn after the node body, so it does not cover them.
         r.paintHotSpots(graphics);
       }
-      paintNode(r, graphics, false);
     } finally {
       restoreGraphics(graphics);
     }

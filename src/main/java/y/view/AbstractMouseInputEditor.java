@@ -35,11 +35,11 @@ public abstract class AbstractMouseInputEditor implements MouseInputEditor {
 
   /**
    * Returns whether the receiver is interested in events, which is the case
-   * whenever it is enabled.
+   * whenever it is enabled or editing.
    */
   public boolean isInterestedInEvents() {
-    // Depends only on enabled; an ongoing edit does not change it.
-    return enabled;
+    // An ongoing edit keeps it interested, so the events that end the edit still reach it.
+    return enabled || editing;
   }
 
   /**

@@ -195,7 +195,7 @@ public class CellEditorMode extends ViewMode {
    * @return the currently edited node, or null if no node is edited at the moment. 
    */
   public Node getEditingNode() {
-    return editingRealizer != null ? editingRealizer.getNode() : null;
+    return isCellEditing() ? editingRealizer.getNode() : null;
   }
 
   /**

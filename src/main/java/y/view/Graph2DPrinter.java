@@ -284,7 +284,7 @@ public class Graph2DPrinter implements Printable {
             rw = ty * scale;
             rh = tx * scale;
             numPageCols = (int) Math.ceil(rw / w2);
-            numPageRows = (int) Math.ceil(rh / h2);
+            numPageRows = (int) Math.ceil((rh + vertExtent) / h2);
             rw = w2 * numPageCols;
             rh = h2 * numPageRows - vertExtent;
           }
