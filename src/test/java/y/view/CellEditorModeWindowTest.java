@@ -132,6 +132,7 @@ public class CellEditorModeWindowTest {
     assertFalse(mode.isCellEditing());
     assertNull(mode.getEditingNode());
     assertNull(editor.field.getParent());
+    assertEquals(0, editor.field.getKeyListeners().length);
   }
 
   @Test

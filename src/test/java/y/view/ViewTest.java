@@ -212,7 +212,12 @@ public class ViewTest {
     Graph2DView view = view(g);
     view.addViewMode(new CreateChildEdgeMode());
     JComponent canvas = view.getCanvasComponent();
-    drag(canvas, 100, 100, 250, 200, 0);
+    mouse(canvas, MouseEvent.MOUSE_PRESSED, 100, 100, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+    mouse(canvas, MouseEvent.MOUSE_DRAGGED, 250, 200, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+    // while dragging, the edge in progress follows the mouse over the graph's picture
+    assertTrue(dark(paint(canvas).getRGB(175, 150)));
+    assertEquals(1, g.N());
+    mouse(canvas, MouseEvent.MOUSE_RELEASED, 250, 200, 0, MouseEvent.BUTTON1);
     assertEquals(2, g.N());
     assertEquals(1, g.E());
     Edge e = g.firstEdge();
@@ -230,6 +235,7 @@ public class ViewTest {
     BufferedImage img = paint(canvas);
     assertTrue(dark(img.getRGB(175, 150)));
     assertEquals(Color.white.getRGB(), img.getRGB(175, 100));
+    assertEquals(RED, img.getRGB(90, 90));
   }
 
   @Test
@@ -280,6 +286,72 @@ public class ViewTest {
       fail();
     } catch (UnsupportedOperationException expected) {
     }
+  }
+
+  @Test
+  public void realizersAreLayoutsAndPlaceLabels() {
+    Graph2D g = new Graph2D();
+    Node a = node(g, 15, 15), b = node(g, 215, 15);
+    Edge e = g.createEdge(a, b);
+    // layout helpers of the graph read and write the realizers
+    g.setSize(a, 30, 20);
+    assertEquals(20, g.getRealizer(a).getHeight(), 1e-9);
+    g.setSourcePointRel(e, new y.geom.YPoint(0, -10));
+    assertEquals(0, g.getSourcePointAbs(e).y, 1e-9);
+    y.base.YList bends = new y.base.YList();
+    bends.add(new y.geom.YPoint(100, 15));
+    g.setPoints(e, bends);
+    assertEquals(100, g.getRealizer(e).getBend(0).getX(), 1e-9);
+    g.setSourcePointRel(e, new y.geom.YPoint(0, 0));
+    g.getRealizer(e).clearPoints();
+    g.setSize(a, 30, 30);
+
+    // node labels: centered inside, outside north at the border distance, free, node wide
+    NodeLabel nl = g.getRealizer(b).getLabel();
+    nl.setText("b");
+    Rectangle2D.Double box = nl.getBox();
+    assertEquals(215, box.getCenterX(), 1e-9);
+    assertEquals(15, box.getCenterY(), 1e-9);
+    nl.setModel(NodeLabel.SANDWICH);
+    nl.setPosition(NodeLabel.N);
+    assertEquals(0 - 4, nl.getBox().getMaxY(), 1e-9);
+    nl.setModel(NodeLabel.FREE);
+    nl.setOffset(5, 6);
+    assertEquals(205, nl.getBox().x, 1e-9);
+    nl.setAutoSizePolicy(NodeLabel.AUTOSIZE_NODE_WIDTH);
+    assertEquals(30, nl.getBox().width, 1e-9);
+
+    // edge labels: on the center of the path, left of it near the head, free from the source
+    EdgeLabel el = g.getRealizer(e).getLabel();
+    el.setText("e");
+    assertEquals(115, el.getBox().getCenterX(), 1e-9);
+    assertEquals(15, el.getBox().getCenterY(), 1e-9);
+    el.setModel(EdgeLabel.SIX_POS);
+    el.setPosition(EdgeLabel.SHEAD);
+    box = el.getBox();
+    assertEquals(185, box.getCenterX(), 1e-9);
+    assertEquals(15 - 2, box.getMaxY(), 1e-9);
+    el.setPosition(EdgeLabel.TTAIL);
+    assertEquals(new Byte(EdgeLabel.SHEAD), el.getBestModelParameterForLocation(box.x, box.y));
+    el.setModel(EdgeLabel.FREE);
+    el.setModelParameter(el.getBestModelParameterForLocation(20, 30));
+    assertEquals(30, el.getBox().y, 1e-9);
+
+    // copies keep labels; a proxy hands everything to its delegate, as the file reader uses it
+    NodeRealizer copy = g.getRealizer(b).createCopy();
+    assertEquals("b", copy.getLabel().getText());
+    assertNull(copy.getLabel().getNode());
+    ProxyShapeNodeRealizer proxy = new ProxyShapeNodeRealizer();
+    proxy.addRealizer(new GenericNodeRealizer(null));
+    g.setRealizer(a, proxy);
+    proxy.setRealizer(1, proxy.getRealizer(1).createCopy(copy));
+    proxy.setRealizerDelegate(proxy.getRealizer(1));
+    assertTrue(proxy.getRealizerDelegate() instanceof GenericNodeRealizer);
+    assertEquals(200, proxy.getX(), 1e-9);
+    assertSame(a, proxy.getLabel().getNode());
+    // a and b now share their box; b, painted last, is hit
+    assertSame(b, new HitInfo(g, 210, 10).getHitNode());
+    assertEquals(2, ((ProxyShapeNodeRealizer) proxy.createCopy()).realizerCount());
   }
 
   // V5
