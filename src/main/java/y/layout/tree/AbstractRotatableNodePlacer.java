@@ -736,6 +736,8 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer
 		{
 			final Rectangle2D.Double pbounds = new Rectangle2D.Double(
 					Double.MAX_VALUE, Double.MAX_VALUE, 0.0d, 0.0d);
+			double maxX = -Double.MAX_VALUE;
+			double maxY = -Double.MAX_VALUE;
 			for (Iterator subtreeIter = children.iterator(); subtreeIter.hasNext();) {
 				final Subtree o = (Subtree)subtreeIter.next();
 				final double minX = o.getMinX();
@@ -747,14 +749,16 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer
 					pbounds.y = minY;
 				}
 				final double w = o.getMaxX();
-				if (w > pbounds.x + pbounds.width) {
-					pbounds.width = w - pbounds.x;
+				if (w > maxX) {
+					maxX = w;
 				}
 				final double h = o.getMaxY();
-				if (h > pbounds.y + pbounds.height) {
-					pbounds.height = h - pbounds.y;
+				if (h > maxY) {
+					maxY = h;
 				}
 			}
+			pbounds.width = maxX - pbounds.x;
+			pbounds.height = maxY - pbounds.y;
 			return pbounds;
 		}
 	}

@@ -398,6 +398,8 @@ public class TreeComponentLayouter implements LayoutStage
             else yt = sp.y;
 
             el2.setSourcePoint(new YPoint(xt, yt));
+            YPoint tp = el2.getTargetPoint();
+            el2.setTargetPoint(new YPoint(mirror_x ? -tp.x : tp.x, mirror_y ? -tp.y : tp.y));
         }
 
         ec2.next();
@@ -429,7 +431,7 @@ public class TreeComponentLayouter implements LayoutStage
                   nl.setLocation(nl.getX(), -nl.getY() - nl.getHeight() );
               }
 
-              for(EdgeCursor ec = node.outEdges(); ec.ok(); ec.next())
+              for(ec = node.outEdges(); ec.ok(); ec.next())
               {
                   Edge edge = ec.edge();
 

@@ -146,6 +146,9 @@ public class TreeLayouter extends CanonicMultiStageLayouter
     gtl.setIntegratedEdgeLabeling(integratedEdgeLabeling);
     gtl.setIntegratedNodeLabeling(integratedNodeLabeling);
     gtl.doLayout(graph);
+    graph.removeDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY);
+    graph.removeDataProvider(GenericTreeLayouter.CHILD_COMPARATOR_DPKEY);
+    graph.removeDataProvider(GenericTreeLayouter.PORT_ASSIGNMENT_DPKEY);
     graph.disposeNodeMap(npMap);
     graph.disposeNodeMap(crMap);
     graph.disposeNodeMap(paMap);
@@ -365,7 +368,7 @@ public class TreeLayouter extends CanonicMultiStageLayouter
       Edge e = node.firstInEdge();
       if(e != null)
       {
-        graph.setTargetPointRel(e, new YPoint(0, -pc.getHeight() / 2.0d));
+        graph.setTargetPointRel(e, pc.toReal(0, -pc.getHeight() / 2.0d));
       }
     }
 
@@ -377,7 +380,7 @@ public class TreeLayouter extends CanonicMultiStageLayouter
       for (EdgeCursor ec = node.outEdges(); ec.ok(); ec.next(), i++)
       {
         graph.setSourcePointRel(ec.edge(),
-            new YPoint(-pc.getWidth() / 2.0d + (i + 1) * space,
+            pc.toReal(-pc.getWidth() / 2.0d + (i + 1) * space,
                 pc.getHeight() / 2.0d));
       }
     }
@@ -388,7 +391,7 @@ public class TreeLayouter extends CanonicMultiStageLayouter
     {
       for (EdgeCursor ec = node.outEdges(); ec.ok(); ec.next())
       {
-        graph.setSourcePointRel(ec.edge(), new YPoint(0, pc.getHeight() / 2.0d));
+        graph.setSourcePointRel(ec.edge(), pc.toReal(0, pc.getHeight() / 2.0d));
       }
     }
 
@@ -397,7 +400,7 @@ public class TreeLayouter extends CanonicMultiStageLayouter
       Edge e = node.firstInEdge();
       if(e != null)
       {
-        graph.setTargetPointRel(e, new YPoint(0, -pc.getHeight() / 2.0d));
+        graph.setTargetPointRel(e, pc.toReal(0, -pc.getHeight() / 2.0d));
       }
     }
   }
@@ -409,7 +412,7 @@ public class TreeLayouter extends CanonicMultiStageLayouter
       Matrix matrix = Matrix.DEFAULT;
       if (np instanceof AbstractRotatableNodePlacer)
         matrix = ((AbstractRotatableNodePlacer) np).getModificationMatrix();
-      PortContext pc = new PortContext(matrix.getPortMatrix(), graph.getNodeLayout(node));        
+      PortContext pc = new PortContext(matrix.inverse(), graph.getNodeLayout(node));        
       placeTargetPort(node, graph, pc);
       placeSourcePorts(node, graph, pc);
     }
