@@ -25,10 +25,6 @@ public class BasicTreeLayouter extends CanonicMultiStageLayouter
 	private double minimalNodeDistance;
 	private int portStyle;
 
-	public BasicTreeLayouter()
-	{
-	}
-
 	/** Sets the order of the children (a comparator of their in-edges). */
 	public void setComparator(Comparator comparator)
 	{

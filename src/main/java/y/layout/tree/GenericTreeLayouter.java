@@ -40,10 +40,6 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
 	private boolean integratedEdgeLabeling;
 	private boolean integratedNodeLabeling;
 
-	public GenericTreeLayouter()
-	{
-	}
-
 	/**
 	 * Sets whether edge labels are to be part of the subtree shapes. A layout graph holds
 	 * no label boxes, so the shapes hold none yet.

@@ -9,7 +9,6 @@ import y.base.Node;
 import y.base.NodeCursor;
 import y.base.NodeMap;
 import y.base.WrongGraphStructure;
-import y.geom.YPoint;
 import y.layout.CanonicMultiStageLayouter;
 import y.layout.LayoutGraph;
 import y.layout.tree.AbstractRotatableNodePlacer.Matrix;
