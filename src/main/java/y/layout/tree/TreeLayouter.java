@@ -9,7 +9,6 @@ import y.base.Node;
 import y.base.NodeCursor;
 import y.base.NodeMap;
 import y.base.WrongGraphStructure;
-import y.geom.YPoint;
 import y.layout.CanonicMultiStageLayouter;
 import y.layout.LayoutGraph;
 import y.layout.tree.AbstractRotatableNodePlacer.Matrix;
@@ -146,6 +145,9 @@ public class TreeLayouter extends CanonicMultiStageLayouter
     gtl.setIntegratedEdgeLabeling(integratedEdgeLabeling);
     gtl.setIntegratedNodeLabeling(integratedNodeLabeling);
     gtl.doLayout(graph);
+    graph.removeDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY);
+    graph.removeDataProvider(GenericTreeLayouter.CHILD_COMPARATOR_DPKEY);
+    graph.removeDataProvider(GenericTreeLayouter.PORT_ASSIGNMENT_DPKEY);
     graph.disposeNodeMap(npMap);
     graph.disposeNodeMap(crMap);
     graph.disposeNodeMap(paMap);
@@ -365,7 +367,7 @@ public class TreeLayouter extends CanonicMultiStageLayouter
       Edge e = node.firstInEdge();
       if(e != null)
       {
-        graph.setTargetPointRel(e, new YPoint(0, -pc.getHeight() / 2.0d));
+        graph.setTargetPointRel(e, pc.toReal(0, -pc.getHeight() / 2.0d));
       }
     }
 
@@ -377,7 +379,7 @@ public class TreeLayouter extends CanonicMultiStageLayouter
       for (EdgeCursor ec = node.outEdges(); ec.ok(); ec.next(), i++)
       {
         graph.setSourcePointRel(ec.edge(),
-            new YPoint(-pc.getWidth() / 2.0d + (i + 1) * space,
+            pc.toReal(-pc.getWidth() / 2.0d + (i + 1) * space,
                 pc.getHeight() / 2.0d));
       }
     }
@@ -388,7 +390,7 @@ public class TreeLayouter extends CanonicMultiStageLayouter
     {
       for (EdgeCursor ec = node.outEdges(); ec.ok(); ec.next())
       {
-        graph.setSourcePointRel(ec.edge(), new YPoint(0, pc.getHeight() / 2.0d));
+        graph.setSourcePointRel(ec.edge(), pc.toReal(0, pc.getHeight() / 2.0d));
       }
     }
 
@@ -397,7 +399,7 @@ public class TreeLayouter extends CanonicMultiStageLayouter
       Edge e = node.firstInEdge();
       if(e != null)
       {
-        graph.setTargetPointRel(e, new YPoint(0, -pc.getHeight() / 2.0d));
+        graph.setTargetPointRel(e, pc.toReal(0, -pc.getHeight() / 2.0d));
       }
     }
   }
@@ -409,7 +411,7 @@ public class TreeLayouter extends CanonicMultiStageLayouter
       Matrix matrix = Matrix.DEFAULT;
       if (np instanceof AbstractRotatableNodePlacer)
         matrix = ((AbstractRotatableNodePlacer) np).getModificationMatrix();
-      PortContext pc = new PortContext(matrix.getPortMatrix(), graph.getNodeLayout(node));        
+      PortContext pc = new PortContext(matrix.inverse(), graph.getNodeLayout(node));        
       placeTargetPort(node, graph, pc);
       placeSourcePorts(node, graph, pc);
     }
