@@ -76,6 +76,7 @@ public class HierarchyNodeParser extends NodeParser {
           (new GMLIOHandler()).read(in, graphUrl);
         } catch (IOException ioe) {
           System.err.println("Could not load inner graph " + ioe);
+          graph.removeNode(folderNode);
           folderNode = null;
         } 
       }
@@ -85,13 +86,12 @@ public class HierarchyNodeParser extends NodeParser {
     if (folderNode != null) {
       HierarchyManager hm = HierarchyManager.getInstance(graph);
       if (nr != null) {
-        handleLabels();
         copyRealizer(folderNode, nr);
         applyBorderInsets(graph.getRealizer(folderNode));
-      } else {
-        nr = graph.getRealizer(folderNode);
-        handleLabels();
       }
+      // the labels go to the node's own realizer, which gives them their node
+      nr = graph.getRealizer(folderNode);
+      handleLabels();
       id2Node.put(attributes.get("id"),folderNode);
     } else if (attributes.containsKey("isGroup") && 
               ("1".equals(attributes.get("isGroup")) ||
@@ -102,14 +102,12 @@ public class HierarchyNodeParser extends NodeParser {
         folderNode = hm.createGroupNode(hm.getAnchorNode(graph));
         if (nr != null) {
           // use the parsed realizer for the group node
-          handleLabels();
           copyRealizer(folderNode, nr);
           applyBorderInsets(graph.getRealizer(folderNode));
-        } else {
-          // use the realizer of the group node.
-          nr = graph.getRealizer(folderNode);
-          handleLabels();
         }
+        // use the realizer of the group node.
+        nr = graph.getRealizer(folderNode);
+        handleLabels();
         id2Node.put(attributes.get("id"),folderNode);
       } else {
         super.end();

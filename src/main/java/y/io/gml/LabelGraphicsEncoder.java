@@ -47,6 +47,7 @@ public class LabelGraphicsEncoder implements ObjectEncoder {
       case Font.PLAIN: return "plain";
       case Font.BOLD: return "bold";
       case Font.ITALIC: return "italic";
+      case Font.BOLD | Font.ITALIC: return "bolditalic";
       default: return "plain";
     }
   }

@@ -278,6 +278,9 @@ public class LabelGraphicsParser extends ItemParser {
     if ( s.equals( "italic" ) ) {
       return Font.ITALIC;
     }
+    if ( s.equals( "bolditalic" ) ) {
+      return Font.BOLD | Font.ITALIC;
+    }
     return Font.PLAIN;
   }
 
