@@ -154,11 +154,11 @@ public class DefaultLayerSequencer implements Sequencer {
     }
     graph.sortEdges(new Comparator() {
       public int compare(Object o1, Object o2) {
-        return (int) nodeWeights[((Edge) o1).source().index()] - (int) nodeWeights[((Edge) o2).source().index()];
+        return Float.compare(nodeWeights[((Edge) o1).source().index()], nodeWeights[((Edge) o2).source().index()]);
       }
     }, new Comparator() {
       public int compare(Object o1, Object o2) {
-        return (int) nodeWeights[((Edge) o1).target().index()] - (int) nodeWeights[((Edge) o2).target().index()];
+        return Float.compare(nodeWeights[((Edge) o1).target().index()], nodeWeights[((Edge) o2).target().index()]);
       }
     });
   }
@@ -336,7 +336,7 @@ public class DefaultLayerSequencer implements Sequencer {
           YList layer = this.layerLists[i];
           sortNodeEdges(layer, this.upwardInEdgeOrder, this.upwardOutEdgeOrder);
           byte flags = sweepLayer(i, layer, true, true, nodePositions);
-          swapHappened = ((flags & SWAPPED_FLAG) != 0);
+          swapHappened |= ((flags & SWAPPED_FLAG) != 0);
           ret |= flags;
         }
       }
@@ -348,7 +348,7 @@ public class DefaultLayerSequencer implements Sequencer {
           YList layer = this.layerLists[i];
           sortNodeEdges(layer, this.upwardInEdgeOrder, this.upwardOutEdgeOrder);
           byte flags = sweepLayer(i, layer, true, true, nodePositions);
-          swapHappened = ((flags & SWAPPED_FLAG) != 0);
+          swapHappened |= ((flags & SWAPPED_FLAG) != 0);
           ret |= flags;
         }
       }

@@ -134,7 +134,7 @@ class SameLayerDistanceCalculator implements DrawingDistanceCalculator
               if (assigned) {
                 double max = distance.getDouble(last);
                 double newDistance = Math.max(distanceValue, max);
-                if (newDistance < max) {
+                if (newDistance > max) {
                   distance.setDouble(last, newDistance);
                 }
               } else {

@@ -264,7 +264,7 @@ class SameLayerEdgeSupport
 							}
 						} else {
 							if (isRoutableNode(dataProvider.getNodeData(currentSameLayerEdge.source()))) {
-								maxXValue = sourcePoint.y + getSegmentLength(dataProvider, currentSameLayerEdge, true);
+								maxXValue = sourcePoint.y + offset + getSegmentLength(dataProvider, currentSameLayerEdge, true);
 							}
 						}
 					}
@@ -281,7 +281,7 @@ class SameLayerEdgeSupport
 							}
 						} else {
 							if (isRoutableNode(dataProvider.getNodeData(currentSameLayerEdge.target()))) {
-								maxXValue = Math.max(maxXValue, targetPoint.y + getSegmentLength(dataProvider, currentSameLayerEdge, false));
+								maxXValue = Math.max(maxXValue, targetPoint.y + offset + getSegmentLength(dataProvider, currentSameLayerEdge, false));
 							}
 						}
 					}

@@ -224,9 +224,9 @@ public class SimplexNodePlacer implements NodePlacer {
                      layerHeight = maxY - minY;
                   }
 
-                  layerTop = minY;
+                  layerTop = minY + offset;
                } else {
-                  offset += layerTop - minY;
+                  offset = layerTop - minY;
                   if (maxY - minY > layerHeight) {
                      layerHeight = maxY - minY;
                   }

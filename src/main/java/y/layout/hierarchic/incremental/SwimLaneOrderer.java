@@ -54,13 +54,15 @@ class SwimLaneOrderer {
 
       ListCell c = layer.getList().lastCell();
       ListCell unorderedCell = null;
+      int maxLane = -1;
       // Stops at the last cell so succ() is never null; an empty layer skips the loop.
       for (ListCell curr = layer.getList().firstCell(); curr != c; curr = curr.succ()) {
         int id1 = ((Node) curr.getInfo()).index();
         int id2 = ((Node) curr.succ().getInfo()).index();
-        // Only two laned nodes in descending lane order force a sort; a node without a lane never
-        // does.
-        if (laneIds[id1] >= 0 && laneIds[id2] >= 0 && laneIds[id1] > laneIds[id2]) {
+        maxLane = Math.max(maxLane, laneIds[id1]);
+        // A laned node after a node of a higher lane forces a sort, nodes without a lane between
+        // them aside.
+        if (laneIds[id2] >= 0 && maxLane > laneIds[id2]) {
           unorderedCell = curr;
           break;
         }
