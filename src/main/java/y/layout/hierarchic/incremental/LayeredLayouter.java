@@ -107,6 +107,10 @@ public class LayeredLayouter extends CanonicMultiStageLayouter {
   }
 
   private void layout(LayoutGraph graph) {
+    if (graph.N() == 0) {
+      // the sequencer needs a layer
+      return;
+    }
     ItemFactoryImpl data = new ItemFactoryImpl(graph);
     LayersImpl layers = new LayersImpl(data);
     EdgeList reversed = assignLayers(graph, layers, data);
@@ -369,13 +373,13 @@ public class LayeredLayouter extends CanonicMultiStageLayouter {
       if (i > 0) {
         offset = floor + LAYER_DISTANCE - top;
       }
-      NewChannelRouter router = routeChannel(graph, sameLayer, layer, data, true, offset);
+      NewChannelRouter router = routeChannel(graph, sameLayer, layer, data, true, offset, top);
       if (router.getMinTrack() < floor + EDGE_DISTANCE) {
         offset += floor + EDGE_DISTANCE - router.getMinTrack();
-        router = routeChannel(graph, sameLayer, layer, data, true, offset);
+        router = routeChannel(graph, sameLayer, layer, data, true, offset, top);
       }
       sameLayer.routeLayerEdges(graph, router, layer, data, true, offset);
-      router = routeChannel(graph, sameLayer, layer, data, false, offset);
+      router = routeChannel(graph, sameLayer, layer, data, false, offset, bottom);
       sameLayer.routeLayerEdges(graph, router, layer, data, false, offset);
       floor = Double.isNaN(router.getMaxTrack()) ? bottom + offset : Math.max(bottom + offset, router.getMaxTrack());
       offsets[i] = offset;
@@ -410,8 +414,15 @@ public class LayeredLayouter extends CanonicMultiStageLayouter {
     }
   }
 
-  private NewChannelRouter routeChannel(LayoutGraph graph, SameLayerEdgeSupport sameLayer, Layer layer, LayoutDataProvider data, boolean up, double offset) {
+  // Computes the tracks of the channel above (up) or below the layer, which moves down by the
+  // offset; edges that have no bound from their ends keep a distance from the layer's side.
+  private NewChannelRouter routeChannel(LayoutGraph graph, SameLayerEdgeSupport sameLayer, Layer layer, LayoutDataProvider data, boolean up, double offset, double side) {
     NewChannelRouter router = new NewChannelRouter();
+    if (up) {
+      router.b(side + offset - EDGE_DISTANCE);
+    } else {
+      router.g(side + offset + EDGE_DISTANCE);
+    }
     sameLayer.computeChannelBounds(graph, router, layer, data, up, offset);
     router.g();
     return router;

@@ -160,8 +160,8 @@ class NewChannelRouter {
   }
 
   /**
-   * A registered segment; its track lies within the bounds <code>minValue</code> and
-   * <code>maxValue</code>.
+   * A registered segment; its track lies at or above <code>minValue</code> where tracks are stacked
+   * upward, at or below <code>maxValue</code> where they are stacked downward.
    */
   static class Info {
     double minValue = -Double.MAX_VALUE;

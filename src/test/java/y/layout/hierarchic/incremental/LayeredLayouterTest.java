@@ -141,6 +141,7 @@ public class LayeredLayouterTest {
       // the lower end is reached from above, the back edge's too
       assertEquals(-15, (back ? g.getSourcePointRel(e) : g.getTargetPointRel(e)).y, 1e-9);
     }
+    new LayeredLayouter().doLayout(new DefaultLayoutGraph());
     DefaultLayoutGraph naive = new DefaultLayoutGraph();
     graph(naive, 10, edges);
     assertTrue(crossings <= layout(naive, KEEP));
