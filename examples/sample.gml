@@ -1,0 +1,20 @@
+Creator "LayoutFile example"
+graph [
+  directed 1
+  node [ id 0 graphics [ x 0 y 0 w 60 h 30 ] LabelGraphics [ text "start" ] ]
+  node [ id 1 graphics [ x 40 y 10 w 60 h 30 ] LabelGraphics [ text "parse" ] ]
+  node [ id 2 graphics [ x 80 y 20 w 60 h 30 ] LabelGraphics [ text "check" ] ]
+  node [ id 3 graphics [ x 120 y 0 w 60 h 30 ] LabelGraphics [ text "layout" ] ]
+  node [ id 4 graphics [ x 160 y 10 w 60 h 30 ] LabelGraphics [ text "route" ] ]
+  node [ id 5 graphics [ x 200 y 20 w 60 h 30 ] LabelGraphics [ text "write" ] ]
+  node [ id 6 graphics [ x 240 y 0 w 60 h 30 ] LabelGraphics [ text "done" ] ]
+  edge [ source 0 target 1 ]
+  edge [ source 1 target 2 ]
+  edge [ source 1 target 3 ]
+  edge [ source 2 target 3 ]
+  edge [ source 3 target 4 ]
+  edge [ source 3 target 5 ]
+  edge [ source 4 target 5 ]
+  edge [ source 5 target 6 ]
+  edge [ source 0 target 6 ]
+]
