@@ -3,9 +3,6 @@ package y.layout.tree;
 import java.util.Comparator;
 
 import y.algo.Trees;
-import y.base.Edge;
-import y.base.Node;
-import y.geom.YPoint;
 import y.layout.CanonicMultiStageLayouter;
 import y.layout.LayoutGraph;
 import y.layout.tree.AbstractRotatableNodePlacer.Matrix;
@@ -64,28 +61,13 @@ public class BasicTreeLayouter extends CanonicMultiStageLayouter
 		placer.setRoutingStyle(layoutStyle);
 		graph.addDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY, DataProviders.createConstantDataProvider(placer));
 		graph.addDataProvider(GenericTreeLayouter.CHILD_COMPARATOR_DPKEY, DataProviders.createConstantDataProvider(comparator));
-		graph.addDataProvider(GenericTreeLayouter.PORT_ASSIGNMENT_DPKEY, DataProviders.createConstantDataProvider(new Ports()));
+		// the port assigners of TreeLayouter's port styles; none leaves the ports at the centers
+		final PortAssignment ports = portStyle == TreeLayouter.BORDER_CENTER_PORTS ? new TreeLayouter.CenteredPortAssigner()
+				: portStyle == TreeLayouter.BORDER_DISTRIBUTED_PORTS ? (PortAssignment)new TreeLayouter.DistributedPortAssigner() : null;
+		graph.addDataProvider(GenericTreeLayouter.PORT_ASSIGNMENT_DPKEY, DataProviders.createConstantDataProvider(ports));
 		new GenericTreeLayouter().doLayoutCore(graph);
 		graph.removeDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY);
 		graph.removeDataProvider(GenericTreeLayouter.CHILD_COMPARATOR_DPKEY);
 		graph.removeDataProvider(GenericTreeLayouter.PORT_ASSIGNMENT_DPKEY);
-	}
-
-	/** Sets the ports by the port style. */
-	private class Ports implements PortAssignment
-	{
-		public void assignPorts(LayoutGraph graph, Node node)
-		{
-			final double h = portStyle == TreeLayouter.NODE_CENTER_PORTS ? 0 : graph.getHeight(node) / 2;
-			final double space = graph.getWidth(node) / (node.outDegree() + 1);
-			if (node.inDegree() > 0) {
-				graph.setTargetPointRel(node.firstInEdge(), new YPoint(0, -h));
-			}
-			int i = 1;
-			for (Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge(), i++) {
-				final double x = portStyle == TreeLayouter.BORDER_DISTRIBUTED_PORTS ? i * space - graph.getWidth(node) / 2 : 0;
-				graph.setSourcePointRel(e, new YPoint(x, h));
-			}
-		}
 	}
 }

@@ -360,7 +360,7 @@ public class TreeLayouter extends CanonicMultiStageLayouter
   private double verticalAlignment = defaultVerticalAlignment;
   private Matrix modificationMatrix = Matrix.DEFAULT;
 
-  private static class DistributedPortAssigner extends AbstractPortAssigner
+  static class DistributedPortAssigner extends AbstractPortAssigner
   {
     protected void placeTargetPort(Node node, LayoutGraph graph, PortContext pc)
     {
@@ -384,7 +384,7 @@ public class TreeLayouter extends CanonicMultiStageLayouter
       }
     }
   }
-  private static class CenteredPortAssigner extends AbstractPortAssigner
+  static class CenteredPortAssigner extends AbstractPortAssigner
   {   
     protected void placeSourcePorts(Node node, LayoutGraph graph, PortContext pc)
     {
