@@ -17,7 +17,6 @@ import y.base.EdgeList;
 import y.base.ListCell;
 import y.base.Node;
 import y.base.NodeCursor;
-import y.base.YList;
 import y.geom.YPoint;
 import y.layout.CanonicMultiStageLayouter;
 import y.layout.EdgeLayout;
@@ -146,11 +145,7 @@ public class LayeredLayouter extends CanonicMultiStageLayouter {
       YPoint source = el.getSourcePoint();
       el.setSourcePoint(el.getTargetPoint());
       el.setTargetPoint(source);
-      YList points = new YList();
-      for (ListCell lc = graph.getPointList(e).firstCell(); lc != null; lc = lc.succ()) {
-        points.addFirst(lc.getInfo());
-      }
-      graph.setPoints(e, points);
+      graph.setPoints(e, graph.getPoints(e).createReverse());
     }
   }
 
