@@ -62,24 +62,22 @@ class NewChannelRouter {
    * Computes the tracks.
    */
   void g() {
+    // the bounds of segments that have none: the borders, else the tightest bounds of the others
     double lower = lowerBorder;
     double upper = upperBorder;
-    boolean hasLower = !Double.isNaN(lowerBorder);
-    boolean hasUpper = !Double.isNaN(upperBorder);
     for (int i = 0; i < infos.size(); i++) {
       Info info = (Info) infos.get(i);
-      if (isBound(info.minValue)) {
-        lower = hasLower ? Math.max(lower, info.minValue) : info.minValue;
-        hasLower = true;
+      if (Double.isNaN(lowerBorder) && isBound(info.minValue)) {
+        lower = Double.isNaN(lower) ? info.minValue : Math.max(lower, info.minValue);
       }
-      if (isBound(info.maxValue)) {
-        upper = hasUpper ? Math.min(upper, info.maxValue) : info.maxValue;
-        hasUpper = true;
+      if (Double.isNaN(upperBorder) && isBound(info.maxValue)) {
+        upper = Double.isNaN(upper) ? info.maxValue : Math.min(upper, info.maxValue);
       }
     }
-    lower = Double.isNaN(lowerBorder) ? (hasLower ? lower : 0) : lowerBorder;
-    upper = Double.isNaN(upperBorder) ? upper : upperBorder;
-    final boolean downward = hasUpper && !hasLower;
+    final boolean downward = Double.isNaN(lower) && !Double.isNaN(upper);
+    if (Double.isNaN(lower)) {
+      lower = 0;
+    }
     // a segment's score: crossings it causes below the others minus those they cause below it
     for (int i = 0; i < infos.size(); i++) {
       Info a = (Info) infos.get(i);
