@@ -111,10 +111,6 @@ public abstract class OptionItem extends PropertyReporter implements VetoableCha
     editors.addListener(listener);
   }
 
-  public void removeEditorListener(final Editor.Listener listener) {
-    editors.removeListener(listener);
-  }
-
   /**
    * Forgets an editor of this item, e.g. when its dialog closes; it no longer follows the item.
    */
