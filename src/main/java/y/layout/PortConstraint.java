@@ -90,9 +90,4 @@ public class PortConstraint
 	{
 		return side == WEST;
 	}
-
-	public String toString()
-	{
-		return "PortConstraint[side=" + side + (strong ? ", strong]" : "]");
-	}
 }
