@@ -128,9 +128,7 @@ public class Graph {
 	/** Takes the node and the edges at it out of the graph. */
 	public void hide(Node v) {
 		for (EdgeCursor ec = v.edges(); ec.ok(); ec.next()) {
-			if (ec.edge().graph == this) {
-				hide(ec.edge());
-			}
+			hide(ec.edge());
 		}
 		if (v.index != N() - 1) {
 			nodeIndicesDirty = true;
