@@ -9,7 +9,6 @@ public class Edge extends Record {
 	static final int IN = 1;
 
 	Graph graph;
-	int index;
 	Node source;
 	Node target;
 

@@ -277,11 +277,7 @@ public class Graph {
 	private static void renumber(RecordList list) {
 		int i = 0;
 		for (Record r = list.getFirst(); r != null; r = r.getNext()) {
-			if (r instanceof Node) {
-				((Node) r).index = i++;
-			} else {
-				((Edge) r).index = i++;
-			}
+			r.index = i++;
 		}
 	}
 }

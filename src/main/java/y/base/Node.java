@@ -9,7 +9,6 @@ import java.util.Comparator;
 public class Node extends Record {
 
 	Graph graph;
-	int index;
 
 	/** head, tail and length of the out-list (Edge.OUT) and the in-list (Edge.IN) */
 	final Edge[] firstAt = new Edge[2];

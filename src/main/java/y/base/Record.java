@@ -9,6 +9,9 @@ class Record {
 	Record next;
 	Record prev;
 
+	/** position among the present nodes or edges of the graph; see {@link Graph} */
+	int index;
+
 	/** map values, indexed by map index; grown by the owning {@link RecordTable} */
 	Object[] values = new Object[0];
 
