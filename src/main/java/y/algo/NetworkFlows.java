@@ -29,24 +29,21 @@ public class NetworkFlows {
 		while (true) {
 			// breadth first search in the residual network
 			Arrays.fill(pred, null);
-			boolean[] reached = new boolean[graph.N()];
-			reached[source.index()] = true;
 			int head = 0, tail = 0;
 			queue[tail++] = source;
-			while (head < tail && !reached[sink.index()]) {
+			while (head < tail && pred[sink.index()] == null) {
 				Node v = queue[head++];
 				for (EdgeCursor ec = v.edges(); ec.ok(); ec.next()) {
 					Edge e = ec.edge();
 					Node w = e.opposite(v);
 					boolean residual = e.source() == v ? f[e.index()] < capacities.getInt(e) : f[e.index()] > 0;
-					if (residual && !reached[w.index()]) {
-						reached[w.index()] = true;
+					if (residual && w != source && pred[w.index()] == null) {
 						pred[w.index()] = e;
 						queue[tail++] = w;
 					}
 				}
 			}
-			if (!reached[sink.index()]) {
+			if (pred[sink.index()] == null) {
 				break;
 			}
 			// bottleneck, then augment
