@@ -128,9 +128,7 @@ public class Graph {
 	/** Takes the node and the edges at it out of the graph. */
 	public void hide(Node v) {
 		for (EdgeCursor ec = v.edges(); ec.ok(); ec.next()) {
-			if (ec.edge().graph == this) {
-				hide(ec.edge());
-			}
+			hide(ec.edge());
 		}
 		if (v.index != N() - 1) {
 			nodeIndicesDirty = true;
@@ -279,11 +277,7 @@ public class Graph {
 	private static void renumber(RecordList list) {
 		int i = 0;
 		for (Record r = list.getFirst(); r != null; r = r.getNext()) {
-			if (r instanceof Node) {
-				((Node) r).index = i++;
-			} else {
-				((Edge) r).index = i++;
-			}
+			r.index = i++;
 		}
 	}
 }
