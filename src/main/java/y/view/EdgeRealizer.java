@@ -63,15 +63,11 @@ public abstract class EdgeRealizer implements EdgeLayout {
    * Returns the source point, the bends and the target point, in world coordinates.
    */
   Point2D[] getPathPoints() {
-    Graph2D graph = (Graph2D) edge.getGraph();
-    NodeRealizer s = graph.getRealizer(edge.source());
-    NodeRealizer t = graph.getRealizer(edge.target());
-    Point2D[] p = new Point2D[bendCount() + 2];
-    p[0] = new Point2D.Double(s.getCenterX() + sourcePort.getOffsetX(), s.getCenterY() + sourcePort.getOffsetY());
-    for (int i = 0; i < bendCount(); i++) {
-      p[i + 1] = new Point2D.Double(getBend(i).getX(), getBend(i).getY());
+    YPoint[] path = ((Graph2D) edge.getGraph()).getPath(edge).toArray();
+    Point2D[] p = new Point2D[path.length];
+    for (int i = 0; i < path.length; i++) {
+      p[i] = new Point2D.Double(path[i].x, path[i].y);
     }
-    p[p.length - 1] = new Point2D.Double(t.getCenterX() + targetPort.getOffsetX(), t.getCenterY() + targetPort.getOffsetY());
     return p;
   }
 
