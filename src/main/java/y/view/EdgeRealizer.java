@@ -33,8 +33,8 @@ public abstract class EdgeRealizer implements EdgeLayout {
    * Creates a realizer with the ports, bends, line and labels of <code>src</code>.
    */
   public EdgeRealizer(EdgeRealizer src) {
-    sourcePort.setOffsets(src.getSourcePort().getOffsetX(), src.getSourcePort().getOffsetY());
-    targetPort.setOffsets(src.getTargetPort().getOffsetX(), src.getTargetPort().getOffsetY());
+    setSourcePoint(src.getSourcePoint());
+    setTargetPoint(src.getTargetPoint());
     for (int i = 0; i < src.bendCount(); i++) {
       appendBend(src.getBend(i).getX(), src.getBend(i).getY());
     }
@@ -88,10 +88,6 @@ public abstract class EdgeRealizer implements EdgeLayout {
 
   public Port getSourcePort() {
     return sourcePort;
-  }
-
-  public Port getTargetPort() {
-    return targetPort;
   }
 
   public int bendCount() {
