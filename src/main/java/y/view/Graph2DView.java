@@ -180,14 +180,6 @@ public class Graph2DView extends JComponent {
     return viewY + y / zoom;
   }
 
-  public int toViewCoordX(double x) {
-    return (int) Math.round((x - viewX) * zoom);
-  }
-
-  public int toViewCoordY(double y) {
-    return (int) Math.round((y - viewY) * zoom);
-  }
-
   /** Turns the graphics from view to world coordinates. */
   void toWorld(Graphics2D g) {
     g.scale(zoom, zoom);

@@ -96,11 +96,12 @@ public class CellEditorModeWindowTest {
     SwingUtilities.invokeAndWait(r);
   }
 
-  void click(final int id, final double x, final double y, final int clicks) throws Exception {
+  /** Clicks at (x, y): the view is at zoom 1 from the origin, so view and world coordinates agree. */
+  void click(final int id, final int x, final int y, final int clicks) throws Exception {
     onEdt(new Runnable() {
       public void run() {
         JComponent c = view.getCanvasComponent();
-        c.dispatchEvent(new MouseEvent(c, id, 0L, 0, view.toViewCoordX(x), view.toViewCoordY(y), clicks, false, MouseEvent.BUTTON1));
+        c.dispatchEvent(new MouseEvent(c, id, 0L, 0, x, y, clicks, false, MouseEvent.BUTTON1));
       }
     });
   }
