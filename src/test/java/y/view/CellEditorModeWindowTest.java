@@ -79,6 +79,8 @@ public class CellEditorModeWindowTest {
       Thread.sleep(20);
     }
     assertTrue(frame.isFocused());
+    // the window hands its focus to the canvas; an edit started before that would lose it
+    waitForFocus(view.getCanvasComponent());
   }
 
   @After
@@ -111,6 +113,11 @@ public class CellEditorModeWindowTest {
       Thread.sleep(20);
     }
     assertTrue(c.isFocusOwner());
+    // the focus change ends on the event thread with the focus listeners it notifies
+    onEdt(new Runnable() {
+      public void run() {
+      }
+    });
   }
 
   // V3
