@@ -268,6 +268,8 @@ public class XGMLIOHandlerTest {
       NodeLabel free = new NodeLabel();
       r.addLabel(free);
       style(free, "free");
+      // bold and italic together
+      free.setFontStyle(Font.BOLD | Font.ITALIC);
       free.setModel(NodeLabel.FREE);
       free.setOffset(-7, 3);
       EdgeRealizer er = g.getRealizer(g.firstEdge());

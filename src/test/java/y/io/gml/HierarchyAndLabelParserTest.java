@@ -2,7 +2,6 @@ package y.io.gml;
 
 import static org.junit.Assert.*;
 
-import java.awt.Font;
 import java.io.File;
 
 import org.junit.Test;
@@ -11,7 +10,6 @@ import y.base.Node;
 import y.io.GMLIOHandler;
 import y.io.XGMLIOHandlerTest;
 import y.view.Graph2D;
-import y.view.YLabel;
 import y.view.hierarchy.HierarchyManager;
 
 public class HierarchyAndLabelParserTest {
@@ -39,17 +37,5 @@ public class HierarchyAndLabelParserTest {
     Graph2D flat = new Graph2D();
     new GMLIOHandler().read(flat, file);
     assertEquals(4, flat.N());
-  }
-
-  @Test
-  public void boldItalicLabels() throws Exception {
-    for (int i = 0; i < XGMLIOHandlerTest.HANDLERS.length; i++) {
-      Graph2D g = new Graph2D();
-      YLabel l = g.getRealizer(g.createNode()).getLabel();
-      l.setText("bi");
-      l.setFontStyle(Font.BOLD | Font.ITALIC);
-      Graph2D h = XGMLIOHandlerTest.roundTrip(XGMLIOHandlerTest.HANDLERS[i], g, new Graph2D());
-      assertEquals(Font.BOLD | Font.ITALIC, h.getRealizer(h.firstNode()).getLabel().getFontStyle());
-    }
   }
 }
