@@ -35,11 +35,6 @@ public class Graph2DView extends JComponent {
   private double viewY;
   int drawingMode;
 
-  /** Creates a view of a new, empty graph. */
-  public Graph2DView() {
-    this(new Graph2D());
-  }
-
   public Graph2DView(Graph2D graph) {
     this.graph = graph;
     graph.registerView(this);

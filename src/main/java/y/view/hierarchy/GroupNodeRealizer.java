@@ -12,9 +12,6 @@ import y.view.ShapeNodeRealizer;
 public class GroupNodeRealizer extends ShapeNodeRealizer {
   private Insets borderInsets = new Insets(5, 5, 5, 5);
 
-  public GroupNodeRealizer() {
-  }
-
   /**
    * Creates a realizer set up like <code>src</code>, with its insets if it is a group realizer.
    */
