@@ -33,8 +33,8 @@ public abstract class EdgeRealizer implements EdgeLayout {
    * Creates a realizer with the ports, bends, line and labels of <code>src</code>.
    */
   public EdgeRealizer(EdgeRealizer src) {
-    sourcePort.setOffsets(src.getSourcePort().getOffsetX(), src.getSourcePort().getOffsetY());
-    targetPort.setOffsets(src.getTargetPort().getOffsetX(), src.getTargetPort().getOffsetY());
+    setSourcePoint(src.getSourcePoint());
+    setTargetPoint(src.getTargetPoint());
     for (int i = 0; i < src.bendCount(); i++) {
       appendBend(src.getBend(i).getX(), src.getBend(i).getY());
     }
@@ -63,15 +63,11 @@ public abstract class EdgeRealizer implements EdgeLayout {
    * Returns the source point, the bends and the target point, in world coordinates.
    */
   Point2D[] getPathPoints() {
-    Graph2D graph = (Graph2D) edge.getGraph();
-    NodeRealizer s = graph.getRealizer(edge.source());
-    NodeRealizer t = graph.getRealizer(edge.target());
-    Point2D[] p = new Point2D[bendCount() + 2];
-    p[0] = new Point2D.Double(s.getCenterX() + sourcePort.getOffsetX(), s.getCenterY() + sourcePort.getOffsetY());
-    for (int i = 0; i < bendCount(); i++) {
-      p[i + 1] = new Point2D.Double(getBend(i).getX(), getBend(i).getY());
+    YPoint[] path = ((Graph2D) edge.getGraph()).getPath(edge).toArray();
+    Point2D[] p = new Point2D[path.length];
+    for (int i = 0; i < path.length; i++) {
+      p[i] = new Point2D.Double(path[i].x, path[i].y);
     }
-    p[p.length - 1] = new Point2D.Double(t.getCenterX() + targetPort.getOffsetX(), t.getCenterY() + targetPort.getOffsetY());
     return p;
   }
 
@@ -92,10 +88,6 @@ public abstract class EdgeRealizer implements EdgeLayout {
 
   public Port getSourcePort() {
     return sourcePort;
-  }
-
-  public Port getTargetPort() {
-    return targetPort;
   }
 
   public int bendCount() {

@@ -35,11 +35,6 @@ public class Graph2DView extends JComponent {
   private double viewY;
   int drawingMode;
 
-  /** Creates a view of a new, empty graph. */
-  public Graph2DView() {
-    this(new Graph2D());
-  }
-
   public Graph2DView(Graph2D graph) {
     this.graph = graph;
     graph.registerView(this);
@@ -178,14 +173,6 @@ public class Graph2DView extends JComponent {
 
   public double toWorldCoordY(int y) {
     return viewY + y / zoom;
-  }
-
-  public int toViewCoordX(double x) {
-    return (int) Math.round((x - viewX) * zoom);
-  }
-
-  public int toViewCoordY(double y) {
-    return (int) Math.round((y - viewY) * zoom);
   }
 
   /** Turns the graphics from view to world coordinates. */

@@ -79,6 +79,8 @@ public class CellEditorModeWindowTest {
       Thread.sleep(20);
     }
     assertTrue(frame.isFocused());
+    // the window hands its focus to the canvas; an edit started before that would lose it
+    waitForFocus(view.getCanvasComponent());
   }
 
   @After
@@ -96,11 +98,12 @@ public class CellEditorModeWindowTest {
     SwingUtilities.invokeAndWait(r);
   }
 
-  void click(final int id, final double x, final double y, final int clicks) throws Exception {
+  /** Clicks at (x, y): the view is at zoom 1 from the origin, so view and world coordinates agree. */
+  void click(final int id, final int x, final int y, final int clicks) throws Exception {
     onEdt(new Runnable() {
       public void run() {
         JComponent c = view.getCanvasComponent();
-        c.dispatchEvent(new MouseEvent(c, id, 0L, 0, view.toViewCoordX(x), view.toViewCoordY(y), clicks, false, MouseEvent.BUTTON1));
+        c.dispatchEvent(new MouseEvent(c, id, 0L, 0, x, y, clicks, false, MouseEvent.BUTTON1));
       }
     });
   }
@@ -110,6 +113,11 @@ public class CellEditorModeWindowTest {
       Thread.sleep(20);
     }
     assertTrue(c.isFocusOwner());
+    // the focus change ends on the event thread with the focus listeners it notifies
+    onEdt(new Runnable() {
+      public void run() {
+      }
+    });
   }
 
   // V3
