@@ -131,8 +131,8 @@ public class LayeredLayouter extends CanonicMultiStageLayouter {
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       placePorts(graph, data, nc.node());
     }
-    place(graph, layers, data, sameLayer);
-    joinLongEdges(graph, data, longEdges);
+    double[] bands = place(graph, layers, data, sameLayer);
+    joinLongEdges(graph, data, longEdges, bands);
     if (groupRouter != null) {
       groupRouter.routeEdgeGroups(graph, layers, data);
       groupRouter.dispose(graph);
@@ -242,9 +242,9 @@ public class LayeredLayouter extends CanonicMultiStageLayouter {
     return longEdges;
   }
 
-  // Gives every long edge the ports of its chain and a bend at each of its dummy nodes, and removes
-  // the chain.
-  private void joinLongEdges(LayoutGraph graph, LayoutDataProvider data, EdgeList longEdges) {
+  // Gives every long edge the ports of its chain and two bends at each of its dummy nodes, at the
+  // top and the bottom of the dummy's layer band, and removes the chain.
+  private void joinLongEdges(LayoutGraph graph, LayoutDataProvider data, EdgeList longEdges, double[] bands) {
     for (EdgeCursor ec = longEdges.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
       Edge link = e.source().firstOutEdge();
@@ -257,7 +257,9 @@ public class LayeredLayouter extends CanonicMultiStageLayouter {
       el.setSourcePoint(graph.getLayout(link).getSourcePoint());
       while (link.target() != e.target()) {
         Node dummy = link.target();
-        el.addPoint(graph.getCenterX(dummy), graph.getCenterY(dummy));
+        int layer = data.getNodeData(dummy).getLayer();
+        el.addPoint(graph.getCenterX(dummy), bands[2 * layer]);
+        el.addPoint(graph.getCenterX(dummy), bands[2 * layer + 1]);
         link = dummy.firstOutEdge();
         graph.removeNode(dummy);
       }
@@ -323,8 +325,8 @@ public class LayeredLayouter extends CanonicMultiStageLayouter {
   }
 
   // Places the layers one below the other and the nodes within them, with room for the channels
-  // of the same-layer edges, and routes those edges.
-  private void place(LayoutGraph graph, Layers layers, final LayoutDataProvider data, SameLayerEdgeSupport sameLayer) {
+  // of the same-layer edges, and routes those edges. Returns the top and bottom of every layer.
+  private double[] place(LayoutGraph graph, Layers layers, final LayoutDataProvider data, SameLayerEdgeSupport sameLayer) {
     nodePlacer.assignLayerCoordinates(graph, data, layers);
     final double[] room = new double[graph.N()];
     routeDirectConnections(graph, layers, data, sameLayer, room);
@@ -355,6 +357,7 @@ public class LayeredLayouter extends CanonicMultiStageLayouter {
     double floor = -Double.MAX_VALUE;
     double offset = 0;
     double[] offsets = new double[layers.size()];
+    double[] bands = new double[2 * layers.size()];
     for (int i = 0; i < layers.size(); i++) {
       Layer layer = layers.getLayer(i);
       double top = Double.MAX_VALUE;
@@ -378,6 +381,8 @@ public class LayeredLayouter extends CanonicMultiStageLayouter {
       sameLayer.routeLayerEdges(graph, router, layer, data, false, offset);
       floor = Double.isNaN(router.getMaxTrack()) ? bottom + offset : Math.max(bottom + offset, router.getMaxTrack());
       offsets[i] = offset;
+      bands[2 * i] = top + offset;
+      bands[2 * i + 1] = bottom + offset;
     }
     for (int i = 0; i < layers.size(); i++) {
       for (ListCell lc = layers.getLayer(i).getList().firstCell(); lc != null; lc = lc.succ()) {
@@ -386,6 +391,7 @@ public class LayeredLayouter extends CanonicMultiStageLayouter {
       }
     }
     routeDirectConnections(graph, layers, data, sameLayer, null);
+    return bands;
   }
 
   // Gives the same-layer edges that leave the node at its east or west side a first or last bend

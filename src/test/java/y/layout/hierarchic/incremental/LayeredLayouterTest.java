@@ -131,12 +131,13 @@ public class LayeredLayouterTest {
       double top = g.getCenterY(back ? e.target() : e.source());
       double bottom = g.getCenterY(back ? e.source() : e.target());
       assertTrue(e.toString(), top < bottom);
-      // a bend at the middle of every layer the edge passes
+      // bends at the top and the bottom of every layer the edge passes
       Object[] passed = levels.subSet(new Double(top + 1), new Double(bottom - 1)).toArray();
       EdgeLayout el = g.getLayout(e);
-      assertEquals(e.toString(), passed.length, el.pointCount());
-      for (int i = 0; i < passed.length; i++) {
-        assertEquals(((Double) passed[back ? passed.length - 1 - i : i]).doubleValue(), el.getPoint(i).y, 1e-9);
+      assertEquals(e.toString(), 2 * passed.length, el.pointCount());
+      for (int i = 0; i < el.pointCount(); i++) {
+        double level = ((Double) passed[(back ? el.pointCount() - 1 - i : i) / 2]).doubleValue();
+        assertEquals(level + ((i % 2 == 0) != back ? -15 : 15), el.getPoint(i).y, 1e-9);
       }
       // the lower end is reached from above, the back edge's too
       assertEquals(-15, (back ? g.getSourcePointRel(e) : g.getTargetPointRel(e)).y, 1e-9);
@@ -153,6 +154,49 @@ public class LayeredLayouterTest {
     graph(kept, 4, new int[][] {{0, 3}, {1, 2}});
     assertEquals(1, layout(kept, KEEP));
     assertEquals(0, layout(swap, new DefaultLayerSequencer()));
+  }
+
+  @Test
+  public void longEdgesCrossLayersStraight() {
+    // 0 -> 8 spans four layers beside nodes of other widths; its slanted parts stay between layers
+    int[] widths = {30, 50, 40, 30, 60, 30, 30, 45, 30, 30};
+    int[][] edges = {{0, 1}, {0, 2}, {1, 3}, {1, 4}, {2, 5}, {3, 6}, {4, 6}, {5, 7}, {5, 9}, {6, 8}, {7, 8}, {0, 8}, {8, 1}};
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = graph(g, widths.length, edges);
+    for (int i = 0; i < v.length; i++) {
+      g.setSize(v[i], widths[i], 30);
+    }
+    layout(g, new DefaultLayerSequencer());
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      YList path = g.getPathList(ec.edge());
+      for (int i = 0; i + 1 < path.size(); i++) {
+        YPoint a = (YPoint) path.elementAt(i), b = (YPoint) path.elementAt(i + 1);
+        for (int j = 0; j < v.length; j++) {
+          if (v[j] != ec.edge().source() && v[j] != ec.edge().target()) {
+            assertFalse(ec.edge() + " " + v[j], cutsInside(a, b, g.getX(v[j]), g.getY(v[j]), widths[j], 30));
+          }
+        }
+      }
+    }
+  }
+
+  /** whether the segment a b meets the inside of the box (Liang-Barsky clipping) */
+  private static boolean cutsInside(YPoint a, YPoint b, double x, double y, double w, double h) {
+    double[] p = {a.x - b.x, b.x - a.x, a.y - b.y, b.y - a.y};
+    double[] q = {a.x - x - 1e-6, x + w - a.x - 1e-6, a.y - y - 1e-6, y + h - a.y - 1e-6};
+    double t0 = 0, t1 = 1;
+    for (int i = 0; i < 4; i++) {
+      if (p[i] == 0) {
+        if (q[i] <= 0) {
+          return false;
+        }
+      } else if (p[i] < 0) {
+        t0 = Math.max(t0, q[i] / p[i]);
+      } else {
+        t1 = Math.min(t1, q[i] / p[i]);
+      }
+    }
+    return t0 < t1;
   }
 
   @Test
@@ -303,7 +347,7 @@ public class LayeredLayouterTest {
     layout(g, new DefaultLayerSequencer());
     Edge[] e = g.getEdgeArray();
     for (int i = 2; i < 4; i++) {
-      assertEquals(1, g.getLayout(e[i]).pointCount());
+      assertEquals(2, g.getLayout(e[i]).pointCount());
       assertEquals(g.getTargetPointAbs(e[i]).x, g.getLayout(e[i]).getPoint(0).x, 1e-6);
     }
 
