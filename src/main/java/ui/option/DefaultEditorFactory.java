@@ -3,6 +3,8 @@ package ui.option;
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
@@ -111,15 +113,21 @@ public class DefaultEditorFactory {
       panel = (NumberSliderPanel) component;
       display(item.getValue());
       panel.getSlider().addChangeListener(this);
+      panel.getTextField().addFocusListener(new FocusAdapter() {
+        public void focusLost(final FocusEvent e) {
+          commit();
+        }
+      });
     }
 
     /**
-     * The slider's value, with the digits its text shows. The slider is read rather than the text,
-     * which it updates only after this editor heard of the change.
+     * The value, with the digits its text shows; typed text is applied first, as on Enter. An
+     * undefined editor stays undefined until something is typed.
      */
     Object read() {
-      final double value = panel.fromSliderValue(panel.getSlider().getValue());
-      return new Double(Math.round(value * panel.scale) / panel.scale);
+      return (valueUndefined && panel.getTextField().getDocument().getLength() == 0)
+          ? OptionItem.UNDEFINED
+          : new Double(Math.round(panel.getDoubleValue() * panel.scale) / panel.scale);
     }
 
     void show(final Object value) {
@@ -133,6 +141,8 @@ public class DefaultEditorFactory {
     }
 
     public void stateChanged(final ChangeEvent e) {
+      // the panel's own listener, which shows the slider's value as text, hears of it after this
+      panel.resetText();
       commit();
     }
   }

@@ -189,6 +189,33 @@ public class OptionJobsTest {
     assertTrue(panel.isUndefined());
     assertEquals("", panel.getTextField().getText());
     assertEquals(OptionItem.COLOR_UNDEFINED, panel.getTextField().getBackground());
+
+    // typed text is taken when the field loses the focus, and in the table when editing stops
+    OptionItem form = new DoubleOptionItem("f", 1.0, 0.5, 4, 2);
+    panel = (NumberSliderPanel) new DefaultEditorFactory().createEditor(form).getComponent();
+    panel.getTextField().setText("2.5");
+    loseFocus(panel.getTextField());
+    assertEquals(new Double(2.5), form.getValue());
+    assertEquals(200, panel.getSlider().getValue());
+    panel.getTextField().setText("9");
+    loseFocus(panel.getTextField());
+    assertEquals(new Double(2.5), form.getValue());
+    assertEquals("2.5", panel.getTextField().getText());
+    OptionHandler h = new OptionHandler();
+    OptionItem cell = h.addSection("A").addItem(new DoubleOptionItem("t", 2.5, 0.5, 4, 2));
+    JTable table = (JTable) ((JScrollPane) new TableEditorFactory().createEditor(h)
+        .getComponent()).getViewport().getView();
+    assertTrue(table.editCellAt(1, 2));
+    ((NumberSliderPanel) table.getEditorComponent()).getTextField().setText("4.0");
+    table.getCellEditor().stopCellEditing();
+    assertEquals(new Double(4.0), cell.getValue());
+  }
+
+  static void loseFocus(Component c) {
+    FocusListener[] focus = c.getFocusListeners();
+    for (int i = 0; i < focus.length; i++) {
+      focus[i].focusLost(new FocusEvent(c, FocusEvent.FOCUS_LOST));
+    }
   }
 
   @Test
@@ -208,10 +235,7 @@ public class OptionJobsTest {
     JTextArea text = (JTextArea) editable.textComponent;
     assertTrue(text.isEditable());
     text.setText("New");
-    FocusListener[] focus = text.getFocusListeners();
-    for (int i = 0; i < focus.length; i++) {
-      focus[i].focusLost(new FocusEvent(text, FocusEvent.FOCUS_LOST));
-    }
+    loseFocus(text);
     assertEquals("New", item.getValue());
     assertEquals("New", area.getText());
   }
