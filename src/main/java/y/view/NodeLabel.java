@@ -92,8 +92,16 @@ public class NodeLabel extends YLabel {
     this.distance = distance;
   }
 
+  public double getDistance() {
+    return distance;
+  }
+
   public void setAutoSizePolicy(byte policy) {
     autoSizePolicy = policy;
+  }
+
+  public byte getAutoSizePolicy() {
+    return autoSizePolicy;
   }
 
   Rectangle2D.Double placeBox(double width, double height) {

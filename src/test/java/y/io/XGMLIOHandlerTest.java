@@ -187,6 +187,9 @@ public class XGMLIOHandlerTest {
       g.getRealizer(group).getLabel().setIcon(icon());
       g.getRealizer(folder).setLabelText("folder");
       g.getRealizer(folder).getLabel().setIcon(g.getRealizer(group).getLabel().getIcon());
+      // and one by a name relative to the file inside the folder
+      ImageIcon shared = (ImageIcon) g.getRealizer(group).getLabel().getIcon();
+      inner.getRealizer(c).getLabel().setIcon(new ImageIcon(shared.getImage(), new File(shared.getDescription()).getName()));
 
       Graph2D h = new Graph2D();
       HierarchyManager hm2 = new HierarchyManager(h);
@@ -205,6 +208,7 @@ public class XGMLIOHandlerTest {
       Node[] w = inner2.getNodeArray();
       assertTrue(hm2.isGroupNode(w[1]));
       assertSame(w[1], hm2.getParentNode(w[0]));
+      assertEquals(6, inner2.getRealizer(w[0]).getLabel().getIcon().getIconWidth());
       assertTrue(hm2.isInterEdge(h.firstEdge()));
       assertSame(v[1], hm2.getRealSource(h.firstEdge()));
       assertSame(w[0], hm2.getRealTarget(h.firstEdge()));
@@ -265,6 +269,8 @@ public class XGMLIOHandlerTest {
       ne.setHorizontalTextPosition(YLabel.RIGHT);
       ne.setVerticalTextPosition(YLabel.TOP);
       ne.setIconTextGap((byte) 7);
+      ne.setDistance(20);
+      ne.setAutoSizePolicy(NodeLabel.AUTOSIZE_NODE_WIDTH);
       NodeLabel free = new NodeLabel();
       r.addLabel(free);
       style(free, "free");

@@ -18,6 +18,7 @@ import y.geom.YPoint;
 import y.io.GMLIOHandler;
 import y.view.EdgeRealizer;
 import y.view.Graph2D;
+import y.view.NodeLabel;
 import y.view.NodeRealizer;
 import y.view.ProxyShapeNodeRealizer;
 import y.view.ShapeNodeRealizer;
@@ -39,6 +40,9 @@ public class GraphEncoder implements ObjectEncoder {
 
   /** The names of the text positions that the label parser reads. */
   static final String[] TEXT_POSITIONS = {"center", "top", "bottom", "left", "right", "left_aligned", "right_aligned"};
+
+  /** The names of the size policies of NodeLabel, as the label parser reads them. */
+  static final String[] AUTO_SIZE_POLICIES = {"content", "node_width", "node_height"};
 
   private final LabelGraphicsEncoder labelEncoder = new LabelGraphicsEncoder();
 
@@ -148,6 +152,10 @@ public class GraphEncoder implements ObjectEncoder {
                                  : nameOf(LabelGraphicsParser.externalNodeLabelPosMap, l.getPosition()));
     } else {
       enc.addAttribute("position", nameOf(LabelGraphicsParser.edgeLabelPosMap, l.getPosition()));
+    }
+    if (nodeLabel) {
+      enc.addAttribute("borderDistance", ((NodeLabel) l).getDistance());
+      enc.addAttribute("autoSizePolicy", AUTO_SIZE_POLICIES[((NodeLabel) l).getAutoSizePolicy()]);
     }
     // an icon read from a URL keeps it as its description
     if (l.getIcon() instanceof ImageIcon && ((ImageIcon) l.getIcon()).getDescription() != null) {

@@ -48,6 +48,8 @@ public class HierarchyNodeParser extends NodeParser {
           // the nested graph becomes the inner graph of a new folder node
           folderNode = hm.createFolderNode(graph);
           Graph2D in = (Graph2D)hm.getInnerGraph(folderNode);
+          // relative names inside resolve against the file, as in the enclosing graph
+          in.setURL(graph.getURL());
           ItemParser p = (ItemParser)parserFactory.createGraphParser(in,parent);
           parent.folderNodeId2Parser.put(attributes.get("id"),p);
           addChild(s,p);
