@@ -10,6 +10,7 @@ import java.awt.Shape;
 import java.awt.font.TextLayout;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.awt.print.Printable;
@@ -239,16 +240,12 @@ public class Graph2DPrinter implements Printable {
 
       double vertExtent = 0.0;
 
+      PrintContext pc = null;
       if (titleDrawable != null) {
-        PrintContext pc = new PrintContext();
+        pc = new PrintContext();
         pc.graphics2D = g2d;
         pc.currentPageNumber = pageIndex;
         pc.pageFormat = pageFormat;
-        pc.posterColumns = posterColumns;
-        pc.posterRows = posterRows;
-
-        pc.currentColumn = pageIndex % posterColumns;
-        pc.currentRow = pageIndex / posterColumns;
 
         titleDrawable.setContext(pc);
 
@@ -295,6 +292,13 @@ public class Graph2DPrinter implements Printable {
 
       if (pageIndex >= numPageRows * numPageCols) {
         return NO_SUCH_PAGE;
+      }
+      if (pc != null) {
+        pc.posterColumns = numPageCols;
+        pc.posterRows = numPageRows;
+
+        pc.currentColumn = pageIndex % numPageCols;
+        pc.currentRow = pageIndex / numPageCols;
       }
       int currentPosterCol, currentPosterRow;
       currentPosterCol = pageIndex % numPageCols;
@@ -382,8 +386,17 @@ public class Graph2DPrinter implements Printable {
     final double rw = ty * scale;
     final double rh = tx * scale;
 
+    double vertExtent = 0.0;
+    if (titleDrawable != null) {
+      PrintContext pc = new PrintContext();
+      pc.graphics2D = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
+      pc.pageFormat = pageFormat;
+      titleDrawable.setContext(pc);
+      vertExtent = titleDrawable.getBounds().getHeight();
+    }
+
     posterColumns = (int) Math.ceil(rw / w2);
-    posterRows = (int) Math.ceil(rh / h2);
+    posterRows = (int) Math.ceil((rh + vertExtent) / h2);
 
 
     return new Dimension(posterColumns, posterRows);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
@@ -150,6 +151,17 @@ public class ViewTest {
     printer.setScalingFactor(18);
     assertNotNull(page(printer, pf, 1));
     assertNull(page(printer, pf, 2));
+    // with a title they need two pages down too, and the title bar spans the top row
+    Graph2DPrinter.DefaultTitleDrawable title = new Graph2DPrinter.DefaultTitleDrawable();
+    title.setText("Graph");
+    printer.setTitleDrawable(title);
+    for (int i = 0; i < 2; i++) {
+      assertEquals(Color.lightGray.getRGB(), page(printer, pf, i).getRGB(x0 + 3, y0 + 3));
+      assertEquals(Color.lightGray.getRGB(), page(printer, pf, i).getRGB(x0 + 465, y0 + 3));
+    }
+    assertNotNull(page(printer, pf, 3));
+    assertNull(page(printer, pf, 4));
+    assertEquals(new Dimension(2, 2), printer.getFixedScalingPosterDimension(pf));
     // a 200 point title pushes the graph's lower part onto a second row of pages
     printer.setTitleDrawable(new Graph2DPrinter.TitleDrawable() {
       public void setContext(Graph2DPrinter.PrintContext pc) {
