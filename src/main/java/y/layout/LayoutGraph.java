@@ -165,6 +165,23 @@ public abstract class LayoutGraph extends Graph implements GraphLayout
 		setTargetPointRel(e, new YPoint(p.x - getCenterX(e.target()), p.y - getCenterY(e.target())));
 	}
 
+	/** Returns the boxes of the node's labels; a graph without labels has none. */
+	public Rectangle2D[] getLabelBoxes(Node v)
+	{
+		return new Rectangle2D[0];
+	}
+
+	/** Returns the boxes of the edge's labels; a graph without labels has none. */
+	public Rectangle2D[] getLabelBoxes(Edge e)
+	{
+		return new Rectangle2D[0];
+	}
+
+	/** Moves the edge's label with the given index so that its box's upper left corner lies at (x, y). */
+	public void setLabelLocation(Edge e, int index, double x, double y)
+	{
+	}
+
 	/** Returns a new list of the bends of the edge. */
 	public YList getPointList(Edge e)
 	{

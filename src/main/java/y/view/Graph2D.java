@@ -1,5 +1,6 @@
 package y.view;
 
+import java.awt.geom.Rectangle2D;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +45,29 @@ public class Graph2D extends LayoutGraph {
 
   public EdgeRealizer getRealizer(Edge e) {
     return (EdgeRealizer) edgeRealizers.get(e);
+  }
+
+  public Rectangle2D[] getLabelBoxes(Node v) {
+    Rectangle2D[] boxes = new Rectangle2D[getRealizer(v).labelCount()];
+    for (int i = 0; i < boxes.length; i++) {
+      boxes[i] = getRealizer(v).getLabel(i).getBox();
+    }
+    return boxes;
+  }
+
+  public Rectangle2D[] getLabelBoxes(Edge e) {
+    Rectangle2D[] boxes = new Rectangle2D[getRealizer(e).labelCount()];
+    for (int i = 0; i < boxes.length; i++) {
+      boxes[i] = getRealizer(e).getLabel(i).getBox();
+    }
+    return boxes;
+  }
+
+  /** Puts the label there by the free model. */
+  public void setLabelLocation(Edge e, int index, double x, double y) {
+    EdgeLabel label = getRealizer(e).getLabel(index);
+    label.setModel(EdgeLabel.FREE);
+    label.setModelParameter(label.getBestModelParameterForLocation(x, y));
   }
 
   /**

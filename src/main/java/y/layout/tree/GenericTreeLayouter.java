@@ -41,8 +41,8 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
 	private boolean integratedNodeLabeling;
 
 	/**
-	 * Sets whether edge labels are to be part of the subtree shapes. A layout graph holds
-	 * no label boxes, so the shapes hold none yet.
+	 * Sets whether edge labels are to be part of the subtree shapes: the labels of the edge into
+	 * a node are stacked outside the node's side where the edge enters, beside the edge's last segment.
 	 */
 	public void setIntegratedEdgeLabeling(boolean integratedEdgeLabeling)
 	{
@@ -102,7 +102,14 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
 			(portAssignment != null ? portAssignment : defaultPortAssignment).assignPorts(graph, nc.node());
 		}
 		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-			nodeShapes.set(nc.node(), new SubtreeShape(graph, nc.node()));
+			final SubtreeShape shape = new SubtreeShape(graph, nc.node());
+			if (integratedNodeLabeling) {
+				shape.addNodeLabels();
+			}
+			if (integratedEdgeLabeling && nc.node().inDegree() > 0) {
+				shape.addEdgeLabels(connectors.getInt(nc.node()));
+			}
+			nodeShapes.set(nc.node(), shape);
 		}
 
 		// the roots, then the nodes level by level; placed from the last on, children before parents
@@ -119,6 +126,14 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
 
 		for (int i = processors.size() - 1; i >= 0; i--) {
 			((Processor)processors.get(i)).postProcess();
+		}
+		for (NodeCursor nc = graph.nodes(); nc.ok() && integratedEdgeLabeling; nc.next()) {
+			if (nc.node().inDegree() > 0) {
+				final Rectangle2D[] room = ((SubtreeShape)nodeShapes.get(nc.node())).edgeLabelRoom(connectors.getInt(nc.node()));
+				for (int i = 0; i < room.length - 1; i++) {
+					graph.setLabelLocation(nc.node().firstInEdge(), i, room[i].getX(), room[i].getY());
+				}
+			}
 		}
 		graph.disposeNodeMap(subtreeShapes);
 		graph.disposeNodeMap(nodeShapes);
@@ -154,6 +169,8 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
 	 */
 	public static class SubtreeShape
 	{
+		/** the gap between an edge label and its neighbours */
+		private static final double LABEL_GAP = 2;
 		final LayoutGraph graph;
 		private final Node root;
 		private final List nodes = new ArrayList();
@@ -163,6 +180,8 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
 		private final Rectangle2D.Double bounds;
 		private double connectorX;
 		private double connectorY;
+		/** whether the root's labels count as part of it */
+		private boolean nodeLabels;
 
 		/** The shape of the node alone; its connector is the target port of its in-edge. */
 		SubtreeShape(LayoutGraph graph, Node root)
@@ -192,6 +211,69 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
 		public Node getRoot()
 		{
 			return root;
+		}
+
+		/** Returns the box of the root, with its labels if they count as part of it. */
+		Rectangle2D getRootBounds()
+		{
+			final NodeLayout nl = graph.getLayout(root);
+			final Rectangle2D r = new Rectangle2D.Double(nl.getX(), nl.getY(), nl.getWidth(), nl.getHeight());
+			if (nodeLabels) {
+				final Rectangle2D[] labels = graph.getLabelBoxes(root);
+				for (int i = 0; i < labels.length; i++) {
+					r.add(labels[i]);
+				}
+			}
+			return r;
+		}
+
+		/** Lets the root's labels count as part of the root and adds them to the outline. */
+		void addNodeLabels()
+		{
+			nodeLabels = true;
+			bounds.add(getRootBounds());
+		}
+
+		/**
+		 * Adds room for the labels of the root's in-edge to the outline: the labels are stacked
+		 * outward from the root's side where the edge enters, beside the edge's last segment, which
+		 * begins at a new bend beyond them. The bend becomes the connector.
+		 */
+		void addEdgeLabels(int side)
+		{
+			final Rectangle2D[] room = edgeLabelRoom(side);
+			if (room.length > 1) {
+				for (int i = 0; i < room.length; i++) {
+					bounds.add(room[i]);
+				}
+				addTargetPoint(room[room.length - 1].getX(), room[room.length - 1].getY());
+			}
+		}
+
+		/**
+		 * Returns the boxes of the labels of the root's in-edge, entering on the given side
+		 * (0 north, 1 east, 2 south, 3 west), as {@link #addEdgeLabels} stacks them, and last the bend.
+		 */
+		Rectangle2D[] edgeLabelRoom(int side)
+		{
+			final Edge e = root.firstInEdge();
+			final Rectangle2D[] labels = graph.getLabelBoxes(e);
+			final Rectangle2D[] room = new Rectangle2D[labels.length + 1];
+			final Rectangle2D r = getRootBounds();
+			final YPoint t = graph.getTargetPointAbs(e);
+			final AbstractRotatableNodePlacer.Vector u = AbstractRotatableNodePlacer.Vector.fromDirectionIndex(side);
+			double x = u.get(0) < 0 ? r.getMinX() : u.get(0) > 0 ? r.getMaxX() : t.x;
+			double y = u.get(1) < 0 ? r.getMinY() : u.get(1) > 0 ? r.getMaxY() : t.y;
+			for (int i = 0; i < labels.length; i++) {
+				final double w = labels[i].getWidth();
+				final double h = labels[i].getHeight();
+				room[i] = new Rectangle2D.Double(x + (u.get(0) < 0 ? -LABEL_GAP - w : LABEL_GAP),
+						y + (u.get(1) < 0 ? -LABEL_GAP - h : LABEL_GAP), w, h);
+				x += u.get(0) * (w + LABEL_GAP);
+				y += u.get(1) * (h + LABEL_GAP);
+			}
+			room[labels.length] = new Rectangle2D.Double(x, y, 0, 0);
+			return room;
 		}
 
 		public Rectangle2D getBounds()

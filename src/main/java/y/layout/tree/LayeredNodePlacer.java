@@ -67,7 +67,7 @@ public class LayeredNodePlacer extends SimpleNodePlacer
 		return verticalAlignment;
 	}
 
-	/** Sets whether edge labels are to be placed along the edges; a layout graph holds no label boxes yet. */
+	/** Sets whether the space above a layer grows by the room that its nodes' shapes hold above them for labels. */
 	public void setPolylineLabelingEnabled(boolean polylineLabeling)
 	{
 		this.polylineLabeling = polylineLabeling;
@@ -103,7 +103,7 @@ public class LayeredNodePlacer extends SimpleNodePlacer
 
 	private double height(Node v)
 	{
-		return new PortContext(modificationMatrix.inverse(), graph.getLayout(v)).getHeight();
+		return createRootNodeShape(v).getRootBounds().getHeight();
 	}
 
 	/** Finds the depth of every node and the heights and tops of the layers. */
@@ -127,6 +127,7 @@ public class LayeredNodePlacer extends SimpleNodePlacer
 			}
 		}
 		layerHeights = new double[layers];
+		final double[] rooms = new double[layers];
 		final DataProvider placers = graph.getDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY);
 		for (NodeCursor nc = order.nodes(); nc.ok(); nc.next()) {
 			final Node v = nc.node();
@@ -134,11 +135,15 @@ public class LayeredNodePlacer extends SimpleNodePlacer
 			if (placers == null || sharesLayers(placers.get(v))
 					|| v.inDegree() > 0 && sharesLayers(placers.get(v.firstInEdge().source()))) {
 				layerHeights[depth] = Math.max(layerHeights[depth], height(v));
+				if (polylineLabeling) {
+					final Subtree own = createRootNodeShape(v);
+					rooms[depth] = Math.max(rooms[depth], own.getRootBounds().getMinY() - own.getMinY());
+				}
 			}
 		}
 		layerTops = new double[layers];
 		for (int i = 1; i < layers; i++) {
-			layerTops[i] = layerTops[i - 1] + layerHeights[i - 1] + layerSpacing;
+			layerTops[i] = layerTops[i - 1] + layerHeights[i - 1] + layerSpacing + rooms[i];
 		}
 	}
 

@@ -5,7 +5,6 @@ import java.awt.geom.Rectangle2D;
 import y.base.Edge;
 import y.geom.YPoint;
 import y.layout.EdgeLayout;
-import y.layout.NodeLayout;
 import y.layout.tree.AbstractRotatableNodePlacer.Matrix;
 import y.layout.tree.AbstractRotatableNodePlacer.Vector;
 
@@ -69,11 +68,10 @@ class Subtree
 		return moved(shape.getBounds());
 	}
 
-	/** Returns the bounds of the root node. */
+	/** Returns the bounds of the root node, with its labels if they count as part of it. */
 	Rectangle2D getRootBounds()
 	{
-		final NodeLayout nl = shape.graph.getLayout(shape.getRoot());
-		return moved(new Rectangle2D.Double(nl.getX(), nl.getY(), nl.getWidth(), nl.getHeight()));
+		return moved(shape.getRootBounds());
 	}
 
 	private Rectangle2D moved(Rectangle2D real)

@@ -3,8 +3,10 @@ package y.layout.tree;
 import static org.junit.Assert.*;
 
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -25,6 +27,9 @@ import y.layout.tree.AbstractRotatableNodePlacer.Matrix;
 import y.layout.tree.AbstractRotatableNodePlacer.RootAlignment;
 import y.util.DataProviderAdapter;
 import y.util.DataProviders;
+import y.view.EdgeLabel;
+import y.view.Graph2D;
+import y.view.NodeLabel;
 
 public class TreeLayoutTest {
 
@@ -311,6 +316,63 @@ public class TreeLayoutTest {
 		assertTrue(g.getX(n[3]) < g.getX(n[2]) && g.getX(n[2]) < g.getX(n[1]));
 		assertEquals(new YPoint(-7.5, 15), g.getSourcePointRel(n[3].firstInEdge()));
 		assertEquals(new YPoint(7.5, 15), g.getSourcePointRel(n[1].firstInEdge()));
+	}
+
+	/** Asserts that no two of the nodes and labels overlap, and that every edge label lies within 2 of its edge. */
+	private static void assertLabelsClear(Graph2D g) {
+		List boxes = new ArrayList();
+		for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
+			boxes.add(box(g, nc.node()));
+			boxes.addAll(Arrays.asList(g.getLabelBoxes(nc.node())));
+		}
+		for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+			Object[] p = g.getPathList(ec.edge()).toArray();
+			Rectangle2D[] labels = g.getLabelBoxes(ec.edge());
+			for (int i = 0; i < labels.length; i++) {
+				boxes.add(labels[i]);
+				Rectangle2D near = new Rectangle2D.Double(labels[i].getX() - 2.5, labels[i].getY() - 2.5, labels[i].getWidth() + 5, labels[i].getHeight() + 5);
+				boolean next = false;
+				for (int j = 1; j < p.length; j++) {
+					next |= near.intersectsLine(((YPoint) p[j - 1]).x, ((YPoint) p[j - 1]).y, ((YPoint) p[j]).x, ((YPoint) p[j]).y);
+				}
+				assertTrue(ec.edge() + " " + labels[i], next);
+			}
+		}
+		for (int i = 0; i < boxes.size(); i++) {
+			for (int j = i + 1; j < boxes.size(); j++) {
+				assertFalse(boxes.get(i) + " " + boxes.get(j), ((Rectangle2D) boxes.get(i)).intersects((Rectangle2D) boxes.get(j)));
+			}
+		}
+	}
+
+	@Test
+	public void integratedLabeling() {
+		// node labels below their nodes: they count as part of the nodes
+		Graph2D g = new Graph2D();
+		Node[] n = tree(g);
+		for (int i = 0; i < n.length; i++) {
+			g.getRealizer(n[i]).setLabelText("label of node " + i);
+			g.getRealizer(n[i]).getLabel().setModel(NodeLabel.SIDES);
+			g.getRealizer(n[i]).getLabel().setPosition(NodeLabel.S);
+		}
+		TreeLayouter t = new TreeLayouter();
+		t.setIntegratedNodeLabelingEnabled(true);
+		t.doLayout(g);
+		assertLabelsClear(g);
+		assertEquals(NodeLabel.S, g.getRealizer(n[4]).getLabel().getPosition());
+
+		// edge labels get room between parent and child, beside the edge
+		g = new Graph2D();
+		n = tree(g);
+		for (int i = 1; i < n.length; i++) {
+			g.getRealizer(n[i].firstInEdge()).getLabel().setText("edge " + i);
+		}
+		g.getRealizer(n[5].firstInEdge()).addLabel(new EdgeLabel());
+		g.getRealizer(n[5].firstInEdge()).getLabel(1).setText("second label");
+		t = new TreeLayouter();
+		t.setIntegratedEdgeLabelingEnabled(true);
+		t.doLayout(g);
+		assertLabelsClear(g);
 	}
 
 	@Test
