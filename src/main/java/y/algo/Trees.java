@@ -96,9 +96,8 @@ public class Trees {
 	/** Returns the only in-edge of the node that is no self-loop, or <code>null</code>. */
 	private static Edge parentEdge(Node v) {
 		Edge parent = null;
-		for (EdgeCursor ec = v.edges(); ec.ok(); ec.next()) {
-			Edge e = ec.edge();
-			if (e.target() == v && !e.isSelfLoop()) {
+		for (Edge e = v.firstInEdge(); e != null; e = e.nextInEdge()) {
+			if (!e.isSelfLoop()) {
 				if (parent != null) {
 					return null;
 				}

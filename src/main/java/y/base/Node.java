@@ -58,16 +58,16 @@ public class Node extends Record {
 
 	/** Returns a cursor over the out-edges, then the in-edges of this node. */
 	public EdgeCursor edges() {
-		return new AdjacencyCursor(true, true, false);
+		return new AdjacencyCursor(true, false);
 	}
 
 	public EdgeCursor outEdges() {
-		return new AdjacencyCursor(true, false, false);
+		return new AdjacencyCursor(false, false);
 	}
 
 	/** Returns a cursor over the opposite ends of the edges of this node. */
 	public NodeCursor neighbors() {
-		return new AdjacencyCursor(true, true, true);
+		return new AdjacencyCursor(true, true);
 	}
 
 	/** Returns an edge between this node and <code>other</code>, in either direction, or <code>null</code>. */
@@ -175,19 +175,17 @@ public class Node extends Record {
 	 * A cursor over the adjacency lists; it steps on from an edge that was removed.
 	 */
 	class AdjacencyCursor implements EdgeCursor, NodeCursor {
-		private final boolean out;
 		private final boolean in;
 		private final boolean neighbors;
 		private int side;
 		private Edge edge;
 
-		AdjacencyCursor(boolean out, boolean in, boolean neighbors) {
-			this.out = out;
+		AdjacencyCursor(boolean in, boolean neighbors) {
 			this.in = in;
 			this.neighbors = neighbors;
-			side = out ? Edge.OUT : Edge.IN;
+			side = Edge.OUT;
 			edge = firstAt[side];
-			if (edge == null && out && in) {
+			if (edge == null && in) {
 				side = Edge.IN;
 				edge = firstAt[side];
 			}
@@ -207,7 +205,7 @@ public class Node extends Record {
 
 		public void prev() {
 			edge = edge.prevAt[side];
-			if (edge == null && side == Edge.IN && out) {
+			if (edge == null && side == Edge.IN) {
 				side = Edge.OUT;
 				edge = lastAt[side];
 			}
