@@ -7,8 +7,6 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.geom.Point2D;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -29,7 +27,7 @@ public class Graph2DView extends JComponent {
   private final JPanel editorContainer = new JPanel(null);
   private final BackgroundRenderer backgroundRenderer = new DefaultBackgroundRenderer(this);
   private final Graph2DRenderer graph2DRenderer = new DefaultGraph2DRenderer();
-  private final List drawables = new ArrayList();
+  private final CompositeDrawable drawables = new CompositeDrawable();
   private double zoom = 1;
   private double viewX;
   private double viewY;
@@ -91,12 +89,12 @@ public class Graph2DView extends JComponent {
   }
 
   public void addDrawable(Drawable d) {
-    drawables.add(d);
+    drawables.addDrawable(d);
     updateView();
   }
 
   public void removeDrawable(Drawable d) {
-    drawables.remove(d);
+    drawables.removeDrawable(d);
     updateView();
   }
 
@@ -189,8 +187,6 @@ public class Graph2DView extends JComponent {
 
   /** Paints the drawables over the graph, in world coordinates. */
   void j(Graphics2D g) {
-    for (int i = 0; i < drawables.size(); i++) {
-      ((Drawable) drawables.get(i)).paint(g);
-    }
+    drawables.paint(g);
   }
 }
