@@ -173,8 +173,10 @@ public class LabelGraphicsParser extends ItemParser {
       } else if(label instanceof EdgeLabel) {
         gr = (Graph2D)((EdgeLabel)label).getEdge().getGraph();
       }
-      URL url = gr.getURL();
-      label.setIcon( new ImageIcon( resolveUrl(s,url) ) );
+      URL url = resolveUrl(s,gr.getURL());
+      if ( url != null ) {
+        label.setIcon( new ImageIcon( url ) );
+      }
     }
 
     s = getString( "horizontalTextPosition" );

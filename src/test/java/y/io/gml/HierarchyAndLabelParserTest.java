@@ -38,4 +38,13 @@ public class HierarchyAndLabelParserTest {
     new GMLIOHandler().read(flat, file);
     assertEquals(4, flat.N());
   }
+
+  @Test
+  public void unresolvableIconLeavesTheLabelWithoutIcon() throws Exception {
+    String text = "graph [ node [ id 0 LabelGraphics [ text \"a\" icon \"nosuch:icon.png\" ] ] ]";
+    Graph2D g = new Graph2D();
+    new GMLIOHandler().read(g, XGMLIOHandlerTest.file(".gml", text).getPath());
+    assertEquals("a", g.getRealizer(g.firstNode()).getLabel().getText());
+    assertNull(g.getRealizer(g.firstNode()).getLabel().getIcon());
+  }
 }
