@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.Map;
@@ -192,7 +193,7 @@ public class GlobalProperties extends Properties {
 		URL profileResource = getProfileResource();
 		File file;
 		if (profileResource != null) {
-			file = new File(profileResource.getFile());
+			file = new File(URI.create(profileResource.toString()));
 		} else {
 			file = getProfileFilePath();
 		}
@@ -207,7 +208,11 @@ public class GlobalProperties extends Properties {
 		if(url != null){
 			stream = url.openStream();
 			if(stream != null){
-				super.load(stream);
+				try {
+					super.load(stream);
+				} finally {
+					stream.close();
+				}
 			}
 		}
 	}
@@ -230,8 +235,11 @@ public class GlobalProperties extends Properties {
 			}
 		}
 		FileOutputStream stream = new FileOutputStream(file);
-		super.store(stream, "yFiles GlobalProperties"); //$NON-NLS-1$
-		stream.close();
+		try {
+			super.store(stream, "yFiles GlobalProperties"); //$NON-NLS-1$
+		} finally {
+			stream.close();
+		}
 	}
 
 	//=====================================================================//

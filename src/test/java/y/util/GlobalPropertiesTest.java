@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,9 +107,11 @@ public class GlobalPropertiesTest {
 			assertEquals(8, b.size);
 
 			// the profile lives in <user home>/app; store() writes to the profile file path until it exists
-			System.setProperty("user.home", tmp.getRoot().getPath());
+			// a home folder whose name holds a space
+			File userHome = tmp.newFolder("user home");
+			System.setProperty("user.home", userHome.getPath());
 			gp.setUserHomeProfilePath("app");
-			File profile = new File(tmp.getRoot(), "app/" + gp.getEnvironmentName());
+			File profile = new File(userHome, "app/" + gp.getEnvironmentName());
 			gp.setProfileFilePath(profile);
 			gp.store();
 			assertTrue(profile.isFile());
@@ -123,6 +130,35 @@ public class GlobalPropertiesTest {
 			System.setProperty("user.home", home);
 			gp.setUserHomeProfilePath(null);
 			gp.setProfileFilePath(null);
+			gp.clear();
+		}
+	}
+
+	@Test
+	public void loadClosesTheStream() throws Exception {
+		final boolean[] closed = {false};
+		URL url = new URL(null, "mem:profile", new URLStreamHandler() {
+			protected URLConnection openConnection(URL u) {
+				return new URLConnection(u) {
+					public void connect() {
+					}
+
+					public InputStream getInputStream() {
+						return new ByteArrayInputStream("k=v".getBytes()) {
+							public void close() {
+								closed[0] = true;
+							}
+						};
+					}
+				};
+			}
+		});
+		GlobalProperties gp = GlobalProperties.getInstance();
+		try {
+			gp.load(url);
+			assertEquals("v", gp.getProperty("k"));
+			assertTrue(closed[0]);
+		} finally {
 			gp.clear();
 		}
 	}
