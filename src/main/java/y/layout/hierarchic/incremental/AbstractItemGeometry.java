@@ -40,7 +40,7 @@ abstract class AbstractItemGeometry implements ItemGeometry {
     if (t < 1) {
       return baseX;
     }
-    return baseX + width + (t - 1) * stepY;
+    return baseX + width + (t - 1) * stepX;
   }
 
   public double getEndY() {

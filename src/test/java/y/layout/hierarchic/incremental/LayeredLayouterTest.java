@@ -368,6 +368,25 @@ public class LayeredLayouterTest {
     }
     layout(g, new DefaultLayerSequencer());
     assertNoOverlaps(g);
+
+    // the last of three edge slots lies where the third nextX does, a right step from the second
+    AbstractItemGeometry slots = new AbstractItemGeometry() {
+      public double computeX(double x, double y) {
+        return x;
+      }
+
+      public double computeY(double x, double y) {
+        return y;
+      }
+    };
+    slots.setRightInset(4);
+    double last = 0;
+    for (int i = 0; i < 3; i++) {
+      slots.addEdgeLast(e[i]);
+      last = slots.nextX();
+    }
+    assertEquals(last, slots.getStartX(), 0);
+    assertEquals(last + 4, slots.getEndX(), 0);
   }
 
   @Test
