@@ -174,10 +174,11 @@ class SameLayerDistanceCalculator implements DrawingDistanceCalculator
   }
 
   /**
-   * Compute the distance between the given Nodes with the information provided by the dataProvider.
+   * Compute the distance between the given Nodes with the information provided by the dataProvider,
+   * at least the minimum distance.
    */
   public double getMinDistance(LayoutGraph graph, Layer layer, LayoutDataProvider dataProvider, Node prev, Node node)
   {
-    return (prev != null && node != null) ? distances.getDouble(prev) : 0;
+    return (prev != null && node != null) ? Math.max(minimumDistance, distances.getDouble(prev)) : 0;
   }
 }

@@ -387,6 +387,22 @@ public class LayeredLayouterTest {
     }
     assertEquals(last, slots.getStartX(), 0);
     assertEquals(last + 4, slots.getEndX(), 0);
+
+    // a configured minimum distance keeps two nodes that share no port apart
+    g = new DefaultLayoutGraph();
+    v = graph(g, 2, new int[0][]);
+    ItemFactoryImpl data = new ItemFactoryImpl(g);
+    LayersImpl layers = new LayersImpl(data);
+    Layer layer = layers.insert((byte) 0, 0);
+    for (int i = 0; i < 2; i++) {
+      data.setNodeData(v[i], new NodeDataImpl((byte) 0, null, data.hint, null, null));
+      ((LayerImpl) layer).add(v[i]);
+    }
+    SameLayerDistanceCalculator spacing = new SameLayerDistanceCalculator();
+    spacing.setMinimumDistance(25);
+    spacing.initialize(g, layers, data);
+    new SimplexNodePlacer().assignSequenceCoordinates(g, data, layers, spacing);
+    assertEquals(25, g.getX(v[1]) - g.getX(v[0]) - 30, 1e-6);
   }
 
   @Test
