@@ -134,8 +134,8 @@ class MinCostFlowSolver
 	 */
 	public int solve(Graph graph, DataProvider upperCapacities, DataProvider costs, DataProvider nodeSupplies, EdgeMap outFlows, NodeMap nodePotentials)
 	{
-		// A new edge map reads as zero for every edge here, so all lower bounds are zero.
-		return solve(graph, graph.createEdgeMap(), upperCapacities, costs, nodeSupplies, outFlows, nodePotentials);
+		// Without a lower bounds provider, all lower bounds are zero.
+		return solve(graph, null, upperCapacities, costs, nodeSupplies, outFlows, nodePotentials);
 	}
 
 	/**
@@ -588,7 +588,9 @@ class MinCostFlowSolver
 		nodeSupplies.setInt(sink, -value);
 		
 		/*  solve */
-		return solve(g, capacities, costs, nodeSupplies, flow, potentials);
+		int cost = solve(g, capacities, costs, nodeSupplies, flow, potentials);
+		g.disposeNodeMap(nodeSupplies);
+		return cost;
 	}
 
 	/**
