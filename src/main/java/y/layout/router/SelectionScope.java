@@ -126,17 +126,22 @@ class
     }
 
     /**
-     * Restores the original edge selection data provider and sphere of action and
+     * Restores the original edge selection data provider and sphere of action, if
+     * they have been changed by {@link SelectionScope#applyTemporarySelection} or
+     * {@link SelectionScope#materializeSelection}, and
      * disposes the materialized selection map.
      */
     public void restore()
     {
-        if (savedDataProvider != null)
-            graph.addDataProvider(Layouter.SELECTED_EDGES, savedDataProvider);
-        else
-            graph.removeDataProvider(Layouter.SELECTED_EDGES);
-        // restore sphere of action
-        router.setSphereOfAction(sphereOfAction);
+        if (sphereOfAction != 2 || selectionEdges != null)
+        {
+            if (savedDataProvider != null)
+                graph.addDataProvider(Layouter.SELECTED_EDGES, savedDataProvider);
+            else
+                graph.removeDataProvider(Layouter.SELECTED_EDGES);
+            // restore sphere of action
+            router.setSphereOfAction(sphereOfAction);
+        }
         if (selectionEdges != null)
             graph.disposeEdgeMap(selectionEdges);
     }
