@@ -141,16 +141,21 @@ public class
             graph.setSize(west, 20+scopeOfUpdate.getWidth(), 10);
             graph.setLocation(west, scopeOfUpdate.getX()-10, scopeOfUpdate.getY()+scopeOfUpdate.getHeight());
 
-            getCoreLayouter().doLayout(graph);
+            try
+            {
+                getCoreLayouter().doLayout(graph);
+            }
+            finally
+            {
+                // remove boundary nodes
+                graph.removeNode(north);
+                graph.removeNode(south);
+                graph.removeNode(east);
+                graph.removeNode(west);
 
-            // remove boundary nodes
-            graph.removeNode(north);
-            graph.removeNode(south);
-            graph.removeNode(east);
-            graph.removeNode(west);
-
-            // restore previously hidden elements
-            graphHider.unhideAll();
+                // restore previously hidden elements
+                graphHider.unhideAll();
+            }
 
         }
     }
