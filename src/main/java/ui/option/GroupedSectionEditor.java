@@ -589,7 +589,7 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
                 {
                     wideConstraints.weighty = 0.0D;
                     fieldConstraints.weighty = 0.0D;
-                    wideConstraints.fill = 2;
+                    wideConstraints.fill = 1;
                     fieldConstraints.fill = 2;
                 }
                 continue;
