@@ -127,16 +127,16 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer
 
 		final Vector rotated = actual.transform(modificationMatrix.inverse());
 		if (rotated.equals(Vector.NORTH)) {
-			return PortConstraint.create(PortConstraint.NORTH);
+			return PortConstraint.create(PortConstraint.NORTH, constraint.isStrong());
 		}
 		if (rotated.equals(Vector.EAST)) {
-			return PortConstraint.create(PortConstraint.EAST);
+			return PortConstraint.create(PortConstraint.EAST, constraint.isStrong());
 		}
 		if (rotated.equals(Vector.SOUTH)) {
-			return PortConstraint.create(PortConstraint.SOUTH);
+			return PortConstraint.create(PortConstraint.SOUTH, constraint.isStrong());
 		}
 		if (rotated.equals(Vector.WEST)) {
-			return PortConstraint.create(PortConstraint.WEST);
+			return PortConstraint.create(PortConstraint.WEST, constraint.isStrong());
 		}
 		throw new RuntimeException("Should not reach... " + constraint);
 	}
