@@ -144,13 +144,19 @@ public class TreeLayouter extends CanonicMultiStageLayouter
     final GenericTreeLayouter gtl = new GenericTreeLayouter();
     gtl.setIntegratedEdgeLabeling(integratedEdgeLabeling);
     gtl.setIntegratedNodeLabeling(integratedNodeLabeling);
-    gtl.doLayout(graph);
-    graph.removeDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY);
-    graph.removeDataProvider(GenericTreeLayouter.CHILD_COMPARATOR_DPKEY);
-    graph.removeDataProvider(GenericTreeLayouter.PORT_ASSIGNMENT_DPKEY);
-    graph.disposeNodeMap(npMap);
-    graph.disposeNodeMap(crMap);
-    graph.disposeNodeMap(paMap);
+    try
+    {
+      gtl.doLayout(graph);
+    }
+    finally
+    {
+      graph.removeDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY);
+      graph.removeDataProvider(GenericTreeLayouter.CHILD_COMPARATOR_DPKEY);
+      graph.removeDataProvider(GenericTreeLayouter.PORT_ASSIGNMENT_DPKEY);
+      graph.disposeNodeMap(npMap);
+      graph.disposeNodeMap(crMap);
+      graph.disposeNodeMap(paMap);
+    }
   }
 
 
