@@ -698,7 +698,7 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer
 		};
 
 		public static final RootAlignment[] ALL = {
-			CENTER, CENTER_OVER_CHILDREN, LEADING, LEFT, RIGHT, TRAILING,
+			CENTER, CENTER_OVER_CHILDREN, LEADING, LEFT, RIGHT, TRAILING, MEDIAN,
 		};
 
 		/**
