@@ -45,6 +45,6 @@ public class YPointPath {
    * Returns the points in a new array.
    */
   public YPoint[] toArray() {
-    return (YPoint[]) points.clone();
+    return points.clone();
   }
 }
