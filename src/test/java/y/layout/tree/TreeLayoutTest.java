@@ -127,7 +127,7 @@ public class TreeLayoutTest {
 		for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
 			Edge e = ec.edge();
 			Node s = e.source();
-			// children 40 to the right, the ports on the sides that face each other (S6)
+			// children 40 to the right, the ports on the sides that face each other
 			assertTrue(g.getX(e.target()) >= g.getX(s) + g.getWidth(s) + 40 - EPS);
 			assertEquals(new YPoint(g.getX(s) + g.getWidth(s), g.getCenterY(s)), g.getSourcePointAbs(e));
 			assertEquals(new YPoint(g.getX(e.target()), g.getCenterY(e.target())), g.getTargetPointAbs(e));
@@ -137,7 +137,7 @@ public class TreeLayoutTest {
 		// aligned at the top of the layer, which turned to the left
 		assertEquals(g.getX(n[1]), g.getX(n[2]), EPS);
 		assertEquals(g.getX(n[1]), g.getX(n[3]), EPS);
-		// the providers it registered are gone (S7)
+		// the providers it registered are gone
 		assertNull(g.getDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY));
 		assertNull(g.getDataProvider(GenericTreeLayouter.CHILD_COMPARATOR_DPKEY));
 		assertNull(g.getDataProvider(GenericTreeLayouter.PORT_ASSIGNMENT_DPKEY));
@@ -168,7 +168,7 @@ public class TreeLayoutTest {
 				assertTrue(mirrored ? g.getY(n[i]) < -300 : g.getY(n[i]) >= 100);
 			}
 			for (int i = 4; i < n.length; i++) {
-				// a child below its parent, or above if the tree was mirrored; ports face each other (S4)
+				// a child below its parent, or above if the tree was mirrored; ports face each other
 				Edge e = n[i].firstInEdge();
 				Rectangle2D s = box(g, e.source()), c = box(g, n[i]);
 				assertEquals(mirrored, c.getMaxY() < s.getMinY());
@@ -383,7 +383,7 @@ public class TreeLayoutTest {
 		g.setLocation(b, 0, 50);
 		Subtree sa = new Subtree(Matrix.DEFAULT, new GenericTreeLayouter.SubtreeShape(g, a));
 		Subtree sb = new Subtree(Matrix.DEFAULT, new GenericTreeLayouter.SubtreeShape(g, b));
-		// a child that lies left of an earlier one keeps the earlier one's right side in the bounds (S2)
+		// a child that lies left of an earlier one keeps the earlier one's right side in the bounds
 		assertEquals(new Rectangle2D.Double(0, 0, 130, 80), RootAlignment.getBounds(Arrays.asList(new Object[]{sa, sb})));
 	}
 }
