@@ -52,14 +52,14 @@ public class AssistantPlacer extends AbstractRotatableNodePlacer
 		throw new IllegalStateException("Should not be called");
 	}
 
-	public void determineChildConnectors(Node root, DataMap dpKey)
+	public void determineChildConnectors(Node root, DataMap connectorMap)
 	{
-		leftRightPlacer.determineChildConnectors(root, dpKey);
+		leftRightPlacer.determineChildConnectors(root, connectorMap);
 	}
 
-	protected GenericTreeLayouter.SubtreeShape getNodeShape(Node assistantNode)
+	protected GenericTreeLayouter.SubtreeShape getNodeShape(Node node)
 	{
-		return (GenericTreeLayouter.SubtreeShape)nodeShapeProvider.get(assistantNode);
+		return (GenericTreeLayouter.SubtreeShape)nodeShapeProvider.get(node);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class AssistantPlacer extends AbstractRotatableNodePlacer
 			this.node = root;
 		}
 
-		public void preProcess(DataMap spKey, DataMap policyKey, DataMap nodeIsAssistant)
+		public void preProcess(DataMap nodePlacers, DataMap portAssignments, DataMap childComparators)
 		{
 			final Node assistantNode = graph.createNode();
 
@@ -98,7 +98,7 @@ public class AssistantPlacer extends AbstractRotatableNodePlacer
 			al.setSize(1.0d, 1.0d);
 			al.setLocation(0, 0);
 
-			policyKey.set(assistantNode, portAssignment);
+			portAssignments.set(assistantNode, portAssignment);
 
 			// Move all non-assistant out edges of node to have assistantNode as source
 			final DataProvider assistantProvider = graph.getDataProvider(ASSISTANT_DPKEY);
@@ -112,7 +112,7 @@ public class AssistantPlacer extends AbstractRotatableNodePlacer
 			}
 
 			assistantEdge = graph.createEdge(node, assistantNode);
-			spKey.set(assistantNode, childNodePlacer);
+			nodePlacers.set(assistantNode, childNodePlacer);
 		}
 
 		public void postProcess()
@@ -136,7 +136,7 @@ public class AssistantPlacer extends AbstractRotatableNodePlacer
 		}
 	}
 
-	public GenericTreeLayouter.SubtreeShape placeSubtree(DataProvider nodeShapeProvider, DataProvider portProvider,
+	public GenericTreeLayouter.SubtreeShape placeSubtree(DataProvider nodeShapeProvider, DataProvider subtreeShapeProvider,
 			LayoutGraph tree, Node root, byte direction)
 	{
 		// Leaves need no placement of children
@@ -145,13 +145,13 @@ public class AssistantPlacer extends AbstractRotatableNodePlacer
 		}
 
 		this.nodeShapeProvider = nodeShapeProvider;
-		this.subtreeShapeProvider = portProvider;
+		this.subtreeShapeProvider = subtreeShapeProvider;
 		this.graph = tree;
 		createdChildren = new ArrayList();
 
 		final Edge nae = findNonAssistantEdge(tree, root);
 		tree.changeEdge(nae, nae.source(), nae.source().lastOutEdge(), 0, nae.target(), null, 1);
-		return leftRightPlacer.placeSubtree(nodeShapeProvider, portProvider, tree, root, direction);
+		return leftRightPlacer.placeSubtree(nodeShapeProvider, subtreeShapeProvider, tree, root, direction);
 	}
 
 	private static Edge findNonAssistantEdge(LayoutGraph tree, Node root)
