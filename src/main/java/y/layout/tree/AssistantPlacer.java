@@ -35,13 +35,13 @@ public class AssistantPlacer extends AbstractRotatableNodePlacer
 		this(Matrix.DEFAULT);
 	}
 
-	public AssistantPlacer(Matrix md)
+	public AssistantPlacer(Matrix matrix)
 	{
-		super(md);
+		super(matrix);
 
-		leftRightPlacer = new LeftRightPlacer(md);
+		leftRightPlacer = new LeftRightPlacer(matrix);
 		childNodePlacer =
-				new SimpleNodePlacer(md, RootAlignment.CENTER);
+				new SimpleNodePlacer(matrix, RootAlignment.CENTER);
 		((SimpleNodePlacer)childNodePlacer).setCreateBus(true);
 		((SimpleNodePlacer)childNodePlacer).setRootAlignment(RootAlignment.MEDIAN);
 	}
