@@ -77,13 +77,13 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer
 		return subtree;
 	}
 
-	public void determineChildConnectors(Node root, DataMap spDataMap)
+	public void determineChildConnectors(Node root, DataMap connectorMap)
 	{
 		graph = (LayoutGraph)root.getGraph();
 		try {
 			for (Edge e = root.firstOutEdge(); e != null; e = e.nextOutEdge()) {
 				final Node target = e.target();
-				spDataMap.setInt(target, translateDirectionToReal(determineChildConnector(target)));
+				connectorMap.setInt(target, translateDirectionToReal(determineChildConnector(target)));
 			}
 		}
 		finally {
