@@ -96,11 +96,11 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer
 		PortConstraint constraint;
 		final Edge edge = child.firstInEdge();
 		if (edge == null) {
-			constraint = PortConstraint.create((byte) 0);
+			constraint = PortConstraint.create(PortConstraint.ANY);
 		} else {
 			constraint = PortConstraint.getTPC(graph, edge);
 			if (constraint == null) {
-				constraint = PortConstraint.create((byte) 0);
+				constraint = PortConstraint.create(PortConstraint.ANY);
 			}
 		}
 		return rotatePortConstraint(constraint);
