@@ -748,13 +748,13 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer
 				if (minY < pbounds.y) {
 					pbounds.y = minY;
 				}
-				final double w = o.getMaxX();
-				if (w > maxX) {
-					maxX = w;
+				final double subtreeMaxX = o.getMaxX();
+				if (subtreeMaxX > maxX) {
+					maxX = subtreeMaxX;
 				}
-				final double h = o.getMaxY();
-				if (h > maxY) {
-					maxY = h;
+				final double subtreeMaxY = o.getMaxY();
+				if (subtreeMaxY > maxY) {
+					maxY = subtreeMaxY;
 				}
 			}
 			pbounds.width = maxX - pbounds.x;
