@@ -89,13 +89,9 @@ public class ARNodePlacer extends AbstractNodePlacer{
 			parentShape = getNodeShape(parent);
 		} else {
 			EdgeLayout edgeLayout;
-			final Rectangle2D bounds;
 			final Rectangle2D.Double[] recs;
 			int i;
-			Object tlp;
-			tlp = null;
 			parentShape = getNodeShape(parent);
-			bounds = parentShape.getBounds();
 			recs = new Rectangle2D.Double[parent.outDegree()];
 			final Rectangle2D.Double sbbox = new Rectangle2D.Double();
 			i = 0;
