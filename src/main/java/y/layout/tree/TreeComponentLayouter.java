@@ -184,10 +184,6 @@ public class TreeComponentLayouter implements LayoutStage
           edges.next();
         }
 
-        // advance a cursor past the component's root node
-        NodeCursor cursor = component.nodes();
-        cursor.next();
-
         // add a node to the graph replacing this component
         Node rn = graph.createNode();
         dummyNodes.add(rn);
