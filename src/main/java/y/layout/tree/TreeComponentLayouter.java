@@ -185,16 +185,16 @@ public class TreeComponentLayouter implements LayoutStage
         }
 
         // add a node to the graph replacing this component
-        Node rn = graph.createNode();
-        dummyNodes.add(rn);
+        Node dummyNode = graph.createNode();
+        dummyNodes.add(dummyNode);
 
-        NodeLayout lay = graph.getNodeLayout(rn);
+        NodeLayout lay = graph.getNodeLayout(dummyNode);
         lay.setSize(maxX - minX, maxY - minY);
 
         lay.setLocation(ogbb.x, ogbb.y);
 
         // connect this new node to the component's root
-        Edge edge = graph.createEdge(component.firstNode(), rn);
+        Edge edge = graph.createEdge(component.firstNode(), dummyNode);
 
         // hide all components nodes
         gh.hide(component);
@@ -205,7 +205,7 @@ public class TreeComponentLayouter implements LayoutStage
         // model the component info
         ComponentInfo ci = new ComponentInfo();
         ci.connectingEdge = edge;
-        ci.dummyNode = rn;
+        ci.dummyNode = dummyNode;
         ci.bounds = new Rectangle2D.Double(minX, minY, maxX - minX, maxY - minY);
         ci.nodes = component;
         ci.treeEdges = treeEdgeSplitup[i];
