@@ -137,7 +137,7 @@ public class TreeComponentLayouter implements LayoutStage
         GraphHider.unhideSubgraph(graph, compEdges.edges());
 
         // remember bounding box of layout graph prior to layout
-        Rectangle ogbb = graph.getBoundingBox();
+        Rectangle boundsBefore = graph.getBoundingBox();
 
         // layout this single component tree
         treeComponentCoreLayouter.doLayout(graph);
@@ -191,7 +191,7 @@ public class TreeComponentLayouter implements LayoutStage
         NodeLayout lay = graph.getNodeLayout(dummyNode);
         lay.setSize(maxX - minX, maxY - minY);
 
-        lay.setLocation(ogbb.x, ogbb.y);
+        lay.setLocation(boundsBefore.x, boundsBefore.y);
 
         // connect this new node to the component's root
         Edge edge = graph.createEdge(component.firstNode(), dummyNode);
