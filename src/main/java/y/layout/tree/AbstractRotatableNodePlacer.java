@@ -77,13 +77,13 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer
 		return subtree;
 	}
 
-	public void determineChildConnectors(Node root, DataMap spDataMap)
+	public void determineChildConnectors(Node root, DataMap connectorMap)
 	{
 		graph = (LayoutGraph)root.getGraph();
 		try {
 			for (Edge e = root.firstOutEdge(); e != null; e = e.nextOutEdge()) {
 				final Node target = e.target();
-				spDataMap.setInt(target, translateDirectionToReal(determineChildConnector(target)));
+				connectorMap.setInt(target, translateDirectionToReal(determineChildConnector(target)));
 			}
 		}
 		finally {
@@ -96,11 +96,11 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer
 		PortConstraint constraint;
 		final Edge edge = child.firstInEdge();
 		if (edge == null) {
-			constraint = PortConstraint.create((byte) 0);
+			constraint = PortConstraint.create(PortConstraint.ANY);
 		} else {
 			constraint = PortConstraint.getTPC(graph, edge);
 			if (constraint == null) {
-				constraint = PortConstraint.create((byte) 0);
+				constraint = PortConstraint.create(PortConstraint.ANY);
 			}
 		}
 		return rotatePortConstraint(constraint);
@@ -748,13 +748,13 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer
 				if (minY < pbounds.y) {
 					pbounds.y = minY;
 				}
-				final double w = o.getMaxX();
-				if (w > maxX) {
-					maxX = w;
+				final double subtreeMaxX = o.getMaxX();
+				if (subtreeMaxX > maxX) {
+					maxX = subtreeMaxX;
 				}
-				final double h = o.getMaxY();
-				if (h > maxY) {
-					maxY = h;
+				final double subtreeMaxY = o.getMaxY();
+				if (subtreeMaxY > maxY) {
+					maxY = subtreeMaxY;
 				}
 			}
 			pbounds.width = maxX - pbounds.x;

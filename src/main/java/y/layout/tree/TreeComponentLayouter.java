@@ -137,7 +137,7 @@ public class TreeComponentLayouter implements LayoutStage
         GraphHider.unhideSubgraph(graph, compEdges.edges());
 
         // remember bounding box of layout graph prior to layout
-        Rectangle ogbb = graph.getBoundingBox();
+        Rectangle boundsBefore = graph.getBoundingBox();
 
         // layout this single component tree
         treeComponentCoreLayouter.doLayout(graph);
@@ -184,21 +184,17 @@ public class TreeComponentLayouter implements LayoutStage
           edges.next();
         }
 
-        // advance a cursor past the component's root node
-        NodeCursor cursor = component.nodes();
-        cursor.next();
-
         // add a node to the graph replacing this component
-        Node rn = graph.createNode();
-        dummyNodes.add(rn);
+        Node dummyNode = graph.createNode();
+        dummyNodes.add(dummyNode);
 
-        NodeLayout lay = graph.getNodeLayout(rn);
+        NodeLayout lay = graph.getNodeLayout(dummyNode);
         lay.setSize(maxX - minX, maxY - minY);
 
-        lay.setLocation(ogbb.x, ogbb.y);
+        lay.setLocation(boundsBefore.x, boundsBefore.y);
 
         // connect this new node to the component's root
-        Edge edge = graph.createEdge(component.firstNode(), rn);
+        Edge edge = graph.createEdge(component.firstNode(), dummyNode);
 
         // hide all components nodes
         gh.hide(component);
@@ -209,7 +205,7 @@ public class TreeComponentLayouter implements LayoutStage
         // model the component info
         ComponentInfo ci = new ComponentInfo();
         ci.connectingEdge = edge;
-        ci.dummyNode = rn;
+        ci.dummyNode = dummyNode;
         ci.bounds = new Rectangle2D.Double(minX, minY, maxX - minX, maxY - minY);
         ci.nodes = component;
         ci.treeEdges = treeEdgeSplitup[i];
