@@ -420,12 +420,12 @@ public class LayeredLayouter extends CanonicMultiStageLayouter {
   private NewChannelRouter routeChannel(LayoutGraph graph, SameLayerEdgeSupport sameLayer, Layer layer, LayoutDataProvider data, boolean up, double offset, double side) {
     NewChannelRouter router = new NewChannelRouter();
     if (up) {
-      router.b(side + offset - EDGE_DISTANCE);
+      router.setUpperBorder(side + offset - EDGE_DISTANCE);
     } else {
-      router.g(side + offset + EDGE_DISTANCE);
+      router.setLowerBorder(side + offset + EDGE_DISTANCE);
     }
     sameLayer.computeChannelBounds(graph, router, layer, data, up, offset);
-    router.g();
+    router.route();
     return router;
   }
 

@@ -28,30 +28,30 @@ class NewChannelRouter {
   /**
    * Sets the lower border of the channel, the lower bound of segments that have none.
    */
-  void g(double lowerBorder) {
+  void setLowerBorder(double lowerBorder) {
     this.lowerBorder = lowerBorder;
   }
 
   /**
    * Sets whether every segment gets a track of its own, even where spans do not overlap.
    */
-  void b(boolean ownTracks) {
+  void setOwnTracks(boolean ownTracks) {
     this.ownTracks = ownTracks;
   }
 
   /**
    * Sets the upper border of the channel, the upper bound of segments that have none; NaN for none.
    */
-  void b(double upperBorder) {
+  void setUpperBorder(double upperBorder) {
     this.upperBorder = upperBorder;
   }
 
   /**
    * Registers the segment of an edge from <code>from</code> to <code>to</code>; a side flag is
    * <code>true</code> if the leg at that end leaves toward the lower border. Bounds can be set on
-   * the returned info until {@link #g()} runs.
+   * the returned info until {@link #route()} runs.
    */
-  Info b(Edge edge, double thickness, double minDistance, double from, boolean fromLower, double to, boolean toLower) {
+  Info addSegment(Edge edge, double thickness, double minDistance, double from, boolean fromLower, double to, boolean toLower) {
     Info info = new Info(thickness, minDistance, from, fromLower, to, toLower);
     infos.add(info);
     infoByEdge.put(edge, info);
@@ -61,7 +61,7 @@ class NewChannelRouter {
   /**
    * Computes the tracks.
    */
-  void g() {
+  void route() {
     // the bounds of segments that have none: the borders, else the tightest bounds of the others
     double lower = lowerBorder;
     double upper = upperBorder;
@@ -138,7 +138,7 @@ class NewChannelRouter {
   /**
    * Returns the track of the edge's segment, or NaN if the edge has none.
    */
-  double c(Edge edge) {
+  double getTrack(Edge edge) {
     Info info = (Info) infoByEdge.get(edge);
     return info != null ? info.track : Double.NaN;
   }

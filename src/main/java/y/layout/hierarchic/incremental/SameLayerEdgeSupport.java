@@ -286,7 +286,7 @@ class SameLayerEdgeSupport
 						}
 					}
 					double dist = getEdgeMinimumDistance(graph, dataProvider, currentSameLayerEdge);
-					NewChannelRouter.Info info = router.b(currentSameLayerEdge, defaultThickness, dist, sourcePoint.x, !up, targetPoint.x, !up);
+					NewChannelRouter.Info info = router.addSegment(currentSameLayerEdge, defaultThickness, dist, sourcePoint.x, !up, targetPoint.x, !up);
 					if (up) {
 						info.maxValue = minXValue;
 					} else {
@@ -356,9 +356,9 @@ class SameLayerEdgeSupport
 
 			double additionalLength = 0.0;
 
-			cr.g(0.0);
-			cr.b(true);
-			cr.b(Double.NaN);
+			cr.setLowerBorder(0.0);
+			cr.setOwnTracks(true);
+			cr.setUpperBorder(Double.NaN);
 
 			double channelTopY = Double.MAX_VALUE;
 			double channelBottomY = -Double.MAX_VALUE;
@@ -378,7 +378,7 @@ class SameLayerEdgeSupport
 					channelTopY = Math.min(channelTopY, Math.min(channelYStart, channelYEnd));
 					channelBottomY = Math.max(channelBottomY, Math.max(channelYStart, channelYEnd));
 					
-					cr.b(sle, thickness, minDistance, channelYStart, true, channelYEnd, false);
+					cr.addSegment(sle, thickness, minDistance, channelYStart, true, channelYEnd, false);
 
 					EdgeLayoutDescriptor d = dataProvider.getEdgeData(sle).getEdgeLayoutDescriptor();
 					if (d != null) {
@@ -391,7 +391,7 @@ class SameLayerEdgeSupport
 					channelTopY = Math.min(channelTopY, Math.min(channelYEnd, channelYStart));
 					channelBottomY = Math.max(channelBottomY, Math.max(channelYEnd, channelYStart));
 
-					cr.b(sle, thickness, minDistance, channelYStart, true, channelYEnd, false);
+					cr.addSegment(sle, thickness, minDistance, channelYStart, true, channelYEnd, false);
 
 					EdgeLayoutDescriptor d = dataProvider.getEdgeData(sle).getEdgeLayoutDescriptor();
 					if (d != null) {
@@ -400,7 +400,7 @@ class SameLayerEdgeSupport
 				}
 			}
 
-			cr.g();
+			cr.route();
 
 			double minX = Double.MAX_VALUE;
 			double maxX = -Double.MAX_VALUE;
@@ -409,7 +409,7 @@ class SameLayerEdgeSupport
 				Edge sle = (Edge) sameLayerEdges.get(j);
 				EdgeLayout el = graph.getEdgeLayout(sle);
 
-				double channelY = cr.c(sle);
+				double channelY = cr.getTrack(sle);
 				if(Double.isNaN(channelY)) {
 					continue;
 				}
@@ -543,13 +543,13 @@ class SameLayerEdgeSupport
 					PortConstraint targetPC = currentSED.getTPC();
 					if (targetPC != null && (targetPC.getSide() == PortConstraint.EAST || targetPC.getSide() == PortConstraint.WEST)) {
 						targetPoint = currentEL.getPoint(currentEL.pointCount() - 1);
-						currentEL.setPoint(currentEL.pointCount() - 1, sourcePoint.x, cr.c(currentSameLayerEdge));
-						currentEL.addPoint(targetPoint.x, cr.c(currentSameLayerEdge));
+						currentEL.setPoint(currentEL.pointCount() - 1, sourcePoint.x, cr.getTrack(currentSameLayerEdge));
+						currentEL.addPoint(targetPoint.x, cr.getTrack(currentSameLayerEdge));
 						currentEL.addPoint(targetPoint.x, graph.getTargetPointAbs(currentSameLayerEdge).y + offset);
 					} else {
 						targetPoint = graph.getTargetPointAbs(currentSameLayerEdge);
-						currentEL.addPoint(sourcePoint.x, cr.c(currentSameLayerEdge));
-						currentEL.addPoint(targetPoint.x, cr.c(currentSameLayerEdge));
+						currentEL.addPoint(sourcePoint.x, cr.getTrack(currentSameLayerEdge));
+						currentEL.addPoint(targetPoint.x, cr.getTrack(currentSameLayerEdge));
 					}
 
 					graph.hide(currentSameLayerEdge);
