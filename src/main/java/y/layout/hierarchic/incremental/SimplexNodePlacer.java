@@ -871,8 +871,8 @@ public class SimplexNodePlacer implements NodePlacer {
                SwimLaneDescriptor laneDescriptor = this.dataProvider.getNodeData(node).getSwimLaneDescriptor();
                if (laneDescriptor != null) {
                   int laneIndex = laneDescriptor.getComputedLaneIndex();
-                  laneDescriptor.c(laneLeft[laneIndex]);
-                  laneDescriptor.b(laneRight[laneIndex] - laneLeft[laneIndex]);
+                  laneDescriptor.setComputedLanePosition(laneLeft[laneIndex]);
+                  laneDescriptor.setComputedLaneWidth(laneRight[laneIndex] - laneLeft[laneIndex]);
                }
             }
          }

@@ -88,7 +88,7 @@ public class SwimLaneDescriptor implements Comparable {
   /**
    * Sets the computed position of the lane's left border.
    */
-  void c(double position) {
+  void setComputedLanePosition(double position) {
     this.computedLanePosition = position;
   }
 
@@ -102,7 +102,7 @@ public class SwimLaneDescriptor implements Comparable {
   /**
    * Sets the computed width of the lane.
    */
-  void b(double width) {
+  void setComputedLaneWidth(double width) {
     this.computedLaneWidth = width;
   }
 }
