@@ -238,7 +238,7 @@ class SameLayerEdgeSupport
 						sameLayerEdgeCell = sameLayerEdgeCell.succ();
 						continue;
 					}
-					if (up == !isUpperSameLayerEdge2(graph, dataProvider, currentSameLayerEdge)) {
+					if (up == !isUpperSameLayerEdge(graph, dataProvider, currentSameLayerEdge)) {
 						sameLayerEdgeCell = sameLayerEdgeCell.succ();
 						continue;
 					}
@@ -518,7 +518,7 @@ class SameLayerEdgeSupport
 						sameLayerEdgeCell = sameLayerEdgeCell.succ();
 						continue;
 					}
-					if (up != isUpperSameLayerEdge2(graph, dataProvider, currentSameLayerEdge)) {
+					if (up != isUpperSameLayerEdge(graph, dataProvider, currentSameLayerEdge)) {
 						sameLayerEdgeCell = sameLayerEdgeCell.succ();
 						continue;
 					}
@@ -560,7 +560,7 @@ class SameLayerEdgeSupport
 		}
 	}
 
-	public boolean isUpperSameLayerEdge2(LayoutGraph graph, LayoutDataProvider dataProvider, Edge currentSameLayerEdge) {
+	public boolean isUpperSameLayerEdge(LayoutGraph graph, LayoutDataProvider dataProvider, Edge currentSameLayerEdge) {
 		return dataProvider.getEdgeData(currentSameLayerEdge).isUpperSameLayerEdge();
 	}
 
