@@ -105,8 +105,8 @@ class SameLayerEdgeSupport
 	 * Leaves the border line unchanged.
 	 */
 	public void applyNodeEdgeSpacing(LayoutGraph graph, LayoutDataProvider dataProvider,
-			BorderLine line, Node node, NodeLayout pl, NodeData so, double spacing, boolean reversed) {
-		if (so.sameLayerEdgeCount() > 0) {
+			BorderLine line, Node node, NodeLayout nodeLayout, NodeData nodeData, double spacing, boolean reversed) {
+		if (nodeData.sameLayerEdgeCount() > 0) {
 		}
 	}
 
