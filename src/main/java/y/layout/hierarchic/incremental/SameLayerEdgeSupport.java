@@ -242,8 +242,8 @@ class SameLayerEdgeSupport
 						sameLayerEdgeCell = sameLayerEdgeCell.succ();
 						continue;
 					}
-					double minXValue = Double.MAX_VALUE;
-					double maxXValue = -Double.MAX_VALUE;
+					double minYValue = Double.MAX_VALUE;
+					double maxYValue = -Double.MAX_VALUE;
 					final EdgeData edgeData = dataProvider.getEdgeData(currentSameLayerEdge);
 
 					if (edgeData.getType() == 4) {
@@ -260,11 +260,11 @@ class SameLayerEdgeSupport
 						sourcePoint = graph.getSourcePointAbs(currentSameLayerEdge);
 						if (up) {
 							if (isRoutableNode(dataProvider.getNodeData(currentSameLayerEdge.source()))) {
-								minXValue = sourcePoint.y + offset - getSegmentLength(dataProvider, currentSameLayerEdge, true);
+								minYValue = sourcePoint.y + offset - getSegmentLength(dataProvider, currentSameLayerEdge, true);
 							}
 						} else {
 							if (isRoutableNode(dataProvider.getNodeData(currentSameLayerEdge.source()))) {
-								maxXValue = sourcePoint.y + offset + getSegmentLength(dataProvider, currentSameLayerEdge, true);
+								maxYValue = sourcePoint.y + offset + getSegmentLength(dataProvider, currentSameLayerEdge, true);
 							}
 						}
 					}
@@ -277,20 +277,20 @@ class SameLayerEdgeSupport
 						targetPoint = graph.getTargetPointAbs(currentSameLayerEdge);
 						if (up) {
 							if (isRoutableNode(dataProvider.getNodeData(currentSameLayerEdge.target()))) {
-								minXValue = Math.min(minXValue, targetPoint.y + offset - getSegmentLength(dataProvider, currentSameLayerEdge, false));
+								minYValue = Math.min(minYValue, targetPoint.y + offset - getSegmentLength(dataProvider, currentSameLayerEdge, false));
 							}
 						} else {
 							if (isRoutableNode(dataProvider.getNodeData(currentSameLayerEdge.target()))) {
-								maxXValue = Math.max(maxXValue, targetPoint.y + offset + getSegmentLength(dataProvider, currentSameLayerEdge, false));
+								maxYValue = Math.max(maxYValue, targetPoint.y + offset + getSegmentLength(dataProvider, currentSameLayerEdge, false));
 							}
 						}
 					}
 					double dist = getEdgeMinimumDistance(graph, dataProvider, currentSameLayerEdge);
 					NewChannelRouter.Info info = router.addSegment(currentSameLayerEdge, defaultThickness, dist, sourcePoint.x, !up, targetPoint.x, !up);
 					if (up) {
-						info.maxValue = minXValue;
+						info.maxValue = minYValue;
 					} else {
-						info.minValue = maxXValue;
+						info.minValue = maxYValue;
 					}
 					sameLayerEdgeCell = sameLayerEdgeCell.succ();
 				}
