@@ -409,21 +409,21 @@ class SameLayerEdgeSupport
 				Edge sle = (Edge) sameLayerEdges.get(j);
 				EdgeLayout el = graph.getEdgeLayout(sle);
 
-				double channelY = cr.getTrack(sle);
-				if(Double.isNaN(channelY)) {
+				double channelX = cr.getTrack(sle);
+				if(Double.isNaN(channelX)) {
 					continue;
 				}
-				minX = Math.min(minX, channelY);
-				maxX = Math.max(maxX, channelY);
+				minX = Math.min(minX, channelX);
+				maxX = Math.max(maxX, channelX);
 
-				channelY += additionalLength * .5;
+				channelX += additionalLength * .5;
 
 				if(sle.source() == nodeU) {
-					el.addPoint(channelY, lu.getY() + lu.getHeight()*.5 + el.getSourcePoint().y);
-					el.addPoint(channelY, lv.getY() + lv.getHeight()*.5 + el.getTargetPoint().y);
+					el.addPoint(channelX, lu.getY() + lu.getHeight()*.5 + el.getSourcePoint().y);
+					el.addPoint(channelX, lv.getY() + lv.getHeight()*.5 + el.getTargetPoint().y);
 				} else {
-					el.addPoint(channelY, lv.getY() + lv.getHeight()*.5 + el.getSourcePoint().y);
-					el.addPoint(channelY, lu.getY() + lu.getHeight()*.5 + el.getTargetPoint().y);
+					el.addPoint(channelX, lv.getY() + lv.getHeight()*.5 + el.getSourcePoint().y);
+					el.addPoint(channelX, lu.getY() + lu.getHeight()*.5 + el.getTargetPoint().y);
 				}
 			}
 			if (minX > maxX) { // no edge was routed
