@@ -445,7 +445,6 @@ class SameLayerEdgeSupport
 			if (l.getType() == 1) {
 				continue;
 			}
-			int position = 0;
 			YList list = l.getList();
 			Node lastNode = null;
 			ListCell lc = list.firstCell();
@@ -495,7 +494,6 @@ class SameLayerEdgeSupport
 				} else if(type != 1) {
 					lastNode = null;
 				}
-				++position;
 				lc = lc.succ();
 			}
 		}
