@@ -683,8 +683,8 @@ public class SimplexNodePlacer implements NodePlacer {
                   Edge toTarget = constraintGraph.createEdge(helper, targetVar);
                   weightMap.setInt(toSource, weight);
                   weightMap.setInt(toTarget, weight);
-                  double sourceOffset = 2520.0D * graph.getSourcePointRel(edge).getX();
-                  double targetOffset = 2520.0D * graph.getTargetPointRel(edge).getX();
+                  double sourceOffset = COORDINATE_SCALE * graph.getSourcePointRel(edge).getX();
+                  double targetOffset = COORDINATE_SCALE * graph.getTargetPointRel(edge).getX();
                   if (sourceOffset > targetOffset) {
                      int difference = (int)Math.rint(sourceOffset - targetOffset);
                      lengthMap.setInt(toSource, 0);
@@ -714,7 +714,7 @@ public class SimplexNodePlacer implements NodePlacer {
                Edge toNode = constraintGraph.createEdge(helper, nodeVar);
                weightMap.setInt(toAnchor, anchorWeight);
                weightMap.setInt(toNode, anchorWeight);
-               double targetX = 2520.0D * graph.getCenterX(fixedNode);
+               double targetX = COORDINATE_SCALE * graph.getCenterX(fixedNode);
                double origin = 0.0D;
                if (targetX > origin) {
                   int difference = (int)Math.rint(targetX - origin);
@@ -896,7 +896,7 @@ public class SimplexNodePlacer implements NodePlacer {
          for(ListCell cell = layer.getList().firstCell(); cell != null; cell = cell.succ()) {
             Node node = (Node)cell.getInfo();
             if (this.isFixedNode(graph, provider, node, false)) {
-               int delta = (int)Math.rint(graph.getCenterX(node) * 2520.0D) - (shift + ranks[nodeMap[node.index()].index()]);
+               int delta = (int)Math.rint(graph.getCenterX(node) * COORDINATE_SCALE) - (shift + ranks[nodeMap[node.index()].index()]);
                if (delta != 0 || previousDelta != 0) {
                   if (previousFixed == null) {
                      if (delta < 0) {
@@ -949,7 +949,7 @@ public class SimplexNodePlacer implements NodePlacer {
    private final void addWeightedEdge(Node source, Node target, double minLength, int weight, Graph graph, EdgeMap weightMap, EdgeMap lengthMap) {
       Edge edge = graph.createEdge(source, target);
       weightMap.setInt(edge, weight);
-      lengthMap.setInt(edge, (int)Math.ceil(2520.0D * minLength));
+      lengthMap.setInt(edge, (int)Math.ceil(COORDINATE_SCALE * minLength));
    }
 
    protected double getMinDistance(LayoutGraph graph, Layer layer, Node left, Node right) {
