@@ -195,7 +195,7 @@ public class SimplexNodePlacer implements NodePlacer {
          } else {
             ListCell firstCell = layer.getList().firstCell();
             double minY = Double.MAX_VALUE;
-            double maxY = -1.7976931348623157E308D;
+            double maxY = -Double.MAX_VALUE;
             ListCell fixedCell = null;
             double minimumLayerHeight = this.getMinimumLayerHeight(graph, provider, layer);
             double layerHeight = Math.max(this.getMaxNodeHeight(graph, layer.getList()), minimumLayerHeight);
@@ -452,7 +452,7 @@ public class SimplexNodePlacer implements NodePlacer {
 
       for(int layerIndex = 0; layerIndex < layers.size(); ++layerIndex) {
          Layer layer = layers.getLayer(layerIndex);
-         double upperMaxY = -1.7976931348623157E308D;
+         double upperMaxY = -Double.MAX_VALUE;
          double lowerMinY = Double.MAX_VALUE;
          Node lowerNode = null;
          Node upperNode = null;
@@ -514,7 +514,7 @@ public class SimplexNodePlacer implements NodePlacer {
 
                if (upperVar != null) {
                   this.addWeightedEdge(upperVar, nodeVar, graph.getWidth(node) * 0.5D + this.getMinDistance(graph, layer, upperNode, node), upperData.getAssociatedNode() == node ? 1 : 0, constraintGraph, weightMap, lengthMap);
-                  upperMaxY = -1.7976931348623157E308D;
+                  upperMaxY = -Double.MAX_VALUE;
                   upperVar = null;
                   upperData = null;
                   upperNode = null;
@@ -569,7 +569,7 @@ public class SimplexNodePlacer implements NodePlacer {
                   lowerMinY = Math.min(lowerMinY, graph.getCenterY(node));
                   if (upperVar != null && upperData.getAssociatedNode() != nodeData.getAssociatedNode() && upperMaxY >= graph.getCenterY(node)) {
                      this.addWeightedEdge(upperVar, nodeVar, this.getMinDistance(graph, layer, upperNode, node), 0, constraintGraph, weightMap, lengthMap);
-                     upperMaxY = -1.7976931348623157E308D;
+                     upperMaxY = -Double.MAX_VALUE;
                   }
 
                   lowerNode = node;
