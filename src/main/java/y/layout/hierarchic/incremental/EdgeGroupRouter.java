@@ -391,7 +391,7 @@ class EdgeGroupRouter {
   /**
    * Apply the computed edge layout back to the edges.
    */
-  public void routeEdgeGroups(LayoutGraph graph, Layers layers, LayoutDataProvider times) {
+  public void routeEdgeGroups(LayoutGraph graph, Layers layers, LayoutDataProvider layoutDataProvider) {
     //if group routing has been used, unhide all edges and apply the layout computed by the
     //incremental hierarchic layouter
     YList allGroups = upwardGroups;
