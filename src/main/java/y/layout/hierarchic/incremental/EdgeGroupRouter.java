@@ -73,7 +73,6 @@ class EdgeGroupRouter {
     List edgeGroupLabels1 = new ArrayList();
     List edgeGroupLabels2 = new ArrayList();
     List edgeGroupLabels3 = new ArrayList();
-    List edgeGroupLabels4 = new ArrayList();
 
     //go through all (real) layers
     for (int i = 0; i < layers.size() - 1; i++) {
