@@ -442,7 +442,7 @@ class EdgeGroupRouter {
     }
 
     //downwards routing
-    List bLayouts = new ArrayList(50);
+    List reversedBends = new ArrayList(50);
     allGroups = downwardGroups;
     for (ListCell cell = allGroups.firstCell(); cell != null; cell = cell.succ()) {
       EdgeGroup group = (EdgeGroup) cell.getInfo();
@@ -463,28 +463,28 @@ class EdgeGroupRouter {
         // This walks from the target back toward the source, so points are collected in reverse
         // and appended in reverse order below.
         Edge edge2 = group.groupNode.getEdgeTo(edge.target());
-        bLayouts.clear();
+        reversedBends.clear();
         while (edge2 != null) {
           EdgeLayout el2 = graph.getEdgeLayout(edge2);
           if (edge2.target() == edge.target()) {
             el.setTargetPoint(el2.getTargetPoint());
           } else {
-            bLayouts.add(graph.getTargetPointAbs(edge2));
+            reversedBends.add(graph.getTargetPointAbs(edge2));
           }
           for (int i = el2.pointCount() - 1; i >= 0; i--) {
-            bLayouts.add(el2.getPoint(i));
+            reversedBends.add(el2.getPoint(i));
           }
           if (edge2.source() == edge.source()) {
             el.setSourcePoint(el2.getSourcePoint());
           } else {
-            bLayouts.add(graph.getSourcePointAbs(edge2));
+            reversedBends.add(graph.getSourcePointAbs(edge2));
           }
 
           edge2 = nextDownEdge(edge2.source(), edge);
         }
 
-        for (int i = bLayouts.size() - 1; i >= 0; i--) {
-          YPoint p = (YPoint) bLayouts.get(i);
+        for (int i = reversedBends.size() - 1; i >= 0; i--) {
+          YPoint p = (YPoint) reversedBends.get(i);
           el.addPoint(p.x, p.y);
         }
       }
