@@ -798,7 +798,7 @@ public class DefaultLayerSequencer implements Sequencer {
 
   public void sequenceNodeLayers(LayoutGraph graph, Layers layers, LayoutDataProvider dataProvider, ItemFactory itemFactory) {
     this.layerLists = new YList[layers.size()];
-    int d = 0;
+    int maxDegree = 0;
     List dummyList = new ArrayList();
     int reverseDummyCnt = 0;
     NodeCursor nc;
@@ -825,19 +825,19 @@ public class DefaultLayerSequencer implements Sequencer {
               if (eData.isUpperSameLayerEdge()) {
                 itemFactory.createReverseDummyEdge(reverseDummy, n0, e, false, true);
                 itemFactory.createDummyEdge(reverseDummy, e.target(), e, false, true);
-                maxDummyDegree = Math.max(d, e.target().inDegree());
+                maxDummyDegree = Math.max(maxDegree, e.target().inDegree());
               } else {
                 itemFactory.createDummyEdge(n0, reverseDummy, e, true, false);
                 itemFactory.createReverseDummyEdge(e.target(), reverseDummy, e, true, false);
-                maxDummyDegree = Math.max(d, e.target().outDegree());
+                maxDummyDegree = Math.max(maxDegree, e.target().outDegree());
               }
-              d = Math.max(2, maxDummyDegree);
+              maxDegree = Math.max(2, maxDummyDegree);
               this.nodePositions[reverseDummy.index()] = -1;
               this.layerIndices[reverseDummy.index()] = -(i + 1);
             }
           }
         }
-        d = Math.max(d, Math.max(n0.inDegree(), n0.outDegree()));
+        maxDegree = Math.max(maxDegree, Math.max(n0.inDegree(), n0.outDegree()));
         this.layerLists[i].addLast(n0);
         this.nodePositions[n0.index()] = position;
         this.layerIndices[n0.index()] = i;
@@ -856,7 +856,7 @@ public class DefaultLayerSequencer implements Sequencer {
       this.edgeCells[j] = cellPool.addFirst(null);
       cellPool.pop();
     }
-    this.medianBuffer = new float[d + 2];
+    this.medianBuffer = new float[maxDegree + 2];
     this.nodeKeyComparator = new NodeKeyComparator(this.nodeWeights);
     if (assignSwimLanes(graph, this.layerLists, dataProvider)) {
       this.swimLaneComparator = new SequencingComparators.SwimLaneComparator(this.swimLaneIndices);
