@@ -961,21 +961,21 @@ public class DefaultLayerSequencer implements Sequencer {
     for (int i = 0; i < swimLaneIndices.length; i++) {
       swimLaneIndices[i] = -1;
     }
-    int cln = 0;
+    int lanedNodeCount = 0;
     int maxSwimLaneIndex = -1;
     for (int j = 0; j < layerLists.length; j++) {
       for (ListCell lc = layerLists[j].firstCell(); lc != null; lc = lc.succ()) {
         Node v = (Node) lc.getInfo();
         SwimLaneDescriptor swimLaneDescriptor = (dataProvider.getNodeData(v)).getSwimLaneDescriptor();
         if (swimLaneDescriptor != null) {
-          cln++;
+          lanedNodeCount++;
           int sl = swimLaneDescriptor.getComputedLaneIndex();
           swimLaneIndices[v.index()] = sl;
           maxSwimLaneIndex = Math.max(maxSwimLaneIndex, sl);
         }
       }
     }
-    if (cln > 0 && maxSwimLaneIndex > 0) {
+    if (lanedNodeCount > 0 && maxSwimLaneIndex > 0) {
       this.swimLaneIndices = swimLaneIndices;
       this.maxSwimLaneIndex = maxSwimLaneIndex;
       return true;
