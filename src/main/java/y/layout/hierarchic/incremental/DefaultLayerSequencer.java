@@ -1259,7 +1259,7 @@ public class DefaultLayerSequencer implements Sequencer {
       for (Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
         if (this.layerIndices[targetIdx = e.target().index()] < 0) {
           Edge f = (e.nextInEdge() == null ? e.prevInEdge() : e.nextInEdge());
-          weight += (float) (((adjLayerSize - 1) * nodePositions[f.source().index()]) / (float) (layerSize - 1));
+          weight += ((adjLayerSize - 1) * nodePositions[f.source().index()]) / (float) (layerSize - 1);
           if (this.outEdgeTypes != null) {
             int i;
             switch (this.outEdgeTypes[i = f.index()]) {
@@ -1293,7 +1293,7 @@ public class DefaultLayerSequencer implements Sequencer {
         int srcIdx;
         if (this.layerIndices[srcIdx = e.source().index()] < 0) {
           Edge f = (e.nextOutEdge() == null ? e.prevOutEdge() : e.nextOutEdge());
-          weight += (float) (((adjLayerSize - 1) * nodePositions[f.target().index()]) / (float) (layerSize - 1));
+          weight += ((adjLayerSize - 1) * nodePositions[f.target().index()]) / (float) (layerSize - 1);
           if (this.inEdgeTypes != null) {
             int i;
             switch (this.inEdgeTypes[i = f.index()]) {
