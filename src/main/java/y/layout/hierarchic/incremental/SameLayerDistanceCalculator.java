@@ -88,9 +88,9 @@ class SameLayerDistanceCalculator implements DrawingDistanceCalculator
           Node current = visitEdge.target();
           NodeData currentND = data.getNodeData(current);
           while (currentND.getType() == 1) {
-            Edge up = current.firstOutEdge();
-            firstEdges[up.index()] = visitEdge;
-            current = up.target();
+            Edge down = current.firstOutEdge();
+            firstEdges[down.index()] = visitEdge;
+            current = down.target();
             currentND = data.getNodeData(current);
           }
           visitEdge = visitEdge.nextOutEdge();
