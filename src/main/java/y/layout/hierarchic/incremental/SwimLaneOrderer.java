@@ -52,11 +52,11 @@ class SwimLaneOrderer {
     for (int i = 0; i < layers.size(); i++) {
       Layer layer = layers.getLayer(i);
 
-      ListCell c = layer.getList().lastCell();
+      ListCell lastCell = layer.getList().lastCell();
       ListCell unorderedCell = null;
       int maxLane = -1;
       // Stops at the last cell so succ() is never null; an empty layer skips the loop.
-      for (ListCell curr = layer.getList().firstCell(); curr != c; curr = curr.succ()) {
+      for (ListCell curr = layer.getList().firstCell(); curr != lastCell; curr = curr.succ()) {
         int id1 = ((Node) curr.getInfo()).index();
         int id2 = ((Node) curr.succ().getInfo()).index();
         maxLane = Math.max(maxLane, laneIds[id1]);
