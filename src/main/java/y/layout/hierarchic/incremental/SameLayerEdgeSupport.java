@@ -105,8 +105,8 @@ class SameLayerEdgeSupport
 	 * Leaves the border line unchanged.
 	 */
 	public void applyNodeEdgeSpacing(LayoutGraph graph, LayoutDataProvider dataProvider,
-			BorderLine line, Node node, NodeLayout pl, NodeData so, double spacing, boolean reversed) {
-		if (so.sameLayerEdgeCount() > 0) {
+			BorderLine line, Node node, NodeLayout nodeLayout, NodeData nodeData, double spacing, boolean reversed) {
+		if (nodeData.sameLayerEdgeCount() > 0) {
 		}
 	}
 
@@ -238,12 +238,12 @@ class SameLayerEdgeSupport
 						sameLayerEdgeCell = sameLayerEdgeCell.succ();
 						continue;
 					}
-					if (up == !isUpperSameLayerEdge2(graph, dataProvider, currentSameLayerEdge)) {
+					if (up == !isUpperSameLayerEdge(graph, dataProvider, currentSameLayerEdge)) {
 						sameLayerEdgeCell = sameLayerEdgeCell.succ();
 						continue;
 					}
-					double minXValue = Double.MAX_VALUE;
-					double maxXValue = -Double.MAX_VALUE;
+					double minYValue = Double.MAX_VALUE;
+					double maxYValue = -Double.MAX_VALUE;
 					final EdgeData edgeData = dataProvider.getEdgeData(currentSameLayerEdge);
 
 					if (edgeData.getType() == 4) {
@@ -260,11 +260,11 @@ class SameLayerEdgeSupport
 						sourcePoint = graph.getSourcePointAbs(currentSameLayerEdge);
 						if (up) {
 							if (isRoutableNode(dataProvider.getNodeData(currentSameLayerEdge.source()))) {
-								minXValue = sourcePoint.y + offset - getSegmentLength(dataProvider, currentSameLayerEdge, true);
+								minYValue = sourcePoint.y + offset - getSegmentLength(dataProvider, currentSameLayerEdge, true);
 							}
 						} else {
 							if (isRoutableNode(dataProvider.getNodeData(currentSameLayerEdge.source()))) {
-								maxXValue = sourcePoint.y + offset + getSegmentLength(dataProvider, currentSameLayerEdge, true);
+								maxYValue = sourcePoint.y + offset + getSegmentLength(dataProvider, currentSameLayerEdge, true);
 							}
 						}
 					}
@@ -277,20 +277,20 @@ class SameLayerEdgeSupport
 						targetPoint = graph.getTargetPointAbs(currentSameLayerEdge);
 						if (up) {
 							if (isRoutableNode(dataProvider.getNodeData(currentSameLayerEdge.target()))) {
-								minXValue = Math.min(minXValue, targetPoint.y + offset - getSegmentLength(dataProvider, currentSameLayerEdge, false));
+								minYValue = Math.min(minYValue, targetPoint.y + offset - getSegmentLength(dataProvider, currentSameLayerEdge, false));
 							}
 						} else {
 							if (isRoutableNode(dataProvider.getNodeData(currentSameLayerEdge.target()))) {
-								maxXValue = Math.max(maxXValue, targetPoint.y + offset + getSegmentLength(dataProvider, currentSameLayerEdge, false));
+								maxYValue = Math.max(maxYValue, targetPoint.y + offset + getSegmentLength(dataProvider, currentSameLayerEdge, false));
 							}
 						}
 					}
 					double dist = getEdgeMinimumDistance(graph, dataProvider, currentSameLayerEdge);
-					NewChannelRouter.Info info = router.b(currentSameLayerEdge, defaultThickness, dist, sourcePoint.x, !up, targetPoint.x, !up);
+					NewChannelRouter.Info info = router.addSegment(currentSameLayerEdge, defaultThickness, dist, sourcePoint.x, !up, targetPoint.x, !up);
 					if (up) {
-						info.maxValue = minXValue;
+						info.maxValue = minYValue;
 					} else {
-						info.minValue = maxXValue;
+						info.minValue = maxYValue;
 					}
 					sameLayerEdgeCell = sameLayerEdgeCell.succ();
 				}
@@ -356,9 +356,9 @@ class SameLayerEdgeSupport
 
 			double additionalLength = 0.0;
 
-			cr.g(0.0);
-			cr.b(true);
-			cr.b(Double.NaN);
+			cr.setLowerBorder(0.0);
+			cr.setOwnTracks(true);
+			cr.setUpperBorder(Double.NaN);
 
 			double channelTopY = Double.MAX_VALUE;
 			double channelBottomY = -Double.MAX_VALUE;
@@ -378,7 +378,7 @@ class SameLayerEdgeSupport
 					channelTopY = Math.min(channelTopY, Math.min(channelYStart, channelYEnd));
 					channelBottomY = Math.max(channelBottomY, Math.max(channelYStart, channelYEnd));
 					
-					cr.b(sle, thickness, minDistance, channelYStart, true, channelYEnd, false);
+					cr.addSegment(sle, thickness, minDistance, channelYStart, true, channelYEnd, false);
 
 					EdgeLayoutDescriptor d = dataProvider.getEdgeData(sle).getEdgeLayoutDescriptor();
 					if (d != null) {
@@ -391,7 +391,7 @@ class SameLayerEdgeSupport
 					channelTopY = Math.min(channelTopY, Math.min(channelYEnd, channelYStart));
 					channelBottomY = Math.max(channelBottomY, Math.max(channelYEnd, channelYStart));
 
-					cr.b(sle, thickness, minDistance, channelYStart, true, channelYEnd, false);
+					cr.addSegment(sle, thickness, minDistance, channelYStart, true, channelYEnd, false);
 
 					EdgeLayoutDescriptor d = dataProvider.getEdgeData(sle).getEdgeLayoutDescriptor();
 					if (d != null) {
@@ -400,7 +400,7 @@ class SameLayerEdgeSupport
 				}
 			}
 
-			cr.g();
+			cr.route();
 
 			double minX = Double.MAX_VALUE;
 			double maxX = -Double.MAX_VALUE;
@@ -409,21 +409,21 @@ class SameLayerEdgeSupport
 				Edge sle = (Edge) sameLayerEdges.get(j);
 				EdgeLayout el = graph.getEdgeLayout(sle);
 
-				double channelY = cr.c(sle);
-				if(Double.isNaN(channelY)) {
+				double channelX = cr.getTrack(sle);
+				if(Double.isNaN(channelX)) {
 					continue;
 				}
-				minX = Math.min(minX, channelY);
-				maxX = Math.max(maxX, channelY);
+				minX = Math.min(minX, channelX);
+				maxX = Math.max(maxX, channelX);
 
-				channelY += additionalLength * .5;
+				channelX += additionalLength * .5;
 
 				if(sle.source() == nodeU) {
-					el.addPoint(channelY, lu.getY() + lu.getHeight()*.5 + el.getSourcePoint().y);
-					el.addPoint(channelY, lv.getY() + lv.getHeight()*.5 + el.getTargetPoint().y);
+					el.addPoint(channelX, lu.getY() + lu.getHeight()*.5 + el.getSourcePoint().y);
+					el.addPoint(channelX, lv.getY() + lv.getHeight()*.5 + el.getTargetPoint().y);
 				} else {
-					el.addPoint(channelY, lv.getY() + lv.getHeight()*.5 + el.getSourcePoint().y);
-					el.addPoint(channelY, lu.getY() + lu.getHeight()*.5 + el.getTargetPoint().y);
+					el.addPoint(channelX, lv.getY() + lv.getHeight()*.5 + el.getSourcePoint().y);
+					el.addPoint(channelX, lu.getY() + lu.getHeight()*.5 + el.getTargetPoint().y);
 				}
 			}
 			if (minX > maxX) { // no edge was routed
@@ -445,7 +445,6 @@ class SameLayerEdgeSupport
 			if (l.getType() == 1) {
 				continue;
 			}
-			int position = 0;
 			YList list = l.getList();
 			Node lastNode = null;
 			ListCell lc = list.firstCell();
@@ -495,7 +494,6 @@ class SameLayerEdgeSupport
 				} else if(type != 1) {
 					lastNode = null;
 				}
-				++position;
 				lc = lc.succ();
 			}
 		}
@@ -518,7 +516,7 @@ class SameLayerEdgeSupport
 						sameLayerEdgeCell = sameLayerEdgeCell.succ();
 						continue;
 					}
-					if (up != isUpperSameLayerEdge2(graph, dataProvider, currentSameLayerEdge)) {
+					if (up != isUpperSameLayerEdge(graph, dataProvider, currentSameLayerEdge)) {
 						sameLayerEdgeCell = sameLayerEdgeCell.succ();
 						continue;
 					}
@@ -543,13 +541,13 @@ class SameLayerEdgeSupport
 					PortConstraint targetPC = currentSED.getTPC();
 					if (targetPC != null && (targetPC.getSide() == PortConstraint.EAST || targetPC.getSide() == PortConstraint.WEST)) {
 						targetPoint = currentEL.getPoint(currentEL.pointCount() - 1);
-						currentEL.setPoint(currentEL.pointCount() - 1, sourcePoint.x, cr.c(currentSameLayerEdge));
-						currentEL.addPoint(targetPoint.x, cr.c(currentSameLayerEdge));
+						currentEL.setPoint(currentEL.pointCount() - 1, sourcePoint.x, cr.getTrack(currentSameLayerEdge));
+						currentEL.addPoint(targetPoint.x, cr.getTrack(currentSameLayerEdge));
 						currentEL.addPoint(targetPoint.x, graph.getTargetPointAbs(currentSameLayerEdge).y + offset);
 					} else {
 						targetPoint = graph.getTargetPointAbs(currentSameLayerEdge);
-						currentEL.addPoint(sourcePoint.x, cr.c(currentSameLayerEdge));
-						currentEL.addPoint(targetPoint.x, cr.c(currentSameLayerEdge));
+						currentEL.addPoint(sourcePoint.x, cr.getTrack(currentSameLayerEdge));
+						currentEL.addPoint(targetPoint.x, cr.getTrack(currentSameLayerEdge));
 					}
 
 					graph.hide(currentSameLayerEdge);
@@ -560,7 +558,7 @@ class SameLayerEdgeSupport
 		}
 	}
 
-	public boolean isUpperSameLayerEdge2(LayoutGraph graph, LayoutDataProvider dataProvider, Edge currentSameLayerEdge) {
+	public boolean isUpperSameLayerEdge(LayoutGraph graph, LayoutDataProvider dataProvider, Edge currentSameLayerEdge) {
 		return dataProvider.getEdgeData(currentSameLayerEdge).isUpperSameLayerEdge();
 	}
 
