@@ -100,7 +100,7 @@ public class OrthogonalEdgeRouter extends AbstractLayoutStage
    * Returns whether the node is marked under {@link Layouter#SELECTED_NODES}; the edges at such
    * nodes are routed first.
    */
-  public boolean s(Node v)
+  public boolean isSelected(Node v)
   {
     DataProvider selected = v.getGraph().getDataProvider(Layouter.SELECTED_NODES);
     return selected != null && selected.getBool(v);

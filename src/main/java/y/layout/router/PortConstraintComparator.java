@@ -17,7 +17,7 @@ class PortConstraintComparator implements Comparator
 {
 	/**
 	 * All penalties are zero or negative, and lower sums sort first. The source penalty takes
-	 * precedence when router.s holds for both ends.
+	 * precedence when router.isSelected holds for both ends.
 	 */
 	private static final int SOURCE_PENALTY	= -32;
 	private static final int TARGET_PENALTY = -16; 
@@ -54,10 +54,10 @@ class PortConstraintComparator implements Comparator
 	private int edgePenalty(Edge e)
 	{
 		int penalty = 0;
-		if (router.s(e.source()))
+		if (router.isSelected(e.source()))
 		{
 			penalty += SOURCE_PENALTY;
-		} else if (router.s(e.target()))
+		} else if (router.isSelected(e.target()))
 		{
 	  	penalty += TARGET_PENALTY;
 		}	  
