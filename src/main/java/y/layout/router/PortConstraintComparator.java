@@ -89,12 +89,12 @@ class PortConstraintComparator implements Comparator
     	// port constraint with a fixed side
     	switch(pc.getSide())
     	{
-    		// Side values 1, 2, 4 and 8 get SIDE_PENALTY; any other value, including combinations,
+    		// The four single sides get SIDE_PENALTY; any other value, including combinations,
     		// gets none.
-    		case 1:
-    		case 2:
-    		case 4:
-    		case 8:
+    		case PortConstraint.NORTH:
+    		case PortConstraint.SOUTH:
+    		case PortConstraint.EAST:
+    		case PortConstraint.WEST:
     		  sidePenalty = SIDE_PENALTY;
     		  break;
     		default:
