@@ -123,23 +123,23 @@ public class EdgeRouter
 
 			switch (type)
 			{
-				case 0://path edge
+				case RoutingState.START://path edge
 					newEdge = createEdgeSegment(e);
 					break;
 
-				case 1://join
+				case RoutingState.JOIN://join
 					newEdge = joinExisting(e);
 					break;
 
-				case 2://pass on edge
+				case RoutingState.CROSS://pass on edge
 					newEdge = splitEdgeAt(e);
 					break;
 
-				case 3://pass on node
+				case RoutingState.PASS://pass on node
 					newEdge = splitAtNode(e);
 					break;
 
-				case 4:
+				case RoutingState.PASS_BACK:
 					newEdge = routeOtherSide(e);
 					break;
 
@@ -147,7 +147,7 @@ public class EdgeRouter
 					throw new RuntimeException("Bad routing edge type!");
 			}
 
-			if (enabled && (type != 0))
+			if (enabled && (type != RoutingState.START))
 			{
 				Edge curNewEdge = newEdge;
 				Edge curPathEdge = e;
