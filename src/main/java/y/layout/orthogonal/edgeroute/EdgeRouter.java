@@ -149,9 +149,7 @@ public class EdgeRouter
 
 			if (enabled && (type != RoutingState.START))
 			{
-				Edge curNewEdge = newEdge;
-				Edge curPathEdge = e;
-				setFaceRoute(state.getFace(curPathEdge.source()), curNewEdge);
+				setFaceRoute(state.getFace(e.source()), newEdge);
 			}
 
 			cur.next();
@@ -186,7 +184,6 @@ public class EdgeRouter
 		Node splitNode = state.getPassNode(segment);
 		graph.changeEdge(newEdge, newEdge.source(), splitNode);
 		sibling = context.createReverseEdge(newEdge);
-		Edge curEdge = null;
 		Edge siblingSegment = findEdgeFrom(splitNode, sibling);
 		context.insertEdgeBefore(splitNode, siblingSegment, sibling);
 		Edge splitEdge = newEdge;
