@@ -56,12 +56,12 @@ public class EdgeRouter
 	public static boolean tryRouteEdge(RoutingContext context, Edge edge)
 	{
 		EdgeList segments = new EdgeList();
-		YList costs = context.getSegments(edge);
+		YList pieces = context.getSegments(edge);
 		EdgeRouter router = new EdgeRouter(context);
 		router.state = new RoutingState(context);
 		router.enabled = false;
 
-		if (router.state.findRoute(edge, segments) > costs.size())
+		if (router.state.findRoute(edge, segments) > pieces.size())
 			return false;
 
 		router.currentEdge = edge;
@@ -265,7 +265,7 @@ public class EdgeRouter
 				e3 = context.getFirstLinkingEdge(edgeToSplit);
 				e4 = context.getLinkedEdge(edgeToSplit);
 				ee3 = context.getOriginalEdge(ee1);
-				YList faceEdges = context.getSegments(ee3);
+				YList pieces = context.getSegments(ee3);
 				context.markChanged(ee3);
 
 				ee1 = graph.createEdge(tt, node);
@@ -277,13 +277,13 @@ public class EdgeRouter
 				context.setOriginalEdge(ee1, ee3);
 				context.setOriginalEdge(e2, ee3);
 
-				ListCell cell = faceEdges.insertBefore(ee1, context.getSegmentCell(edgeToSplit));
+				ListCell cell = pieces.insertBefore(ee1, context.getSegmentCell(edgeToSplit));
 				context.setSegmentCell(ee1, cell);
 
-				cell = faceEdges.insertBefore(e2, context.getSegmentCell(edgeToSplit));
+				cell = pieces.insertBefore(e2, context.getSegmentCell(edgeToSplit));
 				context.setSegmentCell(e2, cell);
 
-				faceEdges.remove(edgeToSplit);
+				pieces.remove(edgeToSplit);
 
 				context.setLinkedEdge(ee1, e4);
 				if (e3 != null && context.getLinkedEdge(e3) != null)
@@ -294,7 +294,7 @@ public class EdgeRouter
 				e3 = context.getSecondLinkingEdge(tempSegment);
 				e4 = context.getLinkedEdge(tempSegment);
 				ee3 = context.getOriginalEdge(tempSegment);
-				YList faceEdges = context.getSegments(ee3);
+				YList pieces = context.getSegments(ee3);
 				context.markChanged(ee3);
 
 				e1 = graph.createEdge(node, tt);
@@ -306,13 +306,13 @@ public class EdgeRouter
 				context.setOriginalEdge(e1, ee3);
 				context.setOriginalEdge(ee2, ee3);
 
-				ListCell cell = faceEdges.insertBefore(ee2, context.getSegmentCell(tempSegment));
+				ListCell cell = pieces.insertBefore(ee2, context.getSegmentCell(tempSegment));
 				context.setSegmentCell(ee2, cell);
 
-				cell = faceEdges.insertBefore(e1, context.getSegmentCell(tempSegment));
+				cell = pieces.insertBefore(e1, context.getSegmentCell(tempSegment));
 				context.setSegmentCell(e1, cell);
 
-				faceEdges.remove(tempSegment);
+				pieces.remove(tempSegment);
 
 				context.setLinkedEdge(e1, e4);
 				if (e3 != null && context.getLinkedEdge(e3) != null)
@@ -345,11 +345,11 @@ public class EdgeRouter
 				if (ee3 == null)
 				{
 					// the edge has not been split before, so it becomes the original of both halves
-					EdgeList faceEdges = new EdgeList();
-					context.setSegments(edgeToSplit, faceEdges);
-					ListCell cell = faceEdges.addLast(ee2);
+					EdgeList pieces = new EdgeList();
+					context.setSegments(edgeToSplit, pieces);
+					ListCell cell = pieces.addLast(ee2);
 					context.setSegmentCell(ee2, cell);
-					cell = faceEdges.addLast(e2);
+					cell = pieces.addLast(e2);
 					context.setSegmentCell(e2, cell);
 					context.setOriginalEdge(ee2, edgeToSplit);
 					context.setOriginalEdge(e2, edgeToSplit);
@@ -358,17 +358,17 @@ public class EdgeRouter
 				else
 				{
 					context.markChanged(ee3);
-					YList faceEdges = context.getSegments(ee3);
+					YList pieces = context.getSegments(ee3);
 					e3 = context.getFirstLinkingEdge(edgeToSplit);
 					e4 = context.getSecondLinkingEdge(edgeToSplit);
 
-					ListCell cell = faceEdges.insertBefore(ee2, context.getSegmentCell(edgeToSplit));
+					ListCell cell = pieces.insertBefore(ee2, context.getSegmentCell(edgeToSplit));
 					context.setSegmentCell(ee2, cell);
 
-					cell = faceEdges.insertBefore(e2, context.getSegmentCell(edgeToSplit));
+					cell = pieces.insertBefore(e2, context.getSegmentCell(edgeToSplit));
 					context.setSegmentCell(e2, cell);
 
-					faceEdges.remove(edgeToSplit);
+					pieces.remove(edgeToSplit);
 					context.setOriginalEdge(ee2, ee3);
 					context.setOriginalEdge(e2, ee3);
 
@@ -390,11 +390,11 @@ public class EdgeRouter
 				if (ee3 == null)
 				{
 					// the edge has not been split before, so it becomes the original of both halves
-					EdgeList faceEdges = new EdgeList();
-					context.setSegments(tempSegment, faceEdges);
-					ListCell cell = faceEdges.addLast(ee1);
+					EdgeList pieces = new EdgeList();
+					context.setSegments(tempSegment, pieces);
+					ListCell cell = pieces.addLast(ee1);
 					context.setSegmentCell(ee1, cell);
-					cell = faceEdges.addLast(e1);
+					cell = pieces.addLast(e1);
 					context.setSegmentCell(e1, cell);
 					context.setOriginalEdge(ee1, tempSegment);
 					context.setOriginalEdge(e1, tempSegment);
@@ -403,17 +403,17 @@ public class EdgeRouter
 				else
 				{
 					context.markChanged(ee3);
-					YList faceEdges = context.getSegments(ee3);
+					YList pieces = context.getSegments(ee3);
 					e3 = context.getFirstLinkingEdge(tempSegment);
 					e4 = context.getSecondLinkingEdge(tempSegment);
 
-					ListCell cell = faceEdges.insertBefore(ee1, context.getSegmentCell(tempSegment));
+					ListCell cell = pieces.insertBefore(ee1, context.getSegmentCell(tempSegment));
 					context.setSegmentCell(ee1, cell);
 
-					cell = faceEdges.insertBefore(e1, context.getSegmentCell(tempSegment));
+					cell = pieces.insertBefore(e1, context.getSegmentCell(tempSegment));
 					context.setSegmentCell(e1, cell);
 
-					faceEdges.remove(tempSegment);
+					pieces.remove(tempSegment);
 					context.setOriginalEdge(ee1, ee3);
 					context.setOriginalEdge(e1, ee3);
 
