@@ -431,10 +431,6 @@ class ChannelRegion extends RegionBase
     Segment searchedSeg = null;
 
 
-    getFrom();
-    getTo();
-
-    boolean found = false;
     YCursor segCursor = segments.cursor();
 
     // go through segments, find last seg with matching edge
@@ -446,7 +442,6 @@ class ChannelRegion extends RegionBase
       {
 
         searchedSeg = s;
-        found = true;
 
       }
       segCursor.next();
@@ -602,7 +597,7 @@ class ChannelRegion extends RegionBase
       // find the old position of the given segment
       while ( (cell != null) && (!found))
       {
-        if ( ( (Segment) cell.getInfo()) == sEntry)
+        if (cell.getInfo() == sEntry)
         {
           segments.removeCell(cell);
           found = true;
