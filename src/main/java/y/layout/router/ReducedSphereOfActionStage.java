@@ -128,18 +128,18 @@ public class
             }
 
             // construct close-range borders
+            Node west = graph.createNode();
+            graph.setSize(west, 10, 20+scopeOfUpdate.getHeight());
+            graph.setLocation(west, scopeOfUpdate.getX()-10, scopeOfUpdate.getY()-10);
+            Node east = graph.createNode();
+            graph.setSize(east, 10, 20+scopeOfUpdate.getHeight());
+            graph.setLocation(east, scopeOfUpdate.getX()+scopeOfUpdate.getWidth(), scopeOfUpdate.getY()-10);
             Node north = graph.createNode();
-            graph.setSize(north, 10, 20+scopeOfUpdate.getHeight());
+            graph.setSize(north, 20+scopeOfUpdate.getWidth(), 10);
             graph.setLocation(north, scopeOfUpdate.getX()-10, scopeOfUpdate.getY()-10);
             Node south = graph.createNode();
-            graph.setSize(south, 10, 20+scopeOfUpdate.getHeight());
-            graph.setLocation(south, scopeOfUpdate.getX()+scopeOfUpdate.getWidth(), scopeOfUpdate.getY()-10);
-            Node east = graph.createNode();
-            graph.setSize(east, 20+scopeOfUpdate.getWidth(), 10);
-            graph.setLocation(east, scopeOfUpdate.getX()-10, scopeOfUpdate.getY()-10);
-            Node west = graph.createNode();
-            graph.setSize(west, 20+scopeOfUpdate.getWidth(), 10);
-            graph.setLocation(west, scopeOfUpdate.getX()-10, scopeOfUpdate.getY()+scopeOfUpdate.getHeight());
+            graph.setSize(south, 20+scopeOfUpdate.getWidth(), 10);
+            graph.setLocation(south, scopeOfUpdate.getX()-10, scopeOfUpdate.getY()+scopeOfUpdate.getHeight());
 
             try
             {
@@ -148,10 +148,10 @@ public class
             finally
             {
                 // remove boundary nodes
+                graph.removeNode(west);
+                graph.removeNode(east);
                 graph.removeNode(north);
                 graph.removeNode(south);
-                graph.removeNode(east);
-                graph.removeNode(west);
 
                 // restore previously hidden elements
                 graphHider.unhideAll();
