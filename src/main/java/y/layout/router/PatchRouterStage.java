@@ -544,8 +544,8 @@ public class
             return tiles;
 
         // try to merge free tile regions over vertical edges
-        Rectangle2D.Double[] t1 = (Rectangle2D.Double[])tiles.toArray(new Rectangle2D.Double[tiles.size()]);
-        Arrays.sort(t1, new Comparator()
+        Rectangle2D.Double[] tilesByRow = (Rectangle2D.Double[])tiles.toArray(new Rectangle2D.Double[tiles.size()]);
+        Arrays.sort(tilesByRow, new Comparator()
         {
             public int compare(Object o1, Object o2)
             {
@@ -564,10 +564,10 @@ public class
                 return 0;
             }
         });
-        Rectangle2D.Double current = t1[0];
-        for (int j = 1; j < t1.length; j++)
+        Rectangle2D.Double current = tilesByRow[0];
+        for (int j = 1; j < tilesByRow.length; j++)
         {
-            Rectangle2D.Double next = t1[j];
+            Rectangle2D.Double next = tilesByRow[j];
             if (current.getMaxX() == next.getMinX() && current.getMinY() == next.getMinY()
                 && current.getMaxY() == next.getMaxY())
             {
@@ -582,8 +582,8 @@ public class
 
         // merge free tile regions over horizontal edges, note that this may  create
         // overlapping tile rectangles
-        Rectangle2D.Double[] t2 = (Rectangle2D.Double[])tiles.toArray(new Rectangle2D.Double[tiles.size()]);
-        Arrays.sort(t2, new Comparator()
+        Rectangle2D.Double[] tilesByColumn = (Rectangle2D.Double[])tiles.toArray(new Rectangle2D.Double[tiles.size()]);
+        Arrays.sort(tilesByColumn, new Comparator()
         {
             public int compare(Object o1, Object o2)
             {
@@ -603,10 +603,10 @@ public class
             }
         });
 
-        current = t2[0];
-        for (int j = 1; j < t2.length; j++)
+        current = tilesByColumn[0];
+        for (int j = 1; j < tilesByColumn.length; j++)
         {
-            Rectangle2D.Double next = t2[j];
+            Rectangle2D.Double next = tilesByColumn[j];
             if (current.getMaxY() == next.getMinY() &&
                 current.getMinX() == next.getMinX() &&
                 current.getMaxX() == next.getMaxX())
