@@ -386,7 +386,7 @@ public class EdgeGroupBuilder {
 		}
 		//create new corresponding edges for all split edges
 		groupedEdges = new EdgeList();
-		EdgeMap labelLabelLayoutKey = (EdgeMap) graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
+		EdgeMap labelLayouts = (EdgeMap) graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
 		for (int i = 0; i < edges.length; i++) {
 			Edge origEdge = edges[i];
 			EdgeGroupInfo sourceGroup = (EdgeGroupInfo) sourceGroups.get(origEdge);
@@ -415,8 +415,8 @@ public class EdgeGroupBuilder {
 							Vector pointVector = new Vector();
 							YPoint oldPoint = graph.getTargetPointAbs(origEdge);
 							int pc = gel.pointCount();
-							for (int i2 = 1; i2 < pc; ++i2) {
-								YPoint curr = gel.getPoint(pc - i2);
+							for (int j = 1; j < pc; ++j) {
+								YPoint curr = gel.getPoint(pc - j);
 								if (!curr.equals(oldPoint)) {
 									pointVector.addElement(curr);
 									oldPoint = curr;
@@ -436,8 +436,8 @@ public class EdgeGroupBuilder {
 								Vector pointVector = new Vector();
 								YPoint oldPoint = graph.getSourcePointAbs(origEdge);
 								int pc = gel.pointCount();
-								for (int i2 = 0; i2 < pc - 1; ++i2) {
-									YPoint curr = gel.getPoint(i2);
+								for (int j = 0; j < pc - 1; ++j) {
+									YPoint curr = gel.getPoint(j);
 									if (!curr.equals(oldPoint)) {
 										pointVector.addElement(curr);
 										oldPoint = curr;
@@ -458,8 +458,8 @@ public class EdgeGroupBuilder {
 				EdgeTrace trace = (EdgeTrace) edgeTraces.get(origEdge);
 				trace.setOriginalTrace(originalEdge);
 
-				if (labelLabelLayoutKey != null) {
-					labelLabelLayoutKey.set(originalEdge, labelLabelLayoutKey.get(origEdge));
+				if (labelLayouts != null) {
+					labelLayouts.set(originalEdge, labelLayouts.get(origEdge));
 				}
 				dummyMarks.setBool(originalEdge, true);
 
@@ -642,8 +642,7 @@ public class EdgeGroupBuilder {
 			Edge origEdge = ec.edge();
 			graph.unhide(origEdge);
 			//notify listener
-			Edge mergedEdge = origEdge;
-			notifyUnsubdivide(((EdgeTrace) edgeTraces.get(origEdge)).getAllEdges(), mergedEdge);
+			notifyUnsubdivide(((EdgeTrace) edgeTraces.get(origEdge)).getAllEdges(), origEdge);
 			ec.next();
 		}
 
