@@ -674,40 +674,40 @@ public class EdgeGroupBuilder {
 			YPointPath path = graph.getPoints(access);
 			EdgeLayout edgeLayout = graph.getEdgeLayout(origEdge);
 			if (access.source() == origEdge.source()) {
-				YPoint[] pts2 = path.toArray();
+				YPoint[] points = path.toArray();
 				edgeLayout.setSourcePoint(graph.getEdgeLayout(access).getSourcePoint());
-				for (int i = 0; i < pts2.length; i++) {
-					edgeLayout.addPoint(pts2[i].getX(), pts2[i].getY());
+				for (int i = 0; i < points.length; i++) {
+					edgeLayout.addPoint(points[i].getX(), points[i].getY());
 				}
 				edgeLayout.addPoint(graph.getCenterX(access.target()), graph.getCenterY(access.target()));
 			} else if (access.target() == origEdge.target()) {
-				YPoint[] pts2 = path.toArray();
+				YPoint[] points = path.toArray();
 				if (!edgeLayout.getPoint(edgeLayout.pointCount() - 1).equals(graph.getCenter(access.source())))
 					edgeLayout.addPoint(graph.getCenterX(access.source()), graph.getCenterY(access.source()));
-				for (int i = 0; i < pts2.length; i++) {
-					edgeLayout.addPoint(pts2[i].getX(), pts2[i].getY());
+				for (int i = 0; i < points.length; i++) {
+					edgeLayout.addPoint(points[i].getX(), points[i].getY());
 				}
 				edgeLayout.setTargetPoint(graph.getEdgeLayout(access).getTargetPoint());
 			} else if (access.source() == origEdge.target()) {
-				YPoint[] pts2 = path.createReverse().toArray();
+				YPoint[] points = path.createReverse().toArray();
 				if (!edgeLayout.getPoint(0).equals(graph.getCenter(access.target())))
 					edgeLayout.addPoint(graph.getCenterX(access.target()), graph.getCenterY(access.target()));
-				for (int i = 0; i < pts2.length; i++) {
-					edgeLayout.addPoint(pts2[i].getX(), pts2[i].getY());
+				for (int i = 0; i < points.length; i++) {
+					edgeLayout.addPoint(points[i].getX(), points[i].getY());
 				}
 				edgeLayout.setTargetPoint(graph.getEdgeLayout(access).getSourcePoint());
 			} else if (access.target() == origEdge.source()) {
-				YPoint[] pts2 = path.createReverse().toArray();
+				YPoint[] points = path.createReverse().toArray();
 				edgeLayout.setSourcePoint(graph.getEdgeLayout(access).getTargetPoint());
-				for (int i = 0; i < pts2.length; i++) {
-					edgeLayout.addPoint(pts2[i].getX(), pts2[i].getY());
+				for (int i = 0; i < points.length; i++) {
+					edgeLayout.addPoint(points[i].getX(), points[i].getY());
 				}
 				edgeLayout.addPoint(graph.getCenterX(access.source()), graph.getCenterY(access.source()));
 			} else {
 				edgeLayout.addPoint(graph.getCenterX(access.source()), graph.getCenterY(access.source()));
-				YPoint[] pts2 = path.toArray();
-				for (int i = 0; i < pts2.length; i++) {
-					edgeLayout.addPoint(pts2[i].getX(), pts2[i].getY());
+				YPoint[] points = path.toArray();
+				for (int i = 0; i < points.length; i++) {
+					edgeLayout.addPoint(points[i].getX(), points[i].getY());
 				}
 				edgeLayout.addPoint(graph.getCenterX(access.target()), graph.getCenterY(access.target()));
 			}
