@@ -719,11 +719,11 @@ class MinCostFlowSolver
 		 ++statistics.extractMins;
 		  
 		  // determine x from the heap
-		  HeapNode heapTree = heap.peek();
-		  heap.remove(heapTree);
-		  x = heapTree.node;
+		  HeapNode top = heap.peek();
+		  heap.remove(top);
+		  x = top.node;
 		  
-		  xi = heapTree.nodeIndex;	 
+		  xi = top.nodeIndex;	 
 		  visitOrder[visitedCount++] = xi;
 	
 		  // The first extracted node with a deficit of at least bottom is the closest one. The
@@ -1032,17 +1032,17 @@ class MinCostFlowSolver
 		{
 			// The last item fills the removed slot and moves up or down, depending on how its key
 			// compares to the key of the removed node.
-			HeapNode td = items[size];
+			HeapNode last = items[size];
 			items[size] = null;
 			size--;
 
-			if (node == td)
+			if (node == last)
 				return;
 
-			if (td.key > node.key)
-				siftDown(node.heapPos, td);
+			if (last.key > node.key)
+				siftDown(node.heapPos, last);
 			else
-				siftUp(node.heapPos, td);
+				siftUp(node.heapPos, last);
 		}
 
 		public void updateKey(HeapNode node, int value)
