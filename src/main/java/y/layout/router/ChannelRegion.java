@@ -93,8 +93,7 @@ class ChannelRegion extends RegionBase
 
     public String toString()
     {
-      String n = new String();
-      String s = n + "[e=" + edge + "; coord=" + coord + "; from=" + from;
+      String s = "[e=" + edge + "; coord=" + coord + "; from=" + from;
       s += "; to=" + to + "]";
       return s;
     }
@@ -120,8 +119,7 @@ class ChannelRegion extends RegionBase
     }
     public String toString()
     {
-      String n = new String();
-      String s = n + "c=" + coord + "/l=" + length;
+      String s = "c=" + coord + "/l=" + length;
       return s;
     }
   }
