@@ -93,8 +93,7 @@ class ChannelRegion extends RegionBase
 
     public String toString()
     {
-      String n = new String();
-      String s = n + "[e=" + edge + "; coord=" + coord + "; from=" + from;
+      String s = "[e=" + edge + "; coord=" + coord + "; from=" + from;
       s += "; to=" + to + "]";
       return s;
     }
@@ -120,8 +119,7 @@ class ChannelRegion extends RegionBase
     }
     public String toString()
     {
-      String n = new String();
-      String s = n + "c=" + coord + "/l=" + length;
+      String s = "c=" + coord + "/l=" + length;
       return s;
     }
   }
@@ -431,10 +429,6 @@ class ChannelRegion extends RegionBase
     Segment searchedSeg = null;
 
 
-    getFrom();
-    getTo();
-
-    boolean found = false;
     YCursor segCursor = segments.cursor();
 
     // go through segments, find last seg with matching edge
@@ -446,7 +440,6 @@ class ChannelRegion extends RegionBase
       {
 
         searchedSeg = s;
-        found = true;
 
       }
       segCursor.next();
@@ -602,7 +595,7 @@ class ChannelRegion extends RegionBase
       // find the old position of the given segment
       while ( (cell != null) && (!found))
       {
-        if ( ( (Segment) cell.getInfo()) == sEntry)
+        if (cell.getInfo() == sEntry)
         {
           segments.removeCell(cell);
           found = true;

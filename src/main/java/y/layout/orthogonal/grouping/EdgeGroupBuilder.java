@@ -386,7 +386,7 @@ public class EdgeGroupBuilder {
 		}
 		//create new corresponding edges for all split edges
 		groupedEdges = new EdgeList();
-		EdgeMap labelLabelLayoutKey = (EdgeMap) graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
+		EdgeMap labelLayouts = (EdgeMap) graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
 		for (int i = 0; i < edges.length; i++) {
 			Edge origEdge = edges[i];
 			EdgeGroupInfo sourceGroup = (EdgeGroupInfo) sourceGroups.get(origEdge);
@@ -415,8 +415,8 @@ public class EdgeGroupBuilder {
 							Vector pointVector = new Vector();
 							YPoint oldPoint = graph.getTargetPointAbs(origEdge);
 							int pc = gel.pointCount();
-							for (int i2 = 1; i2 < pc; ++i2) {
-								YPoint curr = gel.getPoint(pc - i2);
+							for (int j = 1; j < pc; ++j) {
+								YPoint curr = gel.getPoint(pc - j);
 								if (!curr.equals(oldPoint)) {
 									pointVector.addElement(curr);
 									oldPoint = curr;
@@ -436,8 +436,8 @@ public class EdgeGroupBuilder {
 								Vector pointVector = new Vector();
 								YPoint oldPoint = graph.getSourcePointAbs(origEdge);
 								int pc = gel.pointCount();
-								for (int i2 = 0; i2 < pc - 1; ++i2) {
-									YPoint curr = gel.getPoint(i2);
+								for (int j = 0; j < pc - 1; ++j) {
+									YPoint curr = gel.getPoint(j);
 									if (!curr.equals(oldPoint)) {
 										pointVector.addElement(curr);
 										oldPoint = curr;
@@ -458,8 +458,8 @@ public class EdgeGroupBuilder {
 				EdgeTrace trace = (EdgeTrace) edgeTraces.get(origEdge);
 				trace.setOriginalTrace(originalEdge);
 
-				if (labelLabelLayoutKey != null) {
-					labelLabelLayoutKey.set(originalEdge, labelLabelLayoutKey.get(origEdge));
+				if (labelLayouts != null) {
+					labelLayouts.set(originalEdge, labelLayouts.get(origEdge));
 				}
 				dummyMarks.setBool(originalEdge, true);
 
@@ -642,8 +642,7 @@ public class EdgeGroupBuilder {
 			Edge origEdge = ec.edge();
 			graph.unhide(origEdge);
 			//notify listener
-			Edge mergedEdge = origEdge;
-			notifyUnsubdivide(((EdgeTrace) edgeTraces.get(origEdge)).getAllEdges(), mergedEdge);
+			notifyUnsubdivide(((EdgeTrace) edgeTraces.get(origEdge)).getAllEdges(), origEdge);
 			ec.next();
 		}
 
@@ -675,40 +674,40 @@ public class EdgeGroupBuilder {
 			YPointPath path = graph.getPoints(access);
 			EdgeLayout edgeLayout = graph.getEdgeLayout(origEdge);
 			if (access.source() == origEdge.source()) {
-				YPoint[] pts2 = path.toArray();
+				YPoint[] points = path.toArray();
 				edgeLayout.setSourcePoint(graph.getEdgeLayout(access).getSourcePoint());
-				for (int i = 0; i < pts2.length; i++) {
-					edgeLayout.addPoint(pts2[i].getX(), pts2[i].getY());
+				for (int i = 0; i < points.length; i++) {
+					edgeLayout.addPoint(points[i].getX(), points[i].getY());
 				}
 				edgeLayout.addPoint(graph.getCenterX(access.target()), graph.getCenterY(access.target()));
 			} else if (access.target() == origEdge.target()) {
-				YPoint[] pts2 = path.toArray();
+				YPoint[] points = path.toArray();
 				if (!edgeLayout.getPoint(edgeLayout.pointCount() - 1).equals(graph.getCenter(access.source())))
 					edgeLayout.addPoint(graph.getCenterX(access.source()), graph.getCenterY(access.source()));
-				for (int i = 0; i < pts2.length; i++) {
-					edgeLayout.addPoint(pts2[i].getX(), pts2[i].getY());
+				for (int i = 0; i < points.length; i++) {
+					edgeLayout.addPoint(points[i].getX(), points[i].getY());
 				}
 				edgeLayout.setTargetPoint(graph.getEdgeLayout(access).getTargetPoint());
 			} else if (access.source() == origEdge.target()) {
-				YPoint[] pts2 = path.createReverse().toArray();
+				YPoint[] points = path.createReverse().toArray();
 				if (!edgeLayout.getPoint(0).equals(graph.getCenter(access.target())))
 					edgeLayout.addPoint(graph.getCenterX(access.target()), graph.getCenterY(access.target()));
-				for (int i = 0; i < pts2.length; i++) {
-					edgeLayout.addPoint(pts2[i].getX(), pts2[i].getY());
+				for (int i = 0; i < points.length; i++) {
+					edgeLayout.addPoint(points[i].getX(), points[i].getY());
 				}
 				edgeLayout.setTargetPoint(graph.getEdgeLayout(access).getSourcePoint());
 			} else if (access.target() == origEdge.source()) {
-				YPoint[] pts2 = path.createReverse().toArray();
+				YPoint[] points = path.createReverse().toArray();
 				edgeLayout.setSourcePoint(graph.getEdgeLayout(access).getTargetPoint());
-				for (int i = 0; i < pts2.length; i++) {
-					edgeLayout.addPoint(pts2[i].getX(), pts2[i].getY());
+				for (int i = 0; i < points.length; i++) {
+					edgeLayout.addPoint(points[i].getX(), points[i].getY());
 				}
 				edgeLayout.addPoint(graph.getCenterX(access.source()), graph.getCenterY(access.source()));
 			} else {
 				edgeLayout.addPoint(graph.getCenterX(access.source()), graph.getCenterY(access.source()));
-				YPoint[] pts2 = path.toArray();
-				for (int i = 0; i < pts2.length; i++) {
-					edgeLayout.addPoint(pts2[i].getX(), pts2[i].getY());
+				YPoint[] points = path.toArray();
+				for (int i = 0; i < points.length; i++) {
+					edgeLayout.addPoint(points[i].getX(), points[i].getY());
 				}
 				edgeLayout.addPoint(graph.getCenterX(access.target()), graph.getCenterY(access.target()));
 			}
