@@ -47,7 +47,7 @@ class Graph2DCanvas extends JComponent {
     } else {
       paintGraph(g2);
     }
-    view.j(g2);
+    view.paintDrawables(g2);
     g2.dispose();
   }
 
@@ -56,7 +56,7 @@ class Graph2DCanvas extends JComponent {
     view.toWorld(g);
     Rectangle r = view.getVisibleRect();
     view.getBackgroundRenderer().paint(g, r.x, r.y, r.width, r.height);
-    view.k(g);
+    view.setRenderingHints(g);
     view.getGraph2DRenderer().paint(g, view.getGraph2D());
   }
 }

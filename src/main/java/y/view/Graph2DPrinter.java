@@ -347,10 +347,10 @@ public class Graph2DPrinter implements Printable {
       g2d.clip(r1);
 
       //render
-      view.k(g2d);
+      view.setRenderingHints(g2d);
       view.getGraph2DRenderer().
           paint(g2d, view.getGraph2D());
-      view.j(g2d);
+      view.paintDrawables(g2d);
 
       g2d.setTransform(af);
       g2d.setClip(clip);

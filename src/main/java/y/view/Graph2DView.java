@@ -180,13 +180,13 @@ public class Graph2DView extends JComponent {
   }
 
   /** Prepares the graphics, in world coordinates, for painting the graph: smooth lines and text. */
-  void k(Graphics2D g) {
+  void setRenderingHints(Graphics2D g) {
     g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
     g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
   }
 
   /** Paints the drawables over the graph, in world coordinates. */
-  void j(Graphics2D g) {
+  void paintDrawables(Graphics2D g) {
     drawables.paint(g);
   }
 }
