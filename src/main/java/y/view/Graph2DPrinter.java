@@ -233,10 +233,10 @@ public class Graph2DPrinter implements Printable {
 
       Rectangle clipRect = computeClipRectangle();
 
-      final double ty = clipRect.getWidth();
-      final double tx = clipRect.getHeight();
-      final double txMin = clipRect.getX();
-      final double tyMin = clipRect.getY();
+      final double clipWidth = clipRect.getWidth();
+      final double clipHeight = clipRect.getHeight();
+      final double clipX = clipRect.getX();
+      final double clipY = clipRect.getY();
 
       double vertExtent = 0.0;
 
@@ -265,12 +265,12 @@ public class Graph2DPrinter implements Printable {
           rw = w2 * numPageCols;
           rh = h2 * numPageRows - vertExtent;
 
-          if (rw / rh > ty / tx) {
+          if (rw / rh > clipWidth / clipHeight) {
             //scale the graph so that the fitting edges matches
             //the paper edges
-            scale = rh / tx;
+            scale = rh / clipHeight;
           } else {
-            scale = rw / ty;
+            scale = rw / clipWidth;
           }
           break;
         case SCALING_FIX:
@@ -278,8 +278,8 @@ public class Graph2DPrinter implements Printable {
             // fixed scaling
             scale = scalingFactor;
 
-            rw = ty * scale;
-            rh = tx * scale;
+            rw = clipWidth * scale;
+            rh = clipHeight * scale;
             numPageCols = (int) Math.ceil(rw / w2);
             numPageRows = (int) Math.ceil((rh + vertExtent) / h2);
             rw = w2 * numPageCols;
@@ -308,13 +308,13 @@ public class Graph2DPrinter implements Printable {
       double dy = 0.0;
 
       //getting margins
-      dx = Math.max(0.0d, (rw - (ty * scale)) / 2.0d);
-      dy = Math.max(0.0d, (rh - (tx * scale)) / 2.0d);
+      dx = Math.max(0.0d, (rw - (clipWidth * scale)) / 2.0d);
+      dy = Math.max(0.0d, (rh - (clipHeight * scale)) / 2.0d);
 
       // transform the page frame such that the portion of the graph represented
       // has its upper-left corner displayed at the upper corner of the page frame
-      g2d.translate(x2 + dx - txMin * scale - currentPosterCol * (double) w2,
-                    y2 + dy - tyMin * scale - (double) currentPosterRow * h2 +
+      g2d.translate(x2 + dx - clipX * scale - currentPosterCol * w2,
+                    y2 + dy - clipY * scale - (double) currentPosterRow * h2 +
                     vertExtent);
       // scale the graph to fit the page frame
 
@@ -336,8 +336,8 @@ public class Graph2DPrinter implements Printable {
 
       // transform the page frame such that the portion of the graph represented
       // has its upper-left corner displayed at the upper corner of the page frame
-      g2d.translate(x2 + dx - txMin * scale - currentPosterCol * (double) w2,
-                    y2 + dy - tyMin * scale - (double) currentPosterRow * h2 +
+      g2d.translate(x2 + dx - clipX * scale - currentPosterCol * w2,
+                    y2 + dy - clipY * scale - (double) currentPosterRow * h2 +
                     vertExtent);
 
       // scale the graph to fit the page frame
@@ -378,13 +378,13 @@ public class Graph2DPrinter implements Printable {
 
     Rectangle clipRect = computeClipRectangle();
 
-    final double ty = clipRect.getWidth();
-    final double tx = clipRect.getHeight();
+    final double clipWidth = clipRect.getWidth();
+    final double clipHeight = clipRect.getHeight();
 
     final double scale = scalingFactor;
 
-    final double rw = ty * scale;
-    final double rh = tx * scale;
+    final double rw = clipWidth * scale;
+    final double rh = clipHeight * scale;
 
     double vertExtent = 0.0;
     if (titleDrawable != null) {
