@@ -134,7 +134,7 @@ public class CreateChildEdgeMode extends ViewMode {
       edgeInProgress = true;
 
       graph2D.setLayerAll((byte) 1);
-      view.setDrawingMode(3);
+      view.setDrawingMode(Graph2DView.BUFFERED_GRAPH);
       readyToStart = false;
 
       active = true;
@@ -209,7 +209,7 @@ public class CreateChildEdgeMode extends ViewMode {
     ShapeNodeRealizer r = new ShapeNodeRealizer();
     r.setSize(0,0);
     r.setCenter(x, y);
-    r.setShapeType((byte) 0);
+    r.setShapeType(ShapeNodeRealizer.RECT);
     return r;
   }
 
