@@ -169,9 +169,7 @@ public class CreateChildEdgeMode extends ViewMode {
    * <code>Graph2D.getDefaultEdgeRealizer()</code>.
    */
   protected EdgeRealizer createDummyEdgeRealizer() {
-    EdgeRealizer r;
-    r = getGraph2D().getDefaultEdgeRealizer().createCopy();
-    return r;
+    return getGraph2D().getDefaultEdgeRealizer().createCopy();
   }
   /**
    * Returns the edge realizer used during the
@@ -193,8 +191,7 @@ public class CreateChildEdgeMode extends ViewMode {
    * argument to create the {@link NodeRealizer} instance for the dummy source node.
    */
   protected NodeRealizer createDummySourceNodeRealizer(NodeRealizer realizer) {
-    NodeRealizer r = realizer.createCopy();
-    return r;
+    return realizer.createCopy();
   }
 
   /**
