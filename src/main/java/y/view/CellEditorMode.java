@@ -123,8 +123,8 @@ public class CellEditorMode extends ViewMode {
    * during the construction of this mode. This method can be overwritten to
    * use a more suitable user object representation.
    */
-  public Object getUserObject(final Node label) {
-    return userObjects.get(label);
+  public Object getUserObject(final Node node) {
+    return userObjects.get(node);
   }
 
   /**
@@ -133,8 +133,8 @@ public class CellEditorMode extends ViewMode {
    * during the construction of this mode. This method can be overwritten to
    * use a more suitable user object representation.
    */
-  public void setUserObject(final Node label, final Object o) {
-    userObjects.set(label, o);
+  public void setUserObject(final Node node, final Object o) {
+    userObjects.set(node, o);
   }
 
   /**
