@@ -248,7 +248,7 @@ public class CellEditorMode extends ViewMode {
     }
   }
 
-  private void cancelIfReleasedOutside(MouseEvent e) {
+  private void endEditingIfPressedOutside(MouseEvent e) {
     if (e.getID() == MouseEvent.MOUSE_PRESSED) {
       Node hitNode = getHitInfo(e).getHitNode();
       if(hitNode != null && hitNode == editingRealizer.getNode()) {
@@ -268,7 +268,7 @@ public class CellEditorMode extends ViewMode {
   public void mouseReleased(final MouseEvent e) {
     if(componentEditorMode != null) {
       componentEditorMode.mouseReleased(e);
-      cancelIfReleasedOutside(e);
+      endEditingIfPressedOutside(e);
     }
     else handleMouse(e);
   }
@@ -280,7 +280,7 @@ public class CellEditorMode extends ViewMode {
   public void mouseDragged(final MouseEvent e) {
     if(componentEditorMode != null) {
       componentEditorMode.mouseDragged(e);
-      cancelIfReleasedOutside(e);
+      endEditingIfPressedOutside(e);
     }
     else handleMouse(e);
   }
@@ -292,7 +292,7 @@ public class CellEditorMode extends ViewMode {
   public void mousePressed(final MouseEvent e) {
     if(componentEditorMode != null) {
       componentEditorMode.mousePressed(e);
-      cancelIfReleasedOutside(e);
+      endEditingIfPressedOutside(e);
     }
     else handleMouse(e);
   }
@@ -304,7 +304,7 @@ public class CellEditorMode extends ViewMode {
   public void mouseClicked(final MouseEvent e) {
     if(componentEditorMode != null) {
       componentEditorMode.mouseClicked(e);
-      cancelIfReleasedOutside(e);
+      endEditingIfPressedOutside(e);
     } else {
       handleMouse(e);
     }
