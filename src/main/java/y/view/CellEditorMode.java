@@ -64,8 +64,7 @@ public class CellEditorMode extends ViewMode {
    */
   public boolean editNode(final Node node, final EventObject e) {
         if(isNodeEditable(node) && (!isCellEditing() || stopCellEditing())) {
-          final Graph2D graph2D = getGraph2D();
-          final NodeRealizer nr = graph2D.getRealizer(node);
+          final NodeRealizer nr = getGraph2D().getRealizer(node);
           final NodeCellEditor editor = getNodeCellEditor(node);
           if (editor == null || (e != null && !editor.isCellEditable(e))) {
             return false;
@@ -102,8 +101,7 @@ public class CellEditorMode extends ViewMode {
         }
       }
     } else {
-      final KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-      checkFocusOwner(manager.getFocusOwner());
+      checkFocusOwner(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
       if (isCellEditing() && (me.getID() == MouseEvent.MOUSE_PRESSED)) {
         Node hitNode = getHitInfo(me).getHitNode();
         if(hitNode != null && hitNode == editingRealizer.getNode()) {
