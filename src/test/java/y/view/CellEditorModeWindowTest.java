@@ -120,7 +120,6 @@ public class CellEditorModeWindowTest {
     });
   }
 
-  // V3
   @Test
   public void doubleClickEditsNodeAndStopWritesBack() throws Exception {
     click(MouseEvent.MOUSE_CLICKED, 100, 100, 1);

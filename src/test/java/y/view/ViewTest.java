@@ -91,7 +91,6 @@ public class ViewTest {
     return n;
   }
 
-  // V1
   @Test
   public void printerPrintsGraphViewTitleAndPoster() throws Exception {
     Graph2D g = new Graph2D();
@@ -194,7 +193,6 @@ public class ViewTest {
     }
   }
 
-  // V2
   @Test
   public void areaZoomModeZoomsToDraggedBox() {
     Graph2DView view = view(new Graph2D());
@@ -216,7 +214,6 @@ public class ViewTest {
     assertEquals(Cursor.DEFAULT_CURSOR, view.getViewCursor().getType());
   }
 
-  // V4
   @Test
   public void createChildEdgeModeCreatesChildFromNodeOnly() {
     Graph2D g = new Graph2D();
@@ -366,7 +363,6 @@ public class ViewTest {
     assertEquals(2, ((ProxyShapeNodeRealizer) proxy.createCopy()).realizerCount());
   }
 
-  // V5
   @Test
   public void customNodePainterAndCompositeDrawablePaint() {
     AbstractCustomNodePainter painter = new AbstractCustomNodePainter() {
@@ -433,7 +429,6 @@ public class ViewTest {
     }
   }
 
-  // V6
   @Test
   public void mouseInputEditorStateFollowsEventsAMode() {
     final AbstractMouseInputEditor editor = new AbstractMouseInputEditor() {
