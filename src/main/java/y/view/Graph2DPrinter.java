@@ -320,14 +320,13 @@ public class Graph2DPrinter implements Printable {
 
       g2d.scale(scale, scale);
 
-      Rectangle r2 = new Rectangle(clipRect);
-      Rectangle r1 = g2d.getClipBounds().intersection(r2);
+      Rectangle pageClip = g2d.getClipBounds().intersection(new Rectangle(clipRect));
 
-      g2d.clip(r1);
+      g2d.clip(pageClip);
 
       // paint the background to the matching part of the page frame
       view.getBackgroundRenderer().paint(g2d,
-                                         r1.x, r1.y, r1.width, r1.height);
+                                         pageClip.x, pageClip.y, pageClip.width, pageClip.height);
 
       g2d.setTransform(af);
       g2d.setClip(clip);
@@ -344,7 +343,7 @@ public class Graph2DPrinter implements Printable {
       g2d.scale(scale, scale);
 
       // setup clipping
-      g2d.clip(r1);
+      g2d.clip(pageClip);
 
       //render
       view.setRenderingHints(g2d);
