@@ -64,8 +64,7 @@ public class CellEditorMode extends ViewMode {
    */
   public boolean editNode(final Node node, final EventObject e) {
         if(isNodeEditable(node) && (!isCellEditing() || stopCellEditing())) {
-          final Graph2D graph2D = getGraph2D();
-          final NodeRealizer nr = graph2D.getRealizer(node);
+          final NodeRealizer nr = getGraph2D().getRealizer(node);
           final NodeCellEditor editor = getNodeCellEditor(node);
           if (editor == null || (e != null && !editor.isCellEditable(e))) {
             return false;
@@ -102,8 +101,7 @@ public class CellEditorMode extends ViewMode {
         }
       }
     } else {
-      final KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-      checkFocusOwner(manager.getFocusOwner());
+      checkFocusOwner(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
       if (isCellEditing() && (me.getID() == MouseEvent.MOUSE_PRESSED)) {
         Node hitNode = getHitInfo(me).getHitNode();
         if(hitNode != null && hitNode == editingRealizer.getNode()) {
@@ -123,8 +121,8 @@ public class CellEditorMode extends ViewMode {
    * during the construction of this mode. This method can be overwritten to
    * use a more suitable user object representation.
    */
-  public Object getUserObject(final Node label) {
-    return userObjects.get(label);
+  public Object getUserObject(final Node node) {
+    return userObjects.get(node);
   }
 
   /**
@@ -133,8 +131,8 @@ public class CellEditorMode extends ViewMode {
    * during the construction of this mode. This method can be overwritten to
    * use a more suitable user object representation.
    */
-  public void setUserObject(final Node label, final Object o) {
-    userObjects.set(label, o);
+  public void setUserObject(final Node node, final Object o) {
+    userObjects.set(node, o);
   }
 
   /**
@@ -248,7 +246,7 @@ public class CellEditorMode extends ViewMode {
     }
   }
 
-  private void cancelIfReleasedOutside(MouseEvent e) {
+  private void endEditingIfPressedOutside(MouseEvent e) {
     if (e.getID() == MouseEvent.MOUSE_PRESSED) {
       Node hitNode = getHitInfo(e).getHitNode();
       if(hitNode != null && hitNode == editingRealizer.getNode()) {
@@ -268,7 +266,7 @@ public class CellEditorMode extends ViewMode {
   public void mouseReleased(final MouseEvent e) {
     if(componentEditorMode != null) {
       componentEditorMode.mouseReleased(e);
-      cancelIfReleasedOutside(e);
+      endEditingIfPressedOutside(e);
     }
     else handleMouse(e);
   }
@@ -280,7 +278,7 @@ public class CellEditorMode extends ViewMode {
   public void mouseDragged(final MouseEvent e) {
     if(componentEditorMode != null) {
       componentEditorMode.mouseDragged(e);
-      cancelIfReleasedOutside(e);
+      endEditingIfPressedOutside(e);
     }
     else handleMouse(e);
   }
@@ -292,7 +290,7 @@ public class CellEditorMode extends ViewMode {
   public void mousePressed(final MouseEvent e) {
     if(componentEditorMode != null) {
       componentEditorMode.mousePressed(e);
-      cancelIfReleasedOutside(e);
+      endEditingIfPressedOutside(e);
     }
     else handleMouse(e);
   }
@@ -304,7 +302,7 @@ public class CellEditorMode extends ViewMode {
   public void mouseClicked(final MouseEvent e) {
     if(componentEditorMode != null) {
       componentEditorMode.mouseClicked(e);
-      cancelIfReleasedOutside(e);
+      endEditingIfPressedOutside(e);
     } else {
       handleMouse(e);
     }

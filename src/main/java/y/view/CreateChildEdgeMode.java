@@ -134,7 +134,7 @@ public class CreateChildEdgeMode extends ViewMode {
       edgeInProgress = true;
 
       graph2D.setLayerAll((byte) 1);
-      view.setDrawingMode(3);
+      view.setDrawingMode(Graph2DView.BUFFERED_GRAPH);
       readyToStart = false;
 
       active = true;
@@ -169,9 +169,7 @@ public class CreateChildEdgeMode extends ViewMode {
    * <code>Graph2D.getDefaultEdgeRealizer()</code>.
    */
   protected EdgeRealizer createDummyEdgeRealizer() {
-    EdgeRealizer r;
-    r = getGraph2D().getDefaultEdgeRealizer().createCopy();
-    return r;
+    return getGraph2D().getDefaultEdgeRealizer().createCopy();
   }
   /**
    * Returns the edge realizer used during the
@@ -193,8 +191,7 @@ public class CreateChildEdgeMode extends ViewMode {
    * argument to create the {@link NodeRealizer} instance for the dummy source node.
    */
   protected NodeRealizer createDummySourceNodeRealizer(NodeRealizer realizer) {
-    NodeRealizer r = realizer.createCopy();
-    return r;
+    return realizer.createCopy();
   }
 
   /**
@@ -209,7 +206,7 @@ public class CreateChildEdgeMode extends ViewMode {
     ShapeNodeRealizer r = new ShapeNodeRealizer();
     r.setSize(0,0);
     r.setCenter(x, y);
-    r.setShapeType((byte) 0);
+    r.setShapeType(ShapeNodeRealizer.RECT);
     return r;
   }
 
