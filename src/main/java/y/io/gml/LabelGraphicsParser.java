@@ -28,54 +28,54 @@ public class LabelGraphicsParser extends ItemParser {
   public static final Map edgeLabelPrefMap;
 
   static {
-    nodeLabelModelMap.put( "free", new Byte((byte) 4) );
-    nodeLabelModelMap.put( "sides", new Byte((byte) 3) );
-    nodeLabelModelMap.put( "corners", new Byte((byte) 0) );
-    nodeLabelModelMap.put( "eight_pos", new Byte((byte) 5) );
-    nodeLabelModelMap.put( "sandwich", new Byte((byte) 2) );
-    nodeLabelModelMap.put( "internal", new Byte((byte) 1) );
+    nodeLabelModelMap.put( "free", new Byte(NodeLabel.FREE) );
+    nodeLabelModelMap.put( "sides", new Byte(NodeLabel.SIDES) );
+    nodeLabelModelMap.put( "corners", new Byte(NodeLabel.CORNERS) );
+    nodeLabelModelMap.put( "eight_pos", new Byte(NodeLabel.EIGHT_POS) );
+    nodeLabelModelMap.put( "sandwich", new Byte(NodeLabel.SANDWICH) );
+    nodeLabelModelMap.put( "internal", new Byte(NodeLabel.INTERNAL) );
 
     externalNodeLabelPosMap = new HashMap( 11 );
-    externalNodeLabelPosMap.put( "n", new Byte((byte) 108) );
-    externalNodeLabelPosMap.put( "nw", new Byte((byte) 104) );
-    externalNodeLabelPosMap.put( "ne", new Byte((byte) 105) );
-    externalNodeLabelPosMap.put( "w", new Byte((byte) 111) );
-    externalNodeLabelPosMap.put( "e", new Byte((byte) 110) );
-    externalNodeLabelPosMap.put( "sw", new Byte((byte) 107) );
-    externalNodeLabelPosMap.put( "s", new Byte((byte) 109) );
-    externalNodeLabelPosMap.put( "se", new Byte((byte) 106) );
+    externalNodeLabelPosMap.put( "n", new Byte(NodeLabel.N) );
+    externalNodeLabelPosMap.put( "nw", new Byte(NodeLabel.NW) );
+    externalNodeLabelPosMap.put( "ne", new Byte(NodeLabel.NE) );
+    externalNodeLabelPosMap.put( "w", new Byte(NodeLabel.W) );
+    externalNodeLabelPosMap.put( "e", new Byte(NodeLabel.E) );
+    externalNodeLabelPosMap.put( "sw", new Byte(NodeLabel.SW) );
+    externalNodeLabelPosMap.put( "s", new Byte(NodeLabel.S) );
+    externalNodeLabelPosMap.put( "se", new Byte(NodeLabel.SE) );
 
     internalNodeLabelPosMap = new HashMap( 11 );
-    internalNodeLabelPosMap.put( "c", new Byte((byte) 100) );
-    internalNodeLabelPosMap.put( "t", new Byte((byte) 102) );
-    internalNodeLabelPosMap.put( "tl", new Byte((byte) 117) );
-    internalNodeLabelPosMap.put( "tr", new Byte((byte) 118) );
-    internalNodeLabelPosMap.put( "r", new Byte((byte) 116) );
-    internalNodeLabelPosMap.put( "l", new Byte((byte) 115) );
-    internalNodeLabelPosMap.put( "bl", new Byte((byte) 119) );
-    internalNodeLabelPosMap.put( "b", new Byte((byte) 101) );
-    internalNodeLabelPosMap.put( "br", new Byte((byte) 120) );
+    internalNodeLabelPosMap.put( "c", new Byte(NodeLabel.CENTER) );
+    internalNodeLabelPosMap.put( "t", new Byte(NodeLabel.TOP) );
+    internalNodeLabelPosMap.put( "tl", new Byte(NodeLabel.TOP_LEFT) );
+    internalNodeLabelPosMap.put( "tr", new Byte(NodeLabel.TOP_RIGHT) );
+    internalNodeLabelPosMap.put( "r", new Byte(NodeLabel.RIGHT) );
+    internalNodeLabelPosMap.put( "l", new Byte(NodeLabel.LEFT) );
+    internalNodeLabelPosMap.put( "bl", new Byte(NodeLabel.BOTTOM_LEFT) );
+    internalNodeLabelPosMap.put( "b", new Byte(NodeLabel.BOTTOM) );
+    internalNodeLabelPosMap.put( "br", new Byte(NodeLabel.BOTTOM_RIGHT) );
 
     edgeLabelModelMap = new HashMap( 23 );
-    edgeLabelModelMap.put( "centered", new Byte((byte) 1) );
-    edgeLabelModelMap.put( "center_slider", new Byte((byte) 5) );
-    edgeLabelModelMap.put( "side_slider", new Byte((byte) 6) );
-    edgeLabelModelMap.put( "free", new Byte((byte) 4) );
-    edgeLabelModelMap.put( "two_pos", new Byte((byte) 0) );
-    edgeLabelModelMap.put( "three_center", new Byte((byte) 3) );
-    edgeLabelModelMap.put( "six_pos", new Byte((byte) 2) );
+    edgeLabelModelMap.put( "centered", new Byte(EdgeLabel.CENTERED) );
+    edgeLabelModelMap.put( "center_slider", new Byte(EdgeLabel.CENTER_SLIDER) );
+    edgeLabelModelMap.put( "side_slider", new Byte(EdgeLabel.SIDE_SLIDER) );
+    edgeLabelModelMap.put( "free", new Byte(EdgeLabel.FREE) );
+    edgeLabelModelMap.put( "two_pos", new Byte(EdgeLabel.TWO_POS) );
+    edgeLabelModelMap.put( "three_center", new Byte(EdgeLabel.THREE_CENTER) );
+    edgeLabelModelMap.put( "six_pos", new Byte(EdgeLabel.SIX_POS) );
 
     edgeLabelPosMap = new HashMap( 23 );
-    edgeLabelPosMap.put( "center", new Byte((byte) 12) );
-    edgeLabelPosMap.put( "tcentr", new Byte((byte) 18) );
-    edgeLabelPosMap.put( "scentr", new Byte((byte) 17) );
-    edgeLabelPosMap.put( "anywhere", new Byte((byte) 99) );
-    edgeLabelPosMap.put( "stail", new Byte((byte) 15) );
-    edgeLabelPosMap.put( "ttail", new Byte((byte) 16) );
-    edgeLabelPosMap.put( "tail", new Byte((byte) 11) );
-    edgeLabelPosMap.put( "shead", new Byte((byte) 13) );
-    edgeLabelPosMap.put( "thead", new Byte((byte) 14) );
-    edgeLabelPosMap.put( "head", new Byte((byte) 10) );
+    edgeLabelPosMap.put( "center", new Byte(EdgeLabel.CENTER) );
+    edgeLabelPosMap.put( "tcentr", new Byte(EdgeLabel.TCENTR) );
+    edgeLabelPosMap.put( "scentr", new Byte(EdgeLabel.SCENTR) );
+    edgeLabelPosMap.put( "anywhere", new Byte(EdgeLabel.ANYWHERE) );
+    edgeLabelPosMap.put( "stail", new Byte(EdgeLabel.STAIL) );
+    edgeLabelPosMap.put( "ttail", new Byte(EdgeLabel.TTAIL) );
+    edgeLabelPosMap.put( "tail", new Byte(EdgeLabel.TAIL) );
+    edgeLabelPosMap.put( "shead", new Byte(EdgeLabel.SHEAD) );
+    edgeLabelPosMap.put( "thead", new Byte(EdgeLabel.THEAD) );
+    edgeLabelPosMap.put( "head", new Byte(EdgeLabel.HEAD) );
 
     edgeLabelPrefMap = new HashMap( 20 );
     edgeLabelPrefMap.put( "target", new Byte((byte) 2) );
@@ -204,7 +204,7 @@ public class LabelGraphicsParser extends ItemParser {
       Byte b = null;
       tmp = internalNodeLabelPosMap.get( anchor );
       if ( tmp instanceof Byte ) {
-        label.setModel( (byte) 1 );
+        label.setModel( NodeLabel.INTERNAL );
         b = (Byte) tmp;
         label.setPosition( b );
       } else {
@@ -216,14 +216,14 @@ public class LabelGraphicsParser extends ItemParser {
               label.setModel( ( Byte ) model );
             }
           } else {  
-          label.setModel( (byte) 5 );
+          label.setModel( NodeLabel.EIGHT_POS );
           }
           b = (Byte) tmp;
           label.setPosition( b );
         } else {
           // No anchor entry or corrupted: check if x and y values are set.
           if(attributes.containsKey("x") && attributes.containsKey("y")) {
-            label.setModel( (byte) 4 );
+            label.setModel( NodeLabel.FREE );
             NodeRealizer r = nl.getRealizer();
             if(r != null)
               nl.setOffset( getDouble( "x" )
