@@ -135,14 +135,15 @@ public class GraphEncoder implements ObjectEncoder {
   /**
    * Writes a LabelGraphics section: the label graphics, then the model and either the named
    * position (<code>anchor</code> of a node label, <code>position</code> of an edge label)
-   * or, for the free model (4 for both), the place <code>x</code>, <code>y</code> of the label.
+   * or, for the free model (FREE, the same in NodeLabel and EdgeLabel), the place <code>x</code>,
+   * <code>y</code> of the label.
    */
   void encodeLabel(YLabel l, boolean nodeLabel, GMLEncoder enc) throws IOException {
     enc.beginSection("LabelGraphics");
     labelEncoder.encode(l, enc);
     enc.addAttribute("model", nameOf(nodeLabel ? LabelGraphicsParser.nodeLabelModelMap
                                                : LabelGraphicsParser.edgeLabelModelMap, l.getModel()));
-    if (l.getModel() == 4) {
+    if (l.getModel() == NodeLabel.FREE) {
       Rectangle2D.Double box = l.getBox();
       enc.addAttribute("x", box.x);
       enc.addAttribute("y", box.y);

@@ -31,8 +31,7 @@ public class LabelGraphicsEncoder implements ObjectEncoder {
     if(l.getFontStyle() != Font.PLAIN)
       gmlEncoder.addAttribute("fontStyle", encodeFontStyle(l.getFontStyle()));
     gmlEncoder.addAttribute("fontName", l.getFontName());
-    // 1 is the centered alignment
-    if(l.getAlignment() != 1)
+    if(l.getAlignment() != YLabel.ALIGN_CENTER)
       gmlEncoder.addAttribute("alignment", encodeAlignment(l.getAlignment()));
     if(l.getRotationAngle() != 0.0d)
       gmlEncoder.addAttribute("rotationAngle", l.getRotationAngle());
@@ -54,8 +53,8 @@ public class LabelGraphicsEncoder implements ObjectEncoder {
 
   public static String encodeAlignment(byte alignment) {
     switch(alignment) {
-      case 0: return "left";
-      case 2: return "right";
+      case YLabel.ALIGN_LEFT: return "left";
+      case YLabel.ALIGN_RIGHT: return "right";
       default: return "center";
     }
   }

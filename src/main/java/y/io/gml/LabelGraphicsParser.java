@@ -267,10 +267,10 @@ public class LabelGraphicsParser extends ItemParser {
 
   public static byte decodeAutoSizePolicy(String s) {
     if(s.equals("node_width"))
-      return 1;
+      return NodeLabel.AUTOSIZE_NODE_WIDTH;
     if(s.equals("node_height"))
-      return 2;
-    return 0;
+      return NodeLabel.AUTOSIZE_NODE_HEIGHT;
+    return NodeLabel.AUTOSIZE_CONTENT;
   }
   
   public static int decodeFontStyle(String s) {
@@ -288,28 +288,28 @@ public class LabelGraphicsParser extends ItemParser {
 
   public static byte decodeHorizontalTextPosition( String s ) {
     if ( s.equals( "left" ) ) {
-      return 8;
+      return YLabel.LEFT;
     }
     if ( s.equals( "right" ) ) {
-      return 16;
+      return YLabel.RIGHT;
     }
     if ( s.equals( "left_aligned" ) ) {
-      return 32;
+      return YLabel.LEFT_ALIGNED;
     }
     if ( s.equals( "right_aligned" ) ) {
-      return 64;
+      return YLabel.RIGHT_ALIGNED;
     }
-    return 2;
+    return YLabel.CENTER;
   }
 
   public static byte decodeVerticalTextPosition( String s ) {
     if ( s.equals( "top" ) ) {
-      return 1;
+      return YLabel.TOP;
     }
     if ( s.equals( "center" ) ) {
-      return 2;
+      return YLabel.CENTER;
     }
-    return 4;
+    return YLabel.BOTTOM;
   }
 
   /**
@@ -317,12 +317,12 @@ public class LabelGraphicsParser extends ItemParser {
    */
   public static byte decodeAlignment( String s ) {
     if ( s.equals( "left" ) ) {
-      return 0;
+      return YLabel.ALIGN_LEFT;
     }
     if ( s.equals( "right" ) ) {
-      return 2;
+      return YLabel.ALIGN_RIGHT;
     }
-    return 1;
+    return YLabel.ALIGN_CENTER;
   }
 
   /**
