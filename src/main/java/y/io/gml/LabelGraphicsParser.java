@@ -201,12 +201,10 @@ public class LabelGraphicsParser extends ItemParser {
     String anchor = getString( "anchor" );                 
     if ( label instanceof NodeLabel ) {
       NodeLabel nl = ( NodeLabel ) label;
-      Byte b = null;
       tmp = internalNodeLabelPosMap.get( anchor );
       if ( tmp instanceof Byte ) {
         label.setModel( NodeLabel.INTERNAL );
-        b = (Byte) tmp;
-        label.setPosition( b );
+        label.setPosition( (Byte) tmp );
       } else {
         tmp = externalNodeLabelPosMap.get( anchor );
         if ( tmp instanceof Byte ) {
@@ -218,8 +216,7 @@ public class LabelGraphicsParser extends ItemParser {
           } else {  
           label.setModel( NodeLabel.EIGHT_POS );
           }
-          b = (Byte) tmp;
-          label.setPosition( b );
+          label.setPosition( (Byte) tmp );
         } else {
           // No anchor entry or corrupted: check if x and y values are set.
           if(attributes.containsKey("x") && attributes.containsKey("y")) {
@@ -250,10 +247,9 @@ public class LabelGraphicsParser extends ItemParser {
       }
       if(attributes.containsKey("position")) {
         // Named label position.
-        Object tmp2 = edgeLabelPosMap.get( getString( "position" ) );
-        if ( tmp2 instanceof Byte ) {
-          Byte b = ( Byte ) tmp2;
-          label.setPosition( b );
+        Object position = edgeLabelPosMap.get( getString( "position" ) );
+        if ( position instanceof Byte ) {
+          label.setPosition( ( Byte ) position );
         }
       } else if(attributes.containsKey("x") && attributes.containsKey("y")) {
         double x = getDouble( "x" );
