@@ -159,7 +159,6 @@ public class LabelGraphicsParser extends ItemParser {
       label.setRotationAngle( getDouble( "rotationAngle" ) );
     }
 
-    // boolean value;
     if ( !"".equals( getString( "visible" ) ) ) {
       label.setVisible( getBoolean( "visible" ) );
     }
@@ -254,7 +253,6 @@ public class LabelGraphicsParser extends ItemParser {
       } else if(attributes.containsKey("x") && attributes.containsKey("y")) {
         double x = getDouble( "x" );
         double y = getDouble( "y" );
-        el.getLabelModel();
         tmp = el.getBestModelParameterForLocation( x, y );
         if ( tmp != null ) el.setModelParameter( tmp );
       }
