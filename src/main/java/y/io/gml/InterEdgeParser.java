@@ -27,11 +27,11 @@ public class InterEdgeParser extends ItemParser {
 
   public void end() {
     try {
-      String id1 = (String)attributes.get("sourcePath");
-      String id2 = (String)attributes.get("targetPath");
+      String sourcePath = (String)attributes.get("sourcePath");
+      String targetPath = (String)attributes.get("targetPath");
       int reprId = getInt("representative",-1);
-      if ( id1 == null || id2 == null ) {
-        System.out.println("Could not find source or target for "+id1+" and "+id2);
+      if ( sourcePath == null || targetPath == null ) {
+        System.out.println("Could not find source or target for "+sourcePath+" and "+targetPath);
         // we don't proceed...
         return;
       }
@@ -40,8 +40,8 @@ public class InterEdgeParser extends ItemParser {
       if ( hm != null ) {
         // we are inside a hm setup -> make an inter edge!
         // find the source and target
-        Node source = findNode(id1,rootParser);
-        Node target = findNode(id2,rootParser);
+        Node source = findNode(sourcePath,rootParser);
+        Node target = findNode(targetPath,rootParser);
         Edge representative = (Edge)rootParser.id2Edge.get(new Integer(reprId));
         if ( representative == null ) {
           D.bug(this,2,"Did not find representative edge "+reprId);
@@ -58,14 +58,14 @@ public class InterEdgeParser extends ItemParser {
 
   protected Node findNode(String path, HierarchicGraphParser parser) {
     // first split the path
-    int i0 = path.indexOf(':');
-    if ( i0 < 0 ) {
+    int colon = path.indexOf(':');
+    if ( colon < 0 ) {
       // we found the node!
       Integer nodeId = new Integer(path);
       return (Node)parser.id2Node.get(nodeId);
     } else {
-      String firstHop = path.substring(0,i0);
-      String nextPath = path.substring(i0+1);
+      String firstHop = path.substring(0,colon);
+      String nextPath = path.substring(colon+1);
       Integer nodeId = new Integer(firstHop);
       HierarchicGraphParser p = (HierarchicGraphParser)parser.folderNodeId2Parser.get(nodeId);
       if ( p != null ) {
