@@ -50,7 +50,7 @@ public class HierarchyNodeParser extends NodeParser {
           Graph2D in = (Graph2D)hm.getInnerGraph(folderNode);
           // relative names inside resolve against the file, as in the enclosing graph
           in.setURL(graph.getURL());
-          ItemParser p = (ItemParser)parserFactory.createGraphParser(in,parent);
+          ItemParser p = parserFactory.createGraphParser(in,parent);
           parent.folderNodeId2Parser.put(attributes.get("id"),p);
           addChild(s,p);
         }
@@ -86,7 +86,6 @@ public class HierarchyNodeParser extends NodeParser {
     
     // fill realizer info
     if (folderNode != null) {
-      HierarchyManager hm = HierarchyManager.getInstance(graph);
       if (nr != null) {
         copyRealizer(folderNode, nr);
         applyBorderInsets(graph.getRealizer(folderNode));
