@@ -71,7 +71,7 @@ public class GraphEncoder implements ObjectEncoder {
 
   void encodeNode(Graph2D graph, Node v, HierarchyManager hm, GMLEncoder enc) throws IOException {
     NodeRealizer r = graph.getRealizer(v);
-    NodeRealizer d = r instanceof ProxyShapeNodeRealizer ? ((ProxyShapeNodeRealizer) r).getRealizerDelegate() : r;
+    NodeRealizer delegate = r instanceof ProxyShapeNodeRealizer ? ((ProxyShapeNodeRealizer) r).getRealizerDelegate() : r;
     enc.beginSection("node");
     enc.addAttribute("id", v.index());
     if (hm != null && hm.isGroupNode(v)) {
@@ -85,14 +85,14 @@ public class GraphEncoder implements ObjectEncoder {
     enc.addAttribute("y", r.getCenterY());
     enc.addAttribute("w", r.getWidth());
     enc.addAttribute("h", r.getHeight());
-    if (d instanceof ShapeNodeRealizer) {
-      enc.addAttribute("type", SHAPES[((ShapeNodeRealizer) d).getShapeType()]);
+    if (delegate instanceof ShapeNodeRealizer) {
+      enc.addAttribute("type", SHAPES[((ShapeNodeRealizer) delegate).getShapeType()]);
     }
     encodeColor("fill", r.getFillColor(), enc);
     encodeColor("fill2", r.getFillColor2(), enc);
     encodeColor("outline", r.getLineColor(), enc);
-    if (d instanceof GroupNodeRealizer) {
-      Insets insets = ((GroupNodeRealizer) d).getBorderInsets();
+    if (delegate instanceof GroupNodeRealizer) {
+      Insets insets = ((GroupNodeRealizer) delegate).getBorderInsets();
       enc.addAttribute("topBorderInset", insets.top);
       enc.addAttribute("bottomBorderInset", insets.bottom);
       enc.addAttribute("leftBorderInset", insets.left);
