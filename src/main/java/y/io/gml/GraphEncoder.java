@@ -71,7 +71,7 @@ public class GraphEncoder implements ObjectEncoder {
 
   void encodeNode(Graph2D graph, Node v, HierarchyManager hm, GMLEncoder enc) throws IOException {
     NodeRealizer r = graph.getRealizer(v);
-    NodeRealizer d = r instanceof ProxyShapeNodeRealizer ? ((ProxyShapeNodeRealizer) r).getRealizerDelegate() : r;
+    NodeRealizer delegate = r instanceof ProxyShapeNodeRealizer ? ((ProxyShapeNodeRealizer) r).getRealizerDelegate() : r;
     enc.beginSection("node");
     enc.addAttribute("id", v.index());
     if (hm != null && hm.isGroupNode(v)) {
@@ -85,14 +85,14 @@ public class GraphEncoder implements ObjectEncoder {
     enc.addAttribute("y", r.getCenterY());
     enc.addAttribute("w", r.getWidth());
     enc.addAttribute("h", r.getHeight());
-    if (d instanceof ShapeNodeRealizer) {
-      enc.addAttribute("type", SHAPES[((ShapeNodeRealizer) d).getShapeType()]);
+    if (delegate instanceof ShapeNodeRealizer) {
+      enc.addAttribute("type", SHAPES[((ShapeNodeRealizer) delegate).getShapeType()]);
     }
     encodeColor("fill", r.getFillColor(), enc);
     encodeColor("fill2", r.getFillColor2(), enc);
     encodeColor("outline", r.getLineColor(), enc);
-    if (d instanceof GroupNodeRealizer) {
-      Insets insets = ((GroupNodeRealizer) d).getBorderInsets();
+    if (delegate instanceof GroupNodeRealizer) {
+      Insets insets = ((GroupNodeRealizer) delegate).getBorderInsets();
       enc.addAttribute("topBorderInset", insets.top);
       enc.addAttribute("bottomBorderInset", insets.bottom);
       enc.addAttribute("leftBorderInset", insets.left);
@@ -135,14 +135,15 @@ public class GraphEncoder implements ObjectEncoder {
   /**
    * Writes a LabelGraphics section: the label graphics, then the model and either the named
    * position (<code>anchor</code> of a node label, <code>position</code> of an edge label)
-   * or, for the free model (4 for both), the place <code>x</code>, <code>y</code> of the label.
+   * or, for the free model (FREE, the same in NodeLabel and EdgeLabel), the place <code>x</code>,
+   * <code>y</code> of the label.
    */
   void encodeLabel(YLabel l, boolean nodeLabel, GMLEncoder enc) throws IOException {
     enc.beginSection("LabelGraphics");
     labelEncoder.encode(l, enc);
     enc.addAttribute("model", nameOf(nodeLabel ? LabelGraphicsParser.nodeLabelModelMap
                                                : LabelGraphicsParser.edgeLabelModelMap, l.getModel()));
-    if (l.getModel() == 4) {
+    if (l.getModel() == NodeLabel.FREE) {
       Rectangle2D.Double box = l.getBox();
       enc.addAttribute("x", box.x);
       enc.addAttribute("y", box.y);
