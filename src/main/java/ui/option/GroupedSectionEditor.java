@@ -323,7 +323,6 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
 
     private JPanel buildPanel()
     {
-        Object lastItem = null;
         Object context = section.getAttribute(OptionSection.ATTRIBUTE_CONTEXT);
         // A String context such as "net" gives the prefix "net."; an empty or non-String context
         // gives "". The prefix goes in front of group title keys, e.g. "net.GROUP.Proxy".
@@ -350,7 +349,6 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
             groupslot.addGroup(optiongroup);
         }
 
-        Object lastGroup = null;
         layoutItems(section.iterator(), prefix, jpanel, formlayout);
         // Slots and the processed set are needed only during layout. The CardSwitchListeners keep
         // their own panel reference, so card switching still works after the slots are released.
@@ -437,13 +435,9 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
 
         };
         List itemList = new ArrayList();
-        Object lastLabel = null;
-        Object lastComponent = null;
         OptionGroup currentGroup = null;
         JPanel groupPanel = null;
-        Object lastCardPanel = null;
         EnabledTracker tracker = null;
-        Object lastTip = null;
         // groupConstraints.gridy is the next row of the outer panel. The label, field and wide
         // gridy values are the next row of the current target, which is either the outer panel or
         // the open group panel.
