@@ -3,6 +3,7 @@ package ui.option;
 import java.awt.CardLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -28,6 +29,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
@@ -372,8 +374,8 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
         double totalWeight = 0.0D;
         FormConstraints labelConstraints = new FormConstraints();
         labelConstraints.gridy = 0;
-        labelConstraints.anchor = 18;
-        labelConstraints.fill = 0;
+        labelConstraints.anchor = GridBagConstraints.NORTHWEST;
+        labelConstraints.fill = GridBagConstraints.NONE;
         labelConstraints.gridwidth = 1;
         labelConstraints.gridheight = 1;
         labelConstraints.weightx = 0.0D;
@@ -382,8 +384,8 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
         labelConstraints.insets = labelInsets;
         FormConstraints fieldConstraints = new FormConstraints();
         fieldConstraints.gridy = 0;
-        fieldConstraints.anchor = 18;
-        fieldConstraints.fill = 2;
+        fieldConstraints.anchor = GridBagConstraints.NORTHWEST;
+        fieldConstraints.fill = GridBagConstraints.HORIZONTAL;
         fieldConstraints.gridwidth = 1;
         fieldConstraints.gridheight = 1;
         fieldConstraints.weightx = 1.0D;
@@ -391,8 +393,8 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
         fieldConstraints.gridx = 1;
         fieldConstraints.insets = fieldInsets;
         FormConstraints wideConstraints = new FormConstraints();
-        wideConstraints.anchor = 18;
-        wideConstraints.fill = 1;
+        wideConstraints.anchor = GridBagConstraints.NORTHWEST;
+        wideConstraints.fill = GridBagConstraints.BOTH;
         wideConstraints.gridwidth = 2;
         wideConstraints.gridheight = 1;
         wideConstraints.weightx = 1.0D;
@@ -401,8 +403,8 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
         wideConstraints.gridy = 0;
         wideConstraints.insets = wideInsets;
         FormConstraints groupConstraints = new FormConstraints();
-        groupConstraints.anchor = 18;
-        groupConstraints.fill = 1;
+        groupConstraints.anchor = GridBagConstraints.NORTHWEST;
+        groupConstraints.fill = GridBagConstraints.BOTH;
         groupConstraints.insets.top = 4;
         groupConstraints.insets.bottom = 8;
         groupConstraints.gridwidth = 2;
@@ -412,8 +414,8 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
         groupConstraints.gridx = 0;
         groupConstraints.gridy = 0;
         FormConstraints cardConstraints = new FormConstraints();
-        cardConstraints.anchor = 18;
-        cardConstraints.fill = 1;
+        cardConstraints.anchor = GridBagConstraints.NORTHWEST;
+        cardConstraints.fill = GridBagConstraints.BOTH;
         cardConstraints.insets.top = 4;
         cardConstraints.insets.bottom = 8;
         cardConstraints.gridwidth = 2;
@@ -515,8 +517,8 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
                         weight = ((Number)fillWeight).doubleValue();
                     wideConstraints.weighty = weight;
                     fieldConstraints.weighty = weight;
-                    wideConstraints.fill = 1;
-                    fieldConstraints.fill = 1;
+                    wideConstraints.fill = GridBagConstraints.BOTH;
+                    fieldConstraints.fill = GridBagConstraints.BOTH;
                     totalWeight += weight;
                     // A group panel takes the weight of its rows in the outer panel.
                     if(groupPanel != null)
@@ -546,8 +548,8 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
                         name = guifactory.getString(key);
                         helpAction = guifactory.createHelpAction((new StringBuffer()).append(key).append(".ONLINE_HELP.URL").toString());
                     }
-                    JLabel jlabel = new JLabel(name, 2);
-                    jlabel.setVerticalAlignment(1);
+                    JLabel jlabel = new JLabel(name, SwingConstants.LEFT);
+                    jlabel.setVerticalAlignment(SwingConstants.TOP);
                     jlabel.setText(name);
                     bindEnabledState(jlabel, itemeditor);
                     // The label starts in the editor's current enabled state; later changes arrive
@@ -583,8 +585,8 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
                 {
                     wideConstraints.weighty = 0.0D;
                     fieldConstraints.weighty = 0.0D;
-                    wideConstraints.fill = 1;
-                    fieldConstraints.fill = 2;
+                    wideConstraints.fill = GridBagConstraints.BOTH;
+                    fieldConstraints.fill = GridBagConstraints.HORIZONTAL;
                 }
                 continue;
             }
@@ -645,9 +647,9 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
             fillerConstraints.weighty = fillerConstraints.weightx = 1.0D;
             fillerConstraints.gridwidth = 2;
             fillerConstraints.gridheight = 1;
-            fillerConstraints.gridy = -1;
+            fillerConstraints.gridy = GridBagConstraints.RELATIVE;
             fillerConstraints.gridx = 0;
-            fillerConstraints.fill = 1;
+            fillerConstraints.fill = GridBagConstraints.BOTH;
             JPanel filler = new JPanel();
             filler.setMinimumSize(new Dimension(0, 0));
             jpanel.add(filler, fillerConstraints);
