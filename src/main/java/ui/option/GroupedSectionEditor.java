@@ -275,15 +275,13 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
         {
             source = mouseevent.getSource();
             helpAction = (Action)((JComponent)mouseevent.getComponent()).getClientProperty("HELP_ACTION_KEY");
-            menuItem.setText((String)helpAction.getValue("Name"));
+            menuItem.setText((String)helpAction.getValue(Action.NAME));
             menu.show(mouseevent.getComponent(), mouseevent.getX(), mouseevent.getY());
         }
 
         public void actionPerformed(ActionEvent actionevent)
         {
-            // 1001 is ActionEvent.ACTION_PERFORMED; "ActionCommandKey" and "Name" are the
-            // Action.ACTION_COMMAND_KEY and Action.NAME keys.
-            helpAction.actionPerformed(new ActionEvent(source, 1001, (String)helpAction.getValue("ActionCommandKey")));
+            helpAction.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, (String)helpAction.getValue(Action.ACTION_COMMAND_KEY)));
         }
 
         public HelpPopupListener()
