@@ -24,7 +24,7 @@ class CommentEditor extends BaseOptionEditor
         // comments blend in.
         if(!editable)
             textComponent.setBackground(null);
-        Object fontSize = optionitem.getAttribute("CommentOptionItem.fontSize");
+        Object fontSize = optionitem.getAttribute(CommentOptionItem.ATTRIBUTE_FONT_SIZE);
         // A numeric "CommentOptionItem.fontSize" replaces the point size of the default font.
         if(fontSize instanceof Number)
             textComponent.setFont(textComponent.getFont().deriveFont(((Number)fontSize).floatValue()));

@@ -186,14 +186,14 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
         {
             editors.add(itemeditor);
             if(itemeditor instanceof PropertyChangeReporter)
-                ((PropertyChangeReporter)itemeditor).addPropertyChangeListener("enabled", this);
+                ((PropertyChangeReporter)itemeditor).addPropertyChangeListener(AbstractItemEditor.PROPERTY_ENABLED, this);
             updateState();
         }
 
         public void untrack(ItemEditor itemeditor)
         {
             if(itemeditor instanceof PropertyChangeReporter)
-                ((PropertyChangeReporter)itemeditor).removePropertyChangeListener("enabled", this);
+                ((PropertyChangeReporter)itemeditor).removePropertyChangeListener(AbstractItemEditor.PROPERTY_ENABLED, this);
             editors.remove(itemeditor);
         }
 
@@ -466,7 +466,7 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
             if(titledGroup != currentGroup)
             {
                 currentGroup = titledGroup;
-                String title = (String)currentGroup.getAttribute("OptionGroup.title");
+                String title = (String)currentGroup.getAttribute(OptionGroup.ATTRIBUTE_TITLE);
                 // With prefix "net." and title "Proxy" the lookup key is "net.GROUP.Proxy".
                 String displayTitle = guifactory == null ? title : guifactory.getString((new StringBuffer()).append(prefix).append("GROUP.").append(title).toString());
                 groupPanel = new JPanel(formlayout.createChildLayout());
@@ -613,7 +613,7 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
                 for(Iterator groupItems = cardGroup.items(); groupItems.hasNext(); itemList.add(groupItems.next()));
                 Collections.sort(itemList, comparator);
                 layoutItems(itemList.iterator(), prefix, cardChild, formlayout);
-                Object cardTitle = cardGroup.getAttribute("OptionGroup.title");
+                Object cardTitle = cardGroup.getAttribute(OptionGroup.ATTRIBUTE_TITLE);
                 if(cardTitle instanceof String)
                 {
                     String displayTitle = guifactory == null ? (String)cardTitle : guifactory.getString((new StringBuffer()).append(prefix).append("GROUP.").append((String)cardTitle).toString());
@@ -666,7 +666,7 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
             for(Iterator iterator = ((Collection)groups).iterator(); iterator.hasNext();)
             {
                 OptionGroup optiongroup = (OptionGroup)iterator.next();
-                if((optiongroup.getAttribute("OptionGroup.title") instanceof String) && optiongroup.getAttribute(DefaultEditorFactory.ATTRIBUTE_CONTROLLER_ID) == null)
+                if((optiongroup.getAttribute(OptionGroup.ATTRIBUTE_TITLE) instanceof String) && optiongroup.getAttribute(DefaultEditorFactory.ATTRIBUTE_CONTROLLER_ID) == null)
                     return optiongroup;
             }
 
