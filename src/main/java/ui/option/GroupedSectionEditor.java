@@ -326,7 +326,7 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
         Object context = section.getAttribute(OptionSection.ATTRIBUTE_CONTEXT);
         // A String context such as "net" gives the prefix "net."; an empty or non-String context
         // gives "". The prefix goes in front of group title keys, e.g. "net.GROUP.Proxy".
-        String prefix = (context instanceof String) && ((String)context).length() > 0 ? (new StringBuffer()).append((String)context).append(".").toString() : "";
+        String prefix = (context instanceof String) && ((String)context).length() > 0 ? context + "." : "";
         FormLayout formlayout = new FormLayout();
         JPanel jpanel = new JPanel();
         jpanel.setBorder(BorderFactory.createEmptyBorder(6, 6, 0, 6));
@@ -468,7 +468,7 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
                 currentGroup = titledGroup;
                 String title = (String)currentGroup.getAttribute(OptionGroup.ATTRIBUTE_TITLE);
                 // With prefix "net." and title "Proxy" the lookup key is "net.GROUP.Proxy".
-                String displayTitle = guifactory == null ? title : guifactory.getString((new StringBuffer()).append(prefix).append("GROUP.").append(title).toString());
+                String displayTitle = guifactory == null ? title : guifactory.getString(prefix + "GROUP." + title);
                 groupPanel = new JPanel(formlayout.createChildLayout());
                 TitledBorder titledborder = BorderFactory.createTitledBorder(displayTitle);
                 groupPanel.setBorder(titledborder);
@@ -530,7 +530,7 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
                 String tipText = optionitem.getTipText();
                 if(tipText == null && guifactory != null)
                 {
-                    tipText = guifactory.getString((new StringBuffer()).append(key).append(".TOOLTIP").toString());
+                    tipText = guifactory.getString(key + ".TOOLTIP");
                     // A looked-up text ending in "TOOLTIP" counts as no tooltip.
                     if(tipText != null && tipText.endsWith("TOOLTIP"))
                         tipText = null;
@@ -544,7 +544,7 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
                     if(guifactory != null)
                     {
                         name = guifactory.getString(key);
-                        helpAction = guifactory.createHelpAction((new StringBuffer()).append(key).append(".ONLINE_HELP.URL").toString());
+                        helpAction = guifactory.createHelpAction(key + ".ONLINE_HELP.URL");
                     }
                     JLabel jlabel = new JLabel(name, SwingConstants.LEFT);
                     jlabel.setVerticalAlignment(SwingConstants.TOP);
@@ -616,7 +616,7 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
                 Object cardTitle = cardGroup.getAttribute(OptionGroup.ATTRIBUTE_TITLE);
                 if(cardTitle instanceof String)
                 {
-                    String displayTitle = guifactory == null ? (String)cardTitle : guifactory.getString((new StringBuffer()).append(prefix).append("GROUP.").append((String)cardTitle).toString());
+                    String displayTitle = guifactory == null ? (String)cardTitle : guifactory.getString(prefix + "GROUP." + cardTitle);
                     TitledBorder titledborder = BorderFactory.createTitledBorder(displayTitle);
                     cardChild.setBorder(titledborder);
                 }
