@@ -470,8 +470,7 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
                 // With prefix "net." and title "Proxy" the lookup key is "net.GROUP.Proxy".
                 String displayTitle = guifactory == null ? title : guifactory.getString(prefix + "GROUP." + title);
                 groupPanel = new JPanel(formlayout.createChildLayout());
-                TitledBorder titledborder = BorderFactory.createTitledBorder(displayTitle);
-                groupPanel.setBorder(titledborder);
+                groupPanel.setBorder(BorderFactory.createTitledBorder(displayTitle));
                 tracker = new EnabledTracker(groupPanel);
                 jpanel.add(groupPanel, groupConstraints);
                 groupConstraints.gridy++;
@@ -617,8 +616,7 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
                 if(cardTitle instanceof String)
                 {
                     String displayTitle = guifactory == null ? (String)cardTitle : guifactory.getString(prefix + "GROUP." + cardTitle);
-                    TitledBorder titledborder = BorderFactory.createTitledBorder(displayTitle);
-                    cardChild.setBorder(titledborder);
+                    cardChild.setBorder(BorderFactory.createTitledBorder(displayTitle));
                 }
                 Object cardId = cardGroup.getAttribute(DefaultEditorFactory.ATTRIBUTE_CARD_ID);
                 cardPanel.add(cardChild, cardId);
@@ -627,8 +625,7 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
             groupslot.setPanel(cardPanel);
             // In the outer panel the card panel uses the outer row; inside a group panel it uses
             // the group's current row.
-            int row = groupPanel == null ? groupConstraints.gridy : labelConstraints.gridy;
-            cardConstraints.gridy = row;
+            cardConstraints.gridy = groupPanel == null ? groupConstraints.gridy : labelConstraints.gridy;
             (groupPanel != null ? groupPanel : jpanel).add(cardPanel, cardConstraints);
             labelConstraints.gridy++;
             fieldConstraints.gridy++;
