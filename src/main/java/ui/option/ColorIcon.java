@@ -41,23 +41,23 @@ final class ColorIcon
      * For the default 12x12 icon the fill is 11x11, starting one pixel in, so the outline drawn
      * afterwards stays visible.
      */
-    public void paintIcon(Component component, Graphics g, int i, int j)
+    public void paintIcon(Component component, Graphics g, int x, int y)
     {
         if(color != null)
         {
             g.setColor(color);
-            g.fillRect(i + 1, j + 1, width - 1, height - 1);
+            g.fillRect(x + 1, y + 1, width - 1, height - 1);
         } else
         {
             // No color: draw a cross over the background.
             g.setColor(component.getBackground());
-            g.fillRect(i + 1, j + 1, width - 1, height - 1);
+            g.fillRect(x + 1, y + 1, width - 1, height - 1);
             g.setColor(component.getForeground().brighter());
-            g.drawLine(i + 1, j + 1, i + width - 1, j + height - 1);
-            g.drawLine(i + width - 1, j + 1, i + 1, j + height - 1);
+            g.drawLine(x + 1, y + 1, x + width - 1, y + height - 1);
+            g.drawLine(x + width - 1, y + 1, x + 1, y + height - 1);
         }
         g.setColor(component.getForeground());
-        g.drawRect(i, j, width - 1, height - 1);
+        g.drawRect(x, y, width - 1, height - 1);
     }
 
     public Color getColor()
