@@ -173,13 +173,13 @@ class NumberSliderPanel extends JPanel {
     textField.setEditable(true);
     textField.addActionListener(new TextActionListener());
 
-    Box b1 = new Box(BoxLayout.Y_AXIS);
-    b1.add(Box.createGlue());
-    b1.add(textField);
-    b1.add(Box.createGlue());
+    Box textBox = new Box(BoxLayout.Y_AXIS);
+    textBox.add(Box.createGlue());
+    textBox.add(textField);
+    textBox.add(Box.createGlue());
     this.add(slider);
     this.add(Box.createHorizontalStrut(10));
-    this.add(b1);
+    this.add(textBox);
   }
 
   int toSliderValue(final double d) {
