@@ -216,7 +216,6 @@ class NumberSliderPanel extends JPanel {
 
   void commitText() {
     final String s = textField.getText();
-    fromSliderValue(slider.getValue());
     try {
       double d;
       if (integerValues) {
