@@ -32,8 +32,8 @@ class EditorRegistry {
     }
     // Duplicates are detected by identity and produce no second event.
     for (final Iterator it = editorRefs.iterator(); it.hasNext();) {
-      Object of = ((WeakReference) it.next()).get();
-      if (editor == of) {
+      Object registered = ((WeakReference) it.next()).get();
+      if (editor == registered) {
         return editor;
       }
     }
@@ -47,8 +47,8 @@ class EditorRegistry {
       return;
     }
     for (final Iterator it = editorRefs.iterator(); it.hasNext();) {
-      Object of = ((WeakReference) it.next()).get();
-      if (editor == of) {
+      Object registered = ((WeakReference) it.next()).get();
+      if (editor == registered) {
         it.remove();
         fireEditorRemoved(editor);
         return;
@@ -60,11 +60,11 @@ class EditorRegistry {
     // A new list of strong references; changing it does not affect the registry.
     ArrayList result = new ArrayList(editorRefs.size());
     for (final Iterator it = editorRefs.iterator(); it.hasNext();) {
-      Object of = ((WeakReference) it.next()).get();
-      if (of == null) {
+      Object registered = ((WeakReference) it.next()).get();
+      if (registered == null) {
         it.remove();
       } else {
-        result.add(of);
+        result.add(registered);
       }
     }
     return result;
