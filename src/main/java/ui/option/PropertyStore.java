@@ -191,20 +191,20 @@ class PropertyStore implements PropertyChangeReporter, VetoableChangeReporter {
     if (((oldValue == null) || (newValue == null)) || !oldValue.equals(newValue)) {
       // The snapshot is taken under the lock and the listeners are called outside it. Unnamed
       // listeners run before those for this name, and a null name reaches only unnamed ones.
-      List listener = new ArrayList();
+      List listeners = new ArrayList();
       synchronized (this) {
         if (vetoListeners != null) {
-          listener.addAll(vetoListeners);
+          listeners.addAll(vetoListeners);
         }
         if ((namedVetoListeners != null) && (name != null)
             && namedVetoListeners.containsKey(name)) {
-          listener.addAll((List) namedVetoListeners.get(name));
+          listeners.addAll((List) namedVetoListeners.get(name));
         }
       }
-      if (!listener.isEmpty()) {
+      if (!listeners.isEmpty()) {
         int accepted = 0;
         try {
-          for (Iterator it = listener.iterator(); it.hasNext(); accepted++) {
+          for (Iterator it = listeners.iterator(); it.hasNext(); accepted++) {
             ((VetoableChangeListener) it.next()).vetoableChange(event);
           }
         } catch (PropertyVetoException pve) {
@@ -215,7 +215,7 @@ class PropertyStore implements PropertyChangeReporter, VetoableChangeReporter {
             // Old and new are swapped so listeners can undo what they already accepted.
             PropertyChangeEvent revertEvent = new PropertyChangeEvent(source, name, newValue,
                 oldValue);
-            for (Iterator it = listener.subList(0, accepted).iterator(); it.hasNext();) {
+            for (Iterator it = listeners.subList(0, accepted).iterator(); it.hasNext();) {
               try {
                 ((VetoableChangeListener) it.next()).vetoableChange(revertEvent);
               } catch (PropertyVetoException ex) {
