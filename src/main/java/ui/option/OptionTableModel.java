@@ -91,19 +91,19 @@ final class OptionTableModel extends AbstractTableModel {
     return null;
   }
 
-  public void setValueAt(final Object c, final int rowIndex, final int columnIndex) {
-    final OptionEditor e = (OptionEditor) getValueAt(rowIndex, columnIndex);
+  public void setValueAt(final Object value, final int rowIndex, final int columnIndex) {
+    final OptionEditor editor = (OptionEditor) getValueAt(rowIndex, columnIndex);
 
     if (columnIndex == 0) {
-      final EditorGroup group = (EditorGroup) e;
+      final EditorGroup group = (EditorGroup) editor;
       // Column 0 expects a group row and a Boolean. The row count changes, so the whole table is
       // refreshed; isCellEditable keeps column 0 closed to table editing.
-      if (group.isExpanded() != ((Boolean) c).booleanValue()) {
-        group.setExpanded(((Boolean) c).booleanValue());
+      if (group.isExpanded() != ((Boolean) value).booleanValue()) {
+        group.setExpanded(((Boolean) value).booleanValue());
         fireTableDataChanged();
       }
     } else if (columnIndex == 2) {
-      ((OptionValueEditor) e).setValue(c);
+      ((OptionValueEditor) editor).setValue(value);
     }
   }
 
