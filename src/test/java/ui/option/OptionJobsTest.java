@@ -34,7 +34,7 @@ import javax.swing.table.TableModel;
 
 import org.junit.Test;
 
-/** One test per job O1-O7, through the public factories. */
+/** The option editors in a form and a table, and item vetoes, through the public factories. */
 public class OptionJobsTest {
   static final GuiFactory GUI = new GuiFactory() {
     public String getString(String key) {
@@ -88,7 +88,7 @@ public class OptionJobsTest {
   }
 
   @Test
-  public void o1FormWithTitledGroupCardsAndComment() throws Exception {
+  public void formWithTitledGroupCardsAndComment() throws Exception {
     OptionSection s = new OptionHandler().addSection("net");
     s.setAttribute(OptionSection.ATTRIBUTE_CONTEXT, "net");
     OptionItem port = s.addItem(new IntOptionItem("port", 80, 1, 65535));
@@ -130,7 +130,7 @@ public class OptionJobsTest {
   }
 
   @Test
-  public void o2TableListsSectionsThatExpandAndEditsValues() throws Exception {
+  public void tableListsSectionsThatExpandAndEditsValues() throws Exception {
     OptionHandler h = new OptionHandler();
     OptionSection a = h.addSection("A");
     OptionItem i = a.addItem(new IntOptionItem("i", 1, 0, 9));
@@ -168,7 +168,7 @@ public class OptionJobsTest {
   }
 
   @Test
-  public void o3SliderTextAndSliderAgreeWithinBounds() throws Exception {
+  public void sliderTextAndSliderAgreeWithinBounds() throws Exception {
     OptionItem item = new DoubleOptionItem("r", 0.29, 0, 1.15, 2);
     NumberSliderPanel panel = (NumberSliderPanel) new DefaultEditorFactory().createEditor(item)
         .getComponent();
@@ -219,7 +219,7 @@ public class OptionJobsTest {
   }
 
   @Test
-  public void o4CommentReadOnlyAndEditable() throws Exception {
+  public void commentReadOnlyAndEditable() throws Exception {
     OptionItem item = new CommentOptionItem("c", "Line one\nLine two");
     item.setAttribute(CommentOptionItem.ATTRIBUTE_FONT_SIZE, new Integer(20));
     JScrollPane pane = (JScrollPane) new DefaultEditorFactory().createEditor(item).getComponent();
@@ -241,7 +241,7 @@ public class OptionJobsTest {
   }
 
   @Test
-  public void o5ColourSwatchAndChoiceMapping() throws Exception {
+  public void colourSwatchAndChoiceMapping() throws Exception {
     DefaultEditorFactory factory = new DefaultEditorFactory();
     OptionItem color = new ColorOptionItem("c", Color.red);
     JButton button = (JButton) factory.createEditor(color).getComponent();
@@ -267,7 +267,7 @@ public class OptionJobsTest {
   }
 
   @Test
-  public void o6IntegerFieldTakesDigitsAndLeadSign() throws Exception {
+  public void integerFieldTakesDigitsAndLeadSign() throws Exception {
     DefaultEditorFactory factory = new DefaultEditorFactory();
     OptionItem signed = new IntOptionItem("s", 5, -10, 10);
     JTextField field = (JTextField) factory.createEditor(signed).getComponent();
@@ -292,7 +292,7 @@ public class OptionJobsTest {
   }
 
   @Test
-  public void o7VetoRevertsAndRegistryReportsEditors() throws Exception {
+  public void vetoRevertsAndRegistryReportsEditors() throws Exception {
     OptionItem item = new EnumOptionItem("e", "a", new Object[] {"a", "b"});
     final List seen = new ArrayList();
     VetoableChangeListener recorder = new VetoableChangeListener() {

@@ -19,7 +19,7 @@ import javax.swing.border.TitledBorder;
 
 import org.junit.Test;
 
-/** Rules the jobs rest on, and the slips mended in the first commit's files. */
+/** Icon painting, renderer defaults, titled groups, undefined comments and store events. */
 public class OptionRulesTest {
   static void layOut(Container c) {
     c.doLayout();
