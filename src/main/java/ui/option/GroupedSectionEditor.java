@@ -3,6 +3,7 @@ package ui.option;
 import java.awt.CardLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -28,6 +29,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
@@ -184,14 +186,14 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
         {
             editors.add(itemeditor);
             if(itemeditor instanceof PropertyChangeReporter)
-                ((PropertyChangeReporter)itemeditor).addPropertyChangeListener("enabled", this);
+                ((PropertyChangeReporter)itemeditor).addPropertyChangeListener(AbstractItemEditor.PROPERTY_ENABLED, this);
             updateState();
         }
 
         public void untrack(ItemEditor itemeditor)
         {
             if(itemeditor instanceof PropertyChangeReporter)
-                ((PropertyChangeReporter)itemeditor).removePropertyChangeListener("enabled", this);
+                ((PropertyChangeReporter)itemeditor).removePropertyChangeListener(AbstractItemEditor.PROPERTY_ENABLED, this);
             editors.remove(itemeditor);
         }
 
@@ -273,15 +275,13 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
         {
             source = mouseevent.getSource();
             helpAction = (Action)((JComponent)mouseevent.getComponent()).getClientProperty("HELP_ACTION_KEY");
-            menuItem.setText((String)helpAction.getValue("Name"));
+            menuItem.setText((String)helpAction.getValue(Action.NAME));
             menu.show(mouseevent.getComponent(), mouseevent.getX(), mouseevent.getY());
         }
 
         public void actionPerformed(ActionEvent actionevent)
         {
-            // 1001 is ActionEvent.ACTION_PERFORMED; "ActionCommandKey" and "Name" are the
-            // Action.ACTION_COMMAND_KEY and Action.NAME keys.
-            helpAction.actionPerformed(new ActionEvent(source, 1001, (String)helpAction.getValue("ActionCommandKey")));
+            helpAction.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, (String)helpAction.getValue(Action.ACTION_COMMAND_KEY)));
         }
 
         public HelpPopupListener()
@@ -323,11 +323,10 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
 
     private JPanel buildPanel()
     {
-        Object lastItem = null;
         Object context = section.getAttribute(OptionSection.ATTRIBUTE_CONTEXT);
         // A String context such as "net" gives the prefix "net."; an empty or non-String context
         // gives "". The prefix goes in front of group title keys, e.g. "net.GROUP.Proxy".
-        String prefix = (context instanceof String) && ((String)context).length() > 0 ? (new StringBuffer()).append((String)context).append(".").toString() : "";
+        String prefix = (context instanceof String) && ((String)context).length() > 0 ? context + "." : "";
         FormLayout formlayout = new FormLayout();
         JPanel jpanel = new JPanel();
         jpanel.setBorder(BorderFactory.createEmptyBorder(6, 6, 0, 6));
@@ -350,7 +349,6 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
             groupslot.addGroup(optiongroup);
         }
 
-        Object lastGroup = null;
         layoutItems(section.iterator(), prefix, jpanel, formlayout);
         // Slots and the processed set are needed only during layout. The CardSwitchListeners keep
         // their own panel reference, so card switching still works after the slots are released.
@@ -374,8 +372,8 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
         double totalWeight = 0.0D;
         FormConstraints labelConstraints = new FormConstraints();
         labelConstraints.gridy = 0;
-        labelConstraints.anchor = 18;
-        labelConstraints.fill = 0;
+        labelConstraints.anchor = GridBagConstraints.NORTHWEST;
+        labelConstraints.fill = GridBagConstraints.NONE;
         labelConstraints.gridwidth = 1;
         labelConstraints.gridheight = 1;
         labelConstraints.weightx = 0.0D;
@@ -384,8 +382,8 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
         labelConstraints.insets = labelInsets;
         FormConstraints fieldConstraints = new FormConstraints();
         fieldConstraints.gridy = 0;
-        fieldConstraints.anchor = 18;
-        fieldConstraints.fill = 2;
+        fieldConstraints.anchor = GridBagConstraints.NORTHWEST;
+        fieldConstraints.fill = GridBagConstraints.HORIZONTAL;
         fieldConstraints.gridwidth = 1;
         fieldConstraints.gridheight = 1;
         fieldConstraints.weightx = 1.0D;
@@ -393,8 +391,8 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
         fieldConstraints.gridx = 1;
         fieldConstraints.insets = fieldInsets;
         FormConstraints wideConstraints = new FormConstraints();
-        wideConstraints.anchor = 18;
-        wideConstraints.fill = 1;
+        wideConstraints.anchor = GridBagConstraints.NORTHWEST;
+        wideConstraints.fill = GridBagConstraints.BOTH;
         wideConstraints.gridwidth = 2;
         wideConstraints.gridheight = 1;
         wideConstraints.weightx = 1.0D;
@@ -403,8 +401,8 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
         wideConstraints.gridy = 0;
         wideConstraints.insets = wideInsets;
         FormConstraints groupConstraints = new FormConstraints();
-        groupConstraints.anchor = 18;
-        groupConstraints.fill = 1;
+        groupConstraints.anchor = GridBagConstraints.NORTHWEST;
+        groupConstraints.fill = GridBagConstraints.BOTH;
         groupConstraints.insets.top = 4;
         groupConstraints.insets.bottom = 8;
         groupConstraints.gridwidth = 2;
@@ -414,8 +412,8 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
         groupConstraints.gridx = 0;
         groupConstraints.gridy = 0;
         FormConstraints cardConstraints = new FormConstraints();
-        cardConstraints.anchor = 18;
-        cardConstraints.fill = 1;
+        cardConstraints.anchor = GridBagConstraints.NORTHWEST;
+        cardConstraints.fill = GridBagConstraints.BOTH;
         cardConstraints.insets.top = 4;
         cardConstraints.insets.bottom = 8;
         cardConstraints.gridwidth = 2;
@@ -437,13 +435,9 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
 
         };
         List itemList = new ArrayList();
-        Object lastLabel = null;
-        Object lastComponent = null;
         OptionGroup currentGroup = null;
         JPanel groupPanel = null;
-        Object lastCardPanel = null;
         EnabledTracker tracker = null;
-        Object lastTip = null;
         // groupConstraints.gridy is the next row of the outer panel. The label, field and wide
         // gridy values are the next row of the current target, which is either the outer panel or
         // the open group panel.
@@ -472,12 +466,11 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
             if(titledGroup != currentGroup)
             {
                 currentGroup = titledGroup;
-                String title = (String)currentGroup.getAttribute("OptionGroup.title");
+                String title = (String)currentGroup.getAttribute(OptionGroup.ATTRIBUTE_TITLE);
                 // With prefix "net." and title "Proxy" the lookup key is "net.GROUP.Proxy".
-                String displayTitle = guifactory == null ? title : guifactory.getString((new StringBuffer()).append(prefix).append("GROUP.").append(title).toString());
+                String displayTitle = guifactory == null ? title : guifactory.getString(prefix + "GROUP." + title);
                 groupPanel = new JPanel(formlayout.createChildLayout());
-                TitledBorder titledborder = BorderFactory.createTitledBorder(displayTitle);
-                groupPanel.setBorder(titledborder);
+                groupPanel.setBorder(BorderFactory.createTitledBorder(displayTitle));
                 tracker = new EnabledTracker(groupPanel);
                 jpanel.add(groupPanel, groupConstraints);
                 groupConstraints.gridy++;
@@ -521,8 +514,8 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
                         weight = ((Number)fillWeight).doubleValue();
                     wideConstraints.weighty = weight;
                     fieldConstraints.weighty = weight;
-                    wideConstraints.fill = 1;
-                    fieldConstraints.fill = 1;
+                    wideConstraints.fill = GridBagConstraints.BOTH;
+                    fieldConstraints.fill = GridBagConstraints.BOTH;
                     totalWeight += weight;
                     // A group panel takes the weight of its rows in the outer panel.
                     if(groupPanel != null)
@@ -536,7 +529,7 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
                 String tipText = optionitem.getTipText();
                 if(tipText == null && guifactory != null)
                 {
-                    tipText = guifactory.getString((new StringBuffer()).append(key).append(".TOOLTIP").toString());
+                    tipText = guifactory.getString(key + ".TOOLTIP");
                     // A looked-up text ending in "TOOLTIP" counts as no tooltip.
                     if(tipText != null && tipText.endsWith("TOOLTIP"))
                         tipText = null;
@@ -550,10 +543,10 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
                     if(guifactory != null)
                     {
                         name = guifactory.getString(key);
-                        helpAction = guifactory.createHelpAction((new StringBuffer()).append(key).append(".ONLINE_HELP.URL").toString());
+                        helpAction = guifactory.createHelpAction(key + ".ONLINE_HELP.URL");
                     }
-                    JLabel jlabel = new JLabel(name, 2);
-                    jlabel.setVerticalAlignment(1);
+                    JLabel jlabel = new JLabel(name, SwingConstants.LEFT);
+                    jlabel.setVerticalAlignment(SwingConstants.TOP);
                     jlabel.setText(name);
                     bindEnabledState(jlabel, itemeditor);
                     // The label starts in the editor's current enabled state; later changes arrive
@@ -589,8 +582,8 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
                 {
                     wideConstraints.weighty = 0.0D;
                     fieldConstraints.weighty = 0.0D;
-                    wideConstraints.fill = 1;
-                    fieldConstraints.fill = 2;
+                    wideConstraints.fill = GridBagConstraints.BOTH;
+                    fieldConstraints.fill = GridBagConstraints.HORIZONTAL;
                 }
                 continue;
             }
@@ -619,12 +612,11 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
                 for(Iterator groupItems = cardGroup.items(); groupItems.hasNext(); itemList.add(groupItems.next()));
                 Collections.sort(itemList, comparator);
                 layoutItems(itemList.iterator(), prefix, cardChild, formlayout);
-                Object cardTitle = cardGroup.getAttribute("OptionGroup.title");
+                Object cardTitle = cardGroup.getAttribute(OptionGroup.ATTRIBUTE_TITLE);
                 if(cardTitle instanceof String)
                 {
-                    String displayTitle = guifactory == null ? (String)cardTitle : guifactory.getString((new StringBuffer()).append(prefix).append("GROUP.").append((String)cardTitle).toString());
-                    TitledBorder titledborder = BorderFactory.createTitledBorder(displayTitle);
-                    cardChild.setBorder(titledborder);
+                    String displayTitle = guifactory == null ? (String)cardTitle : guifactory.getString(prefix + "GROUP." + cardTitle);
+                    cardChild.setBorder(BorderFactory.createTitledBorder(displayTitle));
                 }
                 Object cardId = cardGroup.getAttribute(DefaultEditorFactory.ATTRIBUTE_CARD_ID);
                 cardPanel.add(cardChild, cardId);
@@ -633,8 +625,7 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
             groupslot.setPanel(cardPanel);
             // In the outer panel the card panel uses the outer row; inside a group panel it uses
             // the group's current row.
-            int row = groupPanel == null ? groupConstraints.gridy : labelConstraints.gridy;
-            cardConstraints.gridy = row;
+            cardConstraints.gridy = groupPanel == null ? groupConstraints.gridy : labelConstraints.gridy;
             (groupPanel != null ? groupPanel : jpanel).add(cardPanel, cardConstraints);
             labelConstraints.gridy++;
             fieldConstraints.gridy++;
@@ -651,9 +642,9 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
             fillerConstraints.weighty = fillerConstraints.weightx = 1.0D;
             fillerConstraints.gridwidth = 2;
             fillerConstraints.gridheight = 1;
-            fillerConstraints.gridy = -1;
+            fillerConstraints.gridy = GridBagConstraints.RELATIVE;
             fillerConstraints.gridx = 0;
-            fillerConstraints.fill = 1;
+            fillerConstraints.fill = GridBagConstraints.BOTH;
             JPanel filler = new JPanel();
             filler.setMinimumSize(new Dimension(0, 0));
             jpanel.add(filler, fillerConstraints);
@@ -672,7 +663,7 @@ class GroupedSectionEditor extends DefaultCompoundEditor implements Editor, Chil
             for(Iterator iterator = ((Collection)groups).iterator(); iterator.hasNext();)
             {
                 OptionGroup optiongroup = (OptionGroup)iterator.next();
-                if((optiongroup.getAttribute("OptionGroup.title") instanceof String) && optiongroup.getAttribute(DefaultEditorFactory.ATTRIBUTE_CONTROLLER_ID) == null)
+                if((optiongroup.getAttribute(OptionGroup.ATTRIBUTE_TITLE) instanceof String) && optiongroup.getAttribute(DefaultEditorFactory.ATTRIBUTE_CONTROLLER_ID) == null)
                     return optiongroup;
             }
 
